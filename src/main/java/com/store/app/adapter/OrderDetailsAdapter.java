@@ -1,0 +1,100 @@
+package com.store.app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.store.app.R;
+import com.store.app.bean.WypDetailsListBean;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Lists the goods of one order, showing the picture, title, specification, sale price and quantity
+ * of each WypDetailsListBean.
+ */
+public class OrderDetailsAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<WypDetailsListBean> details;
+
+    public OrderDetailsAdapter(Context context, List<WypDetailsListBean> details) {
+        this.context = context;
+        this.details = details;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list yields zero rows, so getView is never reached for it.
+        return details != null ? details.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return details != null ? details.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        DetailItemHolder holder;
+        if (convertView == null) {
+            holder = new DetailItemHolder();
+            convertView = View.inflate(context, R.layout.item_order_details, null);
+            holder.icon = (ImageView) convertView.findViewById(R.id.order_details_goods_icon);
+            holder.goodsName = (TextView) convertView.findViewById(R.id.order_details_goods_name);
+            holder.norms = (TextView) convertView.findViewById(R.id.order_details_goods_norms);
+            holder.price = (TextView) convertView.findViewById(R.id.order_details_goods_price);
+            holder.number = (TextView) convertView.findViewById(R.id.order_details_goods_number);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (DetailItemHolder) convertView.getTag();
+        }
+
+        WypDetailsListBean bean = details.get(position);
+
+        // Only the first entry of goods_pic_info becomes the row icon. The text fields are set
+        // inside the same try, after the picture lookup. An empty array, a missing "path_id" or an
+        // absent map entry therefore skips them, and the view keeps its earlier text.
+        try {
+            JSONArray jsonArray = new JSONArray(bean.getGoods_pic_info());
+            String url = bean.getMap().get(jsonArray.getJSONObject(0).getString("path_id")).toString();
+            d_2.a().a(url, holder.icon, displayOptions);
+            holder.goodsName.setText(bean.getGoods_title());
+            holder.norms.setText(bean.getSpecification());
+            holder.price.setText(bean.getSale_price());
+            // A quantity of 3 renders as "x  3", with two spaces.
+            holder.number.setText("x  " + bean.getQty());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return convertView;
+    }
+
+    class DetailItemHolder {
+        ImageView icon;
+        TextView goodsName;
+        TextView norms;
+        TextView price;
+        TextView number;
+    }
+
+    /**
+     * Same options as in OrderBuyAdapter, built once per adapter instance.
+     */
+    c_2 displayOptions = new c_2.a_2().b(true).b(R.drawable.default_picture_s).d(R.drawable.default_picture_s).a(R.drawable.default_picture_s).a(com.d.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).d();
+}

@@ -1,0 +1,187 @@
+package com.store.app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.store.app.R;
+import com.store.app.bean.TaskDetailsListBean;
+import com.store.app.bean.TaskHeadBean;
+import com.store.app.bean.TaskLogBean;
+
+import java.util.List;
+
+/**
+ * Same row order as the mixed adapter: the header at 0, detailList at 1..d, then logList at
+ * d+1..d+l. E.g. d=1, l=2 gives 0 head, 1 detail, 2-3 log, count 4.
+ */
+public class TaskOverlayAdapter extends BaseAdapter {
+    private Context context;
+    private List<TaskDetailsListBean> detailList;
+    private List<TaskLogBean> logList;
+    final int TYPE_HEAD = 0;
+    final int TYPE_LOG = 1;
+    final int TYPE_DETAIL = 2;
+    int selectedPosition = -1;
+    boolean checked = false;
+    private Handler handler = new Handler();
+    private TaskHeadBean headBean;
+    // 图片加载选项，占位图均为 pic_icon_big_default
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .b(true)
+            .b(R.drawable.pic_icon_big_default)
+            .d(R.drawable.pic_icon_big_default)
+            .a(R.drawable.pic_icon_big_default)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565)     // 设置图片的解码类型
+            .d();
+    private OnDetailClickListener listener;
+
+    public TaskOverlayAdapter(Context context, List<TaskDetailsListBean> detailList, List<TaskLogBean> logList, OnDetailClickListener listener) {
+        this.context = context;
+        this.detailList = detailList;
+        this.logList = logList;
+        this.listener = listener;
+    }
+
+    /**
+     * Only stores the bean, so the header changes only after the adapter is refreshed.
+     */
+    public void setHeadBean(TaskHeadBean headBean) {
+        this.headBean = headBean;
+    }
+
+    @Override
+    public int getCount() {
+        return detailList.size() + 1 + logList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return detailList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Details come before logs regardless of the constant values. Types only need to be
+        // distinct and within 0..getViewTypeCount()-1.
+        return position == 0 ? TYPE_HEAD : position > 0 && position <= detailList.size() ? TYPE_DETAIL : TYPE_LOG;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Three types, matching the constants 0 to 2.
+        return 3;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        int itemViewType = getItemViewType(position);
+        // convertView is never reused, and each call inflates a fresh row for its type.
+        if (itemViewType == TYPE_HEAD) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_task_head, null);
+            TextView tv_task_title = (TextView) convertView.findViewById(R.id.tv_task_title);
+            TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+            TextView tv_reward = (TextView) convertView.findViewById(R.id.tv_reward);
+            TextView item_task_money_tpe = (TextView) convertView.findViewById(R.id.item_task_money_tpe);
+            ImageView img_arrow = (ImageView) convertView.findViewById(R.id.img_arrow);
+            TextView tv_expiration_date = (TextView) convertView.findViewById(R.id.tv_expiration_date);
+            if (headBean != null) {
+                tv_task_title.setText(headBean.getTv_content_title());
+                tv_content.setText(headBean.getTv_content());
+                // Only "gold" is labelled as coins. Any other key, including null, is shown as
+                // yuan.
+                if ("gold".equals(headBean.getPayment_way_key())) {
+                    tv_reward.setText(headBean.getTv_reward());
+                    item_task_money_tpe.setText("金币");
+                } else {
+                    tv_reward.setText(headBean.getTv_reward());
+                    item_task_money_tpe.setText("元");
+                }
+                tv_expiration_date.setText(headBean.getTv_expiration_date());
+            }
+        } else if (TYPE_LOG == itemViewType) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_view, null);
+            TextView timeView = (TextView) convertView.findViewById(R.id.show_time);
+            TextView titleView = (TextView) convertView.findViewById(R.id.show_title);
+            TextView dotView = (TextView) convertView.findViewById(R.id.image);
+            LinearLayout topLayout = (LinearLayout) convertView.findViewById(R.id.ll_top);
+            View lineView = (View) convertView.findViewById(R.id.line_normal);
+            LinearLayout contentLayout = (LinearLayout) convertView.findViewById(R.id.ll_content);
+            // Only the first log row (position d+1) shows the top section and the open dot; later
+            // log rows hide them.
+            if (position == detailList.size() + 1) {
+                topLayout.setVisibility(View.VISIBLE);
+                dotView.setBackgroundResource(R.drawable.pic_point_open);
+            } else {
+                topLayout.setVisibility(View.GONE);
+                dotView.setBackgroundResource(R.drawable.pic_point_close);
+            }
+            // The log index is position minus the header and detail rows: with d=1, position 2
+            // reads logList[0].
+            timeView.setText(logList.get(position - (detailList.size() + 1)).getTime());
+            titleView.setText(logList.get(position - (detailList.size() + 1)).getTitle());
+            // The last row overall (position d+l) hides the connector line; with d=1 and l=2 that
+            // is position 3.
+            if (position == logList.size() + detailList.size()) {
+                lineView.setVisibility(View.GONE);
+            } else {
+                lineView.setVisibility(View.VISIBLE);
+            }
+
+
+        } else if (TYPE_DETAIL == itemViewType) {
+            final TaskDetailsListBean bean = detailList.get(position - 1);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_task_will_submit_mode, null);
+            TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+            ImageView iv_picture = (ImageView) convertView.findViewById(R.id.iv_picture);
+            RelativeLayout rl_zhezhao = (RelativeLayout) convertView.findViewById(R.id.rl_zhezhao);
+            tv_title.setText(bean.getTitle());
+            // A bitmap held on the bean takes priority over picUrl. Either one shows the
+            // rl_zhezhao overlay. With neither, the overlay is hidden and the picture stays as
+            // inflated, because the row is always new.
+            if (bean.getBitmap() != null) {
+                iv_picture.setImageBitmap(bean.getBitmap());
+                rl_zhezhao.setVisibility(View.VISIBLE);
+            } else if (!TextUtils.isEmpty(bean.getPicUrl())) {
+                ImageLoader.a().displayImage(bean.getPicUrl(), iv_picture, imageOptions);
+                rl_zhezhao.setVisibility(View.VISIBLE);
+            } else {
+                rl_zhezhao.setVisibility(View.GONE);
+            }
+            // Passes the index within detailList, not the adapter position. listener is called
+            // without a null check.
+            iv_picture.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onDetailClick(bean, position - 1);
+                }
+            });
+        }
+        return convertView;
+    }
+
+    /**
+     * Receives the clicked detail bean and its index in detailList.
+     */
+    public interface OnDetailClickListener {
+        void onDetailClick(TaskDetailsListBean bean, int position);
+    }
+}

@@ -1,0 +1,10 @@
+package com.store.app.imlife.activity;
+
+import com.hyphenate.easeui.ui.EaseBaseActivity;
+
+/**
+ * 视频聊天页面
+ * 
+ */
+public class ChatAndVideoActivity extends EaseBaseActivity {
+}
