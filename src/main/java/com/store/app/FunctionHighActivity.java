@@ -50,7 +50,7 @@ import com.store.app.bean.CouponUpdateBean;
 import com.store.app.bean.HomeDotBean;
 import com.store.app.hyphenate.ChatLoginManager;
 import com.store.app.http.StoreInfoLoader;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
@@ -107,7 +107,7 @@ public class FunctionHighActivity extends BaseActivity implements OnClickListene
 		fromLogin = getIntent().getBooleanExtra("islogintent", false);
 		if (!fromLogin) {
 			Log.i("mylog", "功能页面检查版本");
-			syncClient.checkAppVersion(4);
+			syncClient.checkVersion(4);
 		}
 
 		if (dbHelper == null) {
@@ -127,9 +127,9 @@ public class FunctionHighActivity extends BaseActivity implements OnClickListene
 		// 沉浸式状态栏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		if (!TextUtils.isEmpty(MainActivity.app_token) && !TextUtils.isEmpty(MainActivity.member_id)) {
-			syncClient.loadAccountInfo(2);
+			syncClient.loadBalance(2);
 		}
-		syncClient.loadActivityInfo(5);
+		syncClient.loadPromotionSettings(5);
 		String live_room_id = prefs.getString("live_room_id", "");
 		if (!TextUtils.isEmpty(live_room_id)) {
 			syncClient.joinLiveRoom(6, LocationApplication.im_user_id, live_room_id);

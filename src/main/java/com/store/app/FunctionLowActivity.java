@@ -39,12 +39,12 @@ import com.store.app.activity.WebViewHYDActivity;
 import com.store.app.activity.WebViewLLMActivity;
 import com.store.app.activity.WebViewTGActivity;
 import com.store.app.bean.CouponUpdateBean;
-import com.store.app.http.StoreInfoRequest;
-import com.store.app.imlife.utils.ToastHelper;
-import com.store.app.presenter.BalancePresenter;
-import com.store.app.presenter.callback.ExecuteCallback;
+import com.store.app.http.StoreInfoLoader;
+import com.store.app.utils.ToastUtils;
+import com.store.app.net.ApiClient;
+import com.store.app.net.callback.RequestCallback;
 import com.store.app.scan.CaptureActivity;
-import com.store.app.utils.ApiConfig;
+import com.store.app.utils.AppConstants;
 import com.store.app.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -54,8 +54,8 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 public class FunctionLowActivity extends BaseActivity implements
-        OnClickListener,ExecuteCallback{
-	private BalancePresenter balancePresenter;
+        OnClickListener,RequestCallback{
+	private ApiClient balancePresenter;
     private static Boolean exitPending;
     private TextView cashButton;
 	private TextView scanButton;
@@ -112,7 +112,7 @@ public class FunctionLowActivity extends BaseActivity implements
 			record = new recordBean_hy();
 		}
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		balancePresenter = new BalancePresenter(this);
+		balancePresenter = new ApiClient(this);
 		balancePresenter.checkVersion(4);
 
 		loadSavedSession();
@@ -188,8 +188,8 @@ public class FunctionLowActivity extends BaseActivity implements
 				MainActivity.is_admin = admin;
 			}
 		}
-		StoreInfoRequest storeInfoRequest = new StoreInfoRequest(MainActivity.app_token, MainActivity.member_id,FunctionLowActivity.this);
-		storeInfoRequest.request();
+		StoreInfoLoader storeInfoRequest = new StoreInfoLoader(MainActivity.app_token, MainActivity.member_id,FunctionLowActivity.this);
+		storeInfoRequest.start();
 	}
 	//回调方法
 	@Override
@@ -207,9 +207,9 @@ public class FunctionLowActivity extends BaseActivity implements
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				int gift_card_balance = Integer.parseInt(jsonObject.getString("voucher_balance"));
-				StoreInfoRequest.cashBalance =  Double.parseDouble(jsonObject.getString("cash_balance"));
-				StoreInfoRequest.voucherBalance = gift_card_balance;
-				StoreInfoRequest.gold =  jsonObject.getString("gold");
+				StoreInfoLoader.cashBalance =  Double.parseDouble(jsonObject.getString("cash_balance"));
+				StoreInfoLoader.voucherBalance = gift_card_balance;
+				StoreInfoLoader.goldBalance =  jsonObject.getString("gold");
 			} catch (Exception e){
 
 			}
@@ -249,13 +249,13 @@ public class FunctionLowActivity extends BaseActivity implements
 													doShequClick(download_path);
 												}
 											} else {
-												ToastHelper.show(FunctionLowActivity.this, "下载地址无效!");
+												ToastUtils.showToast(FunctionLowActivity.this, "下载地址无效!");
 											}
 										}
 									}).setNegativeButton("取消",
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int whichButton) {
-											ToastHelper.show(FunctionLowActivity.this, "当前版本不再支持,请更新到最新版本!");
+											ToastUtils.showToast(FunctionLowActivity.this, "当前版本不再支持,请更新到最新版本!");
 											finish();
 										}
 									}).setMessage("更新内容：\n" + update_content)
@@ -292,7 +292,7 @@ public class FunctionLowActivity extends BaseActivity implements
 	}
 	private void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
-		titleView.setText(StoreInfoRequest.storesName);
+		titleView.setText(StoreInfoLoader.storesName);
 
 		cashButton = (TextView) findViewById(R.id.cash);
 		cashButton.setOnClickListener(new OnClickListener() {
@@ -356,8 +356,8 @@ public class FunctionLowActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setClass(FunctionLowActivity.this, WebViewTGActivity.class);
 				intent.putExtra("title", "商学院");
-				intent.putExtra("url", ApiConfig.baseUrl
-						+ ApiConfig.businessSchoolPath);
+				intent.putExtra("url", AppConstants.extraInfo
+						+ AppConstants.COURSE_URL);
 				startActivity(intent);
 			}
 		});
@@ -379,7 +379,7 @@ public class FunctionLowActivity extends BaseActivity implements
 				intent.setClass(FunctionLowActivity.this, WebViewTGActivity.class);
 				intent.putExtra("title", "推广");
 				intent.putExtra("url",
-						ApiConfig.baseUrl + ApiConfig.promotePath + MainActivity.member_id);
+						AppConstants.extraInfo + AppConstants.GENERALIZE_URL + MainActivity.member_id);
 				startActivity(intent);
 			}
 		});
@@ -395,8 +395,8 @@ public class FunctionLowActivity extends BaseActivity implements
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FunctionLowActivity.this);
 				String phone = sp.getString("login_phone", "");
 				intent.putExtra("url",
-						ApiConfig.baseUrl+ ApiConfig.lingLeMePath
-								+ StoreInfoRequest.storesId+"&mi="+StoreInfoRequest.mi+"&mobile="+phone+"&stores_name="+StoreInfoRequest.storesName+"&contact_person="+StoreInfoRequest.contactPerson);
+						AppConstants.extraInfo+ AppConstants.FREE_URL
+								+ StoreInfoLoader.areaId+"&mi="+MainActivity.member_id+"&mobile="+phone+"&stores_name="+StoreInfoLoader.storesName+"&contact_person="+StoreInfoLoader.contactPerson);
 				startActivity(intent);
 			}
 		});
@@ -525,14 +525,14 @@ public class FunctionLowActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setClass(this, WebViewHYDActivity.class);
 				intent.putExtra("title", "惠易定");
-				intent.putExtra("url", ApiConfig.huiYiDingUrl+"/checklogin?channel=android&isAdmin="+MainActivity.is_admin);
+				intent.putExtra("url", AppConstants.serverHost+"/checklogin?channel=android&isAdmin="+MainActivity.is_admin);
 				startActivity(intent);
 				break;
 			case R.id.fun_wyp:
 				Intent intent1 = new Intent();
 				intent1.setClass(this, WebViewBookedActivity.class);
 				intent1.putExtra("from", "wyp");
-				intent1.putExtra("url", ApiConfig.baseUrl+ApiConfig.wholesalePath+StoreInfoRequest.storesId);
+				intent1.putExtra("url", AppConstants.extraInfo+AppConstants.WHOLESALE_INDEX_URL+StoreInfoLoader.areaId);
 				intent1.putExtra("title", "我要批");
 				startActivity(intent1);
 				break;
@@ -540,7 +540,7 @@ public class FunctionLowActivity extends BaseActivity implements
 				Intent intent3 = new Intent();
 				intent3.setClass(this, WebViewTGActivity.class);
 				intent3.putExtra("title", "更多");
-				intent3.putExtra("url",ApiConfig.baseUrl + ApiConfig.morePath + MainActivity.member_id);
+				intent3.putExtra("url",AppConstants.extraInfo + AppConstants.MORE_URL + MainActivity.member_id);
 				startActivity(intent3);
 				break;
 		}

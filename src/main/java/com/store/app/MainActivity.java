@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 					Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 					edit.putString("member_id", StoreInfoLoader.memberId).apply();
 					edit.putString("area_id", StoreInfoLoader.areaId).apply();
-					edit.putString("area_desc ", StoreInfoLoader.areaDesc).apply();
+					edit.putString("area_desc", StoreInfoLoader.areaDesc).apply();
 					edit.putString("stores_name", StoreInfoLoader.storesName).apply();
 					edit.putString("store_desc", StoreInfoLoader.storeDesc).apply();
 					edit.putString("contact_person", StoreInfoLoader.contactPerson).apply();
@@ -915,13 +915,13 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 											doShequClick(download_path);
 										}
 									} else {
-										com.store.app.imlife.util.ToastUtils.showToast(MainActivity.this, "下载地址无效!");
+										com.store.app.utils.ToastUtils.showToast(MainActivity.this, "下载地址无效!");
 									}
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									com.store.app.imlife.util.ToastUtils.showToast(MainActivity.this, "当前版本不再支持,请更新到最新版本!");
+									com.store.app.utils.ToastUtils.showToast(MainActivity.this, "当前版本不再支持,请更新到最新版本!");
 									finish();
 								}
 							}).setMessage("更新内容：\n" + update_content).show();

@@ -172,7 +172,7 @@ public class AccountCheckingActivity extends BaseActivity implements
 	/**
 	 * 监听Eventbus消息- 刷新账务中心余额的广播
 	 **/
-	private void onEvent(EventBusBean esb){
+	public void onEvent(EventBusBean esb){
 		// Only event type 222 reloads the balance. Other types are ignored.
 		if (esb.type == 222){
 			Log.v("AccountChecking","onEvent 收到广播去刷新余额");

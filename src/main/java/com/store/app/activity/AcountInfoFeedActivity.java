@@ -15,10 +15,10 @@ import com.store.app.BaseActivity;
 import com.store.app.ExitApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
-import com.store.app.http.HttpConfig;
-import com.store.app.http.HttpUtils;
-import com.store.app.utils.ActivityHelper;
-import com.store.app.utils.ApiConfig;
+import com.store.app.net.ApiConfig;
+import com.store.app.http.HttpRequestUtil;
+import com.store.app.utils.LogoutUtils;
+import com.store.app.utils.AppConstants;
 import com.store.app.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AcountInfoFeedActivity extends BaseActivity implements View.OnClick
 	private TextView submitButton;
 	private TextView sendCodeButton;
 	private CountDownTimer countDownTimer;
-	private ActivityHelper responseHandler;
+	private LogoutUtils responseHandler;
 	private String appToken;
 	private String errorMessage;
 	private String securityCode;
@@ -48,7 +48,7 @@ public class AcountInfoFeedActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_acount_info_feed);
-		responseHandler=new ActivityHelper(this);
+		responseHandler=new LogoutUtils(this);
 		initViews();
 		initData();
 	}
@@ -174,9 +174,9 @@ public class AcountInfoFeedActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void run() {
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-			paramsList.add(new BasicNameValuePair("app_id", ApiConfig.APP_ID));
-			paramsList.add(new BasicNameValuePair("private_key", ApiConfig.PRIVATE_KEY));
-			JSONObject result = HttpUtils.request(paramsList, HttpConfig.BASE_URL + "/openapi/app/login");
+			paramsList.add(new BasicNameValuePair("app_id", AppConstants.storesDirPath));
+			paramsList.add(new BasicNameValuePair("private_key", AppConstants.imageDirPath));
+			JSONObject result = HttpRequestUtil.postForm(paramsList, ApiConfig.BASE_URL + "/openapi/app/login");
 			try {
 				if (result.getString("rsp_code").equals("succ")) {
 					Log.v("acct_feed", "获取app_token成功");
@@ -189,7 +189,7 @@ public class AcountInfoFeedActivity extends BaseActivity implements View.OnClick
 				} else {
 					// No message is sent when this fails, so the button stays disabled until the
 					// 45 s countdown ends.
-					if(!responseHandler.handleResponseError(result)){
+					if(!responseHandler.logoutOnTokenError(result)){
 						
 					}
 				}
@@ -217,17 +217,17 @@ public class AcountInfoFeedActivity extends BaseActivity implements View.OnClick
 			paramsList.add(new BasicNameValuePair("mobile", mobile));
 
 			// 对参数进行签名
-			String sign = HttpUtils.sign(paramsList);
+			String sign = HttpRequestUtil.signRequest(paramsList);
 			// The signature is computed over every parameter added so far, so "sign" must be
 			// appended last and no parameter may be added after it.
 			paramsList.add(new BasicNameValuePair("sign", sign));
 
-			JSONObject result = HttpUtils.request(paramsList, ApiConfig.SERVER_URL + "/openapi/notify/send_sms_code");
+			JSONObject result = HttpRequestUtil.postForm(paramsList, ApiConfig.BASE_URL + "/openapi/notify/send_sms_code");
 			try {
 				if (result.getString("rsp_code").equals("succ")) {
 					Log.v("acct_feed", "获取验证码成功");
 				} else {
-					if(!responseHandler.handleResponseError(result)){
+					if(!responseHandler.logoutOnTokenError(result)){
 					// errorMessage is written on worker threads and read by the handler for
 					// messages 7 and 10. Both the send and verify threads share this one field.
 					errorMessage = result.getString("error_msg");
@@ -290,17 +290,17 @@ public class AcountInfoFeedActivity extends BaseActivity implements View.OnClick
 			paramsList.add(new BasicNameValuePair("service", "member.storeFeedback"));
 
 			// 对参数进行签名
-			String sign = HttpUtils.sign(paramsList);
+			String sign = HttpRequestUtil.signRequest(paramsList);
 			paramsList.add(new BasicNameValuePair("sign", sign));
 
-			JSONObject result = HttpUtils.request(paramsList, ApiConfig.SERVER_URL + "/openapi/member");
+			JSONObject result = HttpRequestUtil.postForm(paramsList, ApiConfig.BASE_URL + "/openapi/member");
 			try {
 				if (result.getString("rsp_code").equals("succ")) {
 					Log.v("acct_feed", "提交信息成功");
 					handler.sendEmptyMessage(1);
 				} else {
 					Log.v("acct_feed", "提交信息失败:" + result.getString("error_msg"));
-					if(!responseHandler.handleResponseError(result)){
+					if(!responseHandler.logoutOnTokenError(result)){
 						handler.sendEmptyMessage(5);
 						return;
 						
@@ -334,16 +334,16 @@ public class AcountInfoFeedActivity extends BaseActivity implements View.OnClick
 			paramsList.add(new BasicNameValuePair("sms_code", smsCode));
 
 			// 对参数进行签名
-			String sign = HttpUtils.sign(paramsList);
+			String sign = HttpRequestUtil.signRequest(paramsList);
 			paramsList.add(new BasicNameValuePair("sign", sign));
 
-			JSONObject result = HttpUtils.request(paramsList, HttpConfig.BASE_URL + "/openapi/notify/valid_sms_code");
+			JSONObject result = HttpRequestUtil.postForm(paramsList, ApiConfig.BASE_URL + "/openapi/notify/valid_sms_code");
 			try {
 				if (result.getString("rsp_code").equals("succ")) {
 					Log.v("acct_feed", "短信校验成功");
 					handler.sendEmptyMessage(4);
 				} else {
-					if(!responseHandler.handleResponseError(result)){
+					if(!responseHandler.logoutOnTokenError(result)){
 						errorMessage = (String) result.get("error_msg");
 						Log.v("acct_feed", "短信校验失败:" + errorMessage);
 						handler.sendEmptyMessage(7);

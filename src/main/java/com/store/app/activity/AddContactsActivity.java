@@ -29,7 +29,7 @@ import com.store.app.bean.CreateGroupBean;
 import com.store.app.bean.MemberInfoBean;
 import com.store.app.http.StoreInfoLoader;
 import com.store.app.imlife.activity.ChatActivity;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.CommonUtils;
@@ -124,10 +124,10 @@ public class AddContactsActivity extends BaseActivity implements View.OnClickLis
             }
         });
         if(contactType == 0){
-            apiRequest.loadMemberContacts(1,MainActivity.member_id);
+            apiRequest.getContactList(1,MainActivity.member_id);
             titleText.setText("创建群聊");
         }else if(contactType == 1){
-            apiRequest.loadGroupAddableContacts(3,groupId);
+            apiRequest.getAddableContacts(3,groupId);
             titleText.setText("添加联系人");
         }
     }

@@ -42,8 +42,8 @@ import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.CommonUtils;
 import com.store.app.utils.DocUrlParser;
 import com.store.app.utils.NumberUtils;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import de.greenrobot.event.EventBus;
 
@@ -461,14 +461,14 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
                         // A negative stock blocks issuing. So does a gift count larger than the
                         // stock, or one that is not a whole number: "1.5" fails parseInt and is
                         // refused.
-                        if (StoreInfoLoader.couponStock >= 0)
+                        if (StoreInfoLoader.voucherBalance >= 0)
                         {
                             try
                             {
                                 // Parsed before formatInteger runs, so the raw text is what is
                                 // checked here.
                                 int giftCountInt = Integer.parseInt(giftCount);
-                                if (StoreInfoLoader.couponStock < giftCountInt)
+                                if (StoreInfoLoader.voucherBalance < giftCountInt)
                                 {
                                     Toast.makeText(AddCoupons1Activity.this, "您的礼券不足,请重新发行！", Toast.LENGTH_SHORT).show();
                                     return;
@@ -747,7 +747,7 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
 
                 if (originalUri != null)
                 {
-                    b_2.a(originalUri, this, 2, 1);
+                    UCropStarter.start(originalUri, this, 2, 1);
                 }
             }
         }
@@ -761,7 +761,7 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
                 // 需要压缩照片
                 BitmapUtils.compressImageFile(dest);
 
-                b_2.a(dest, this, 2, 1);
+                UCropStarter.start(dest, this, 2, 1);
             }
         }
         else if (requestCode == 69 && resultCode == RESULT_OK)
@@ -770,7 +770,7 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
             if (intent != null)
             {
                 // 图片压缩并且将图片缓存临时变量
-                bitmapBean = BitmapUtils.loadCompressedBitmapBean(d_2.a(intent).getPath(), this);
+                bitmapBean = BitmapUtils.loadCompressedBitmapBean(UCrop.getOutput(intent).getPath(), this);
                 // A load that yields no stream leaves both image slots unchanged.
                 if (bitmapBean.getIsBm() != null)
                 {
@@ -898,8 +898,8 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
 
                     }
 
-                    com.d.a.b.d_2.a().a(coupon.getUrl1(), image1View);
-                    com.d.a.b.d_2.a().a(coupon.getUrl2(), image2View);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(coupon.getUrl1(), image1View);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(coupon.getUrl2(), image2View);
 
                     // 得到当前商品的状态
                     String status = coupon.getStatus();

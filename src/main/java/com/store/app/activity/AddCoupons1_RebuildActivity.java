@@ -41,8 +41,8 @@ import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.CommonUtils;
 import com.store.app.utils.DocUrlParser;
 import com.store.app.utils.NumberUtils;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import de.greenrobot.event.EventBus;
 
@@ -144,7 +144,7 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
         rightTextView.setVisibility(View.INVISIBLE);
         couponPresenter = new ApiClient(this);
         // Request code 3 routes the response to the prefill branch of onExecuteSuccess.
-        couponPresenter.loadCouponInfo(3, itemId);
+        couponPresenter.getCouponDetail(3, itemId);
         // The submit button reads as a re-issue here.
         postView.setText("再发");
     }
@@ -386,7 +386,7 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                         // No new picture picked: re-issue with the existing picture ids
                         if (firstStream == null && secondStream == null) {
                             showProgressDialog("再发优惠券", "提交中……");
-                            couponPresenter.publishCoupon(1, "a30b4937-0474-11e6-b922-fcaa1490ccaf",
+                            couponPresenter.addCoupon(1, "a30b4937-0474-11e6-b922-fcaa1490ccaf",
                                     couponName, couponDesc, couponBean.getPic_path(), faceValue,
                                     "0", "0", "0", cashAmount,
                                     voucherAmount, settlePrice, minConsumption, issuedCount,
@@ -461,7 +461,7 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                 // Return from 相册
                 uri = data.getData();
                 if (uri != null) {
-                    b_2.a(uri, this, 9, 5);
+                    UCropStarter.start(uri, this, 9, 5);
                 }
             }
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
@@ -470,14 +470,14 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
             uri = Uri.fromFile(new File(AppConstants.SCREENSHOT_DIR, pendingPhotoName));
             if (uri != null) {
                 BitmapUtils.compressImageFile(uri);
-                b_2.a(uri, this, 9, 5);
+                UCropStarter.start(uri, this, 9, 5);
             }
         } else if (requestCode == 69 && resultCode == RESULT_OK) {
             // Cropped picture returned
             if (data != null) {
                 // Only a cropped result sets a picture. The stream goes to the slot chosen in
                 // showImageSourceDialog, and a null stream leaves both slots unchanged.
-                uri = d_2.a(data);
+                uri = UCrop.getOutput(data);
                 bitmapBean = BitmapUtils.loadCompressedBitmapBean(uri.getPath(), this);
                 if (bitmapBean.getIsBm() != null) {
                     if (imageSlot == IMAGE_SLOT_ONE) {
@@ -518,7 +518,7 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                     // triggers the publish request with request code 1, whose success toast and
                     // EventBus post close the screen.
                     Log.i("mylog", "图片id " + (String) msg.obj);
-                    couponPresenter.publishCoupon(1, "a30b4937-0474-11e6-b922-fcaa1490ccaf",
+                    couponPresenter.addCoupon(1, "a30b4937-0474-11e6-b922-fcaa1490ccaf",
                             couponName, couponDesc, (String) msg.obj, faceValue, "0",
                             "0", "0", cashAmount, voucherAmount, settlePrice, minConsumption,
                             issuedCount, validDate, perLimit);
@@ -590,8 +590,8 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                         }
                     }
 
-                    com.d.a.b.d_2.a().a(couponBean.getUrl1(), image1View);
-                    com.d.a.b.d_2.a().a(couponBean.getUrl2(), image2View);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(couponBean.getUrl1(), image1View);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(couponBean.getUrl2(), image2View);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -40,8 +40,8 @@ import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.CommonUtils;
 import com.store.app.utils.DocUrlParser;
 import com.store.app.utils.NumberUtils;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import de.greenrobot.event.EventBus;
 
@@ -160,7 +160,7 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 		rightText.setVisibility(View.INVISIBLE);
 		presenter = new ApiClient(this);
 		if (isEdit) {
-			presenter.fetchDetail(3, itemId);
+			presenter.getCouponDetail(3, itemId);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                presenter.submitOffShelf(2, itemId, str);
+                                presenter.applyOffShelf(2, itemId, str);
                                 Toast.makeText(AddCoupons3Activity.this, "申请下架请求中...", Toast.LENGTH_SHORT).show();
                             }
 						}
@@ -396,7 +396,7 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri != null) {
-					b_2.a(uri, this, 2, 1);
+					UCropStarter.start(uri, this, 2, 1);
 				}
 			}
 		} else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {// 相机
@@ -406,11 +406,11 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 			Uri uri = Uri.fromFile(tempFile);
 			if (uri != null) {
 				BitmapUtils.compressImageFile(uri);
-				b_2.a(uri, this, 2, 1);
+				UCropStarter.start(uri, this, 2, 1);
 			}
 		} else if (requestCode == 69 && resultCode == RESULT_OK) {// 裁剪完成
 			if (data != null) {
-				String path = d_2.a(data).getPath();
+				String path = UCrop.getOutput(data).getPath();
 				bitmapBean = BitmapUtils.loadCompressedBitmapBean(path, this);
 				// Only a result that carries a stream fills a slot. Picking again for the same
 				// slot overwrites the earlier stream and preview.

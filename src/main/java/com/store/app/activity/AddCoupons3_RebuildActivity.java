@@ -39,8 +39,8 @@ import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.CommonUtils;
 import com.store.app.utils.DocUrlParser;
 import com.store.app.utils.NumberUtils;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import de.greenrobot.event.EventBus;
 
@@ -415,7 +415,7 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    b_2.a(uri, this, 9, REQUEST_GALLERY);
+                    UCropStarter.start(uri, this, 9, REQUEST_GALLERY);
                 }
             }
         } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
@@ -426,11 +426,11 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
                 // The captured file is compressed first, then passed on with the same arguments as
                 // a gallery pick.
                 BitmapUtils.compressImageFile(uri);
-                b_2.a(uri, this, 9, REQUEST_GALLERY);
+                UCropStarter.start(uri, this, 9, REQUEST_GALLERY);
             }
         } else if (requestCode == 69 && resultCode == RESULT_OK) { // 裁剪完成
             if (data != null) {
-                final Uri resultUri = d_2.a(data);
+                final Uri resultUri = UCrop.getOutput(data);
                 bitmapBean = BitmapUtils.loadCompressedBitmapBean(resultUri.getPath(), this);
                 // When no stream is produced, neither slot changes and the previous picture is
                 // kept.
@@ -503,10 +503,10 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
                         }
                     }
                     // Both views are loaded even when only one url was set above.
-                    com.d.a.b.d_2.a().a(
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                             coupon.getUrl1(),
                             image1View);
-                    com.d.a.b.d_2.a().a(
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                             coupon.getUrl2(),
                             image2View);
                 }

@@ -26,8 +26,8 @@ import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
 import com.store.app.utils.BitmapUtils;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.Date;
@@ -196,7 +196,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 Uri uri = data.getData();
                 if (uri != null) {
                     // 裁剪图片
-                    b_2.a(uri, this, REQUEST_PICK_IMAGE, 5);
+                    UCropStarter.start(uri, this, REQUEST_PICK_IMAGE, 5);
                 }
             }
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == -1) {
@@ -209,13 +209,13 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             if (uri != null) {
                 // The captured file is compressed in place before cropping.
                 BitmapUtils.compressImageFile(uri);
-                b_2.a(uri, this, 5, 5);
+                UCropStarter.start(uri, this, 5, 5);
             }
         }
         // 69: 裁剪完成, 96: 裁剪出错
         if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                final Uri resultUri = d_2.a(data);
+                final Uri resultUri = UCrop.getOutput(data);
                 selectedBitmap = BitmapUtils.loadCompressedBitmapBean(resultUri.getPath(), this);
                 picView.setImageBitmap(selectedBitmap.getBitmap()); //显示照片
             }

@@ -36,7 +36,7 @@ import com.store.app.bean.EventBusBean;
 import com.store.app.bean.GoodsBean;
 import com.store.app.bean.PosterBean;
 import com.store.app.dialog.SetGoodTypeDialog;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
@@ -606,7 +606,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
                     showProgressDialog("", "正在提交数据...");
                     // Request code 3 saves the product. On success the activity posts
                     // EventBusBean(229) and finishes.
-                    presenter.saveGoods(3,// requestCode
+                    presenter.createStoresGoods(3,// requestCode
                             quoteNumber,keyword,keywordNot,samleName, selectedCategoryCode,samleSupplier,saleUnit,purchaseUnit,minPackUnit,unitNameStr,
                             fruit,fruitExpire,etNo,salePrice,etMin,cDiscount,warningPeriod,stockLeft,isRecommend, isCashier, isLocalAds, isDiscount, goodsPic,picList.get(0).getDocId());
 
@@ -670,7 +670,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
                 // Upload happens only when the bitmap loaded. The reply arrives as request 2,
                 // which fills in the doc id and paths and then adds or replaces the picture.
                 if (pendingBitmap.getIsBm() != null) {
-                    presenter.uploadPic(2, // requestCode
+                    presenter.uploadImage(2, // requestCode
                             pendingBitmap.getIsBm());
                 }
 
@@ -739,7 +739,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
                 } else {
                     picList.set(editPicIndex, pendingBitmap);
                 }
-                picAdapter.refresh();
+                picAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

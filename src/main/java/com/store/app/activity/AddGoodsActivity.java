@@ -40,15 +40,15 @@ import com.store.app.ExitApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
 import com.store.app.cropimg.CropImageActivity;
-import com.store.app.http.HttpConfig;
-import com.store.app.presenter.BalancePresenter;
-import com.store.app.presenter.callback.ExecuteCallback;
-import com.store.app.upload.UploadEntity;
-import com.store.app.utils.ActivityHelper;
-import com.store.app.utils.ApiConfig;
+import com.store.app.net.ApiConfig;
+import com.store.app.net.ApiClient;
+import com.store.app.net.callback.RequestCallback;
+import com.store.app.location.MultipartEntity;
+import com.store.app.utils.LogoutUtils;
+import com.store.app.utils.AppConstants;
 import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.CommonUtils;
-import com.store.app.utils.MoneyFormatter;
+import com.store.app.utils.NumberUtils;
 import com.store.app.utils.http.AsyncHttpUtils;
 import com.store.app.utils.http.ServerUrls;
 
@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * 添加商品
  */
 public class AddGoodsActivity extends BaseActivity implements OnClickListener
-, ExecuteCallback{
+, RequestCallback{
 
 	private static final int REQUEST_CAPTURE = 0;// 拍照
 	private static final int REQUEST_PICK_CROP = 1;//挑选、裁剪图片
@@ -94,7 +94,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 	 * Resolved once, when the class loads.
 	 */
 	private static final File cameraDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
-	private ActivityHelper responseChecker;
+	private LogoutUtils responseChecker;
 	private Handler handler;
 	private EditText nameEdit;
 	private EditText barcodeEdit;
@@ -142,7 +142,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 		ExitApplication.getInstance().addActivity(this);
 		 
 		handler = new ActivityHandler(this);
-		responseChecker = new ActivityHelper(this);
+		responseChecker = new LogoutUtils(this);
 		
 	
 		initViews();
@@ -174,7 +174,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 		sellSwitch = (Switch) findViewById(R.id.sp);
 		exchangeSwitch=(Switch) findViewById(R.id.lq);
 		// The category list comes back through onExecuteSuccess with REQUEST_CATEGORY_LOAD.
-		BalancePresenter presenter = new BalancePresenter(this);
+		ApiClient presenter = new ApiClient(this);
 		presenter.requestCategories(REQUEST_CATEGORY_LOAD);
 		
 		shopToggleText = (TextView) findViewById(R.id.sp_tv);
@@ -352,7 +352,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 			priceEdit.requestFocus();
 			return false;
 		}
-		if (!MoneyFormatter.isGreaterThan(priceText, "0")) {
+		if (!NumberUtils.isGreater(priceText, "0")) {
 			showToast("售价需大于0");
 			priceEdit.requestFocus();
 			return false;
@@ -365,7 +365,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 		}
 
 		if(!TextUtils.isEmpty(costEdit.getText().toString().trim())){
-			if (!MoneyFormatter.isGreaterThan(costEdit.getText().toString().trim(), "0")) {
+			if (!NumberUtils.isGreater(costEdit.getText().toString().trim(), "0")) {
 				showToast("您输入的进货价需大于0");
 				costEdit.requestFocus();
 				return false;
@@ -385,7 +385,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 			shelfLifeEdit.requestFocus();
 			return false;
 		}
-		final String vipPrice = MoneyFormatter.format(priceText);
+		final String vipPrice = NumberUtils.formatDecimal(priceText);
 		if(sellSwitch.isChecked()){
 			if (!isAddShopCheck()) {
 				return false;
@@ -403,7 +403,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 		if(TextUtils.isEmpty(rebate)){
 			rebate = "0";
 		}
-		if(!MoneyFormatter.isNotLessThan(priceEdit.getText().toString().trim(), rebate) ){
+		if(!NumberUtils.isGreaterOrEqual(priceEdit.getText().toString().trim(), rebate) ){
 			Toast.makeText(getApplicationContext(), "返利价格不能大于售价", Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -421,7 +421,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 			// empty shelf life as "0".
 			costPrice = "0.00";
 		}
-		costPrice = MoneyFormatter.format(costPrice);
+		costPrice = NumberUtils.formatDecimal(costPrice);
 		
 		
 		// 保质到期时间
@@ -508,7 +508,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 					}else{
 						// When the checker reports it has handled the error response, no message
 						// is sent to the handler.
-						if (responseChecker.handleErrorResponse(json)) {
+						if (responseChecker.logoutOnTokenError(json)) {
 							return;
 						} 
 						string = json.getString("error_msg");
@@ -549,8 +549,8 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 			InputStream stream = new ByteArrayInputStream(baos.toByteArray()); // 将BitMap压缩成字节信息存入流中
 			DefaultHttpClient client = new DefaultHttpClient();
 			try { // 记得添加网络权限
-				HttpPost httpPost = new HttpPost(HttpConfig.storageUrl + "/ops-storage/storage/upload");
-				UploadEntity entity = new UploadEntity();
+				HttpPost httpPost = new HttpPost(ApiConfig.BASE_URL + "/ops-storage/storage/upload");
+				MultipartEntity entity = new MultipartEntity();
 				entity.addPart("app_token", MainActivity.app_token);
 				entity.addPart("category", "oss_community");
 				entity.addPart("subffix", "jpg");
@@ -571,7 +571,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 					handler.sendMessage(msg);
 					Log.v("mylog", "上传图片成功："+doc_id);
 				}else{
-					if (!responseChecker.handleErrorResponse(json)) {
+					if (!responseChecker.logoutOnTokenError(json)) {
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = "图片上传失败";
@@ -681,7 +681,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 			if (resultCode == Activity.RESULT_OK) {
 				// The camera wrote to IMAGE_DIR under photoFileName, which was set when the
 				// capture intent was started.
-				File f = new File(ApiConfig.IMAGE_DIR, photoFileName);
+				File f = new File(AppConstants.SCREENSHOT_DIR, photoFileName);
 				picturePath = f.getAbsolutePath();
 				Intent intent = new Intent(this, CropImageActivity.class);
 				intent.putExtra("path", picturePath);
@@ -758,7 +758,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 						// "1500000000000.png". It is stored in a static field so onActivityResult
 						// can rebuild the path.
 						photoFileName = new Date().getTime() + ".png";
-						File vFile = ApiConfig.IMAGE_DIR;
+						File vFile = AppConstants.SCREENSHOT_DIR;
 						if (!vFile.exists()) {
 							vFile.mkdirs();
 						}

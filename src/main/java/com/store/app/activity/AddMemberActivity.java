@@ -29,7 +29,7 @@ import com.store.app.bean.CreateGroupBean;
 import com.store.app.bean.MemberInfoBean;
 import com.store.app.http.StoreInfoLoader;
 import com.store.app.imlife.activity.ChatActivity;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.CommonUtils;

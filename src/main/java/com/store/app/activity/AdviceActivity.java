@@ -27,8 +27,8 @@ import com.store.app.bean.BitmapBean;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.BitmapUtils;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,14 +166,14 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 		if(requestCode == 5 && resultCode == -1 && data != null) {
 			Uri uri = data.getData();
 			if (uri != null) {
-				b_2.a(uri,AdviceActivity.this,5,5);
+				UCropStarter.start(uri,AdviceActivity.this,5,5);
 			}
 		}
 
 		// 69：裁剪完成的返回码
 		if(requestCode == 69 && resultCode == Activity.RESULT_OK){
 			if (data != null) {
-				final Uri resultUri = d_2.a(data);
+				final Uri resultUri = UCrop.getOutput(data);
 				// bitmapBean is kept in a field because the tag-3 callback shows its bitmap. A
 				// later pick that reaches this point replaces it.
 				bitmapBean = BitmapUtils.loadCompressedBitmapBean(resultUri.getPath(), this);

@@ -25,14 +25,14 @@ import android.widget.Toast;
 import com.store.app.BaseActivity;
 import com.store.app.ExitApplication;
 import com.store.app.R;
-import com.store.app.adapter.RecordAdapter;
-import com.store.app.presenter.BalancePresenter;
-import com.store.app.presenter.callback.ExecuteCallback;
+import com.store.app.adapter.TokenRecordAdapter;
+import com.store.app.net.ApiClient;
+import com.store.app.net.callback.RequestCallback;
 import com.store.app.bean.CouponGoCashBean;
-import com.store.app.http.ApiConfig;
-import com.store.app.imlife.util.ToastHelper;
-import com.store.app.utils.ActivityHelper;
-import com.store.app.utils.MoneyFormatter;
+import com.store.app.http.StoreInfoLoader;
+import com.store.app.utils.ToastUtils;
+import com.store.app.utils.LogoutUtils;
+import com.store.app.utils.NumberUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,12 +44,12 @@ import org.json.JSONObject;
 * */
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class BalanceActivity extends BaseActivity
-  implements AbsListView.OnScrollListener, ExecuteCallback
+  implements AbsListView.OnScrollListener, RequestCallback
 {
   private LinearLayout cacheLayout;
-  private BalancePresenter presenter;
+  private ApiClient presenter;
   private TextView walletText;
-  private RecordAdapter recordAdapter;
+  private TokenRecordAdapter recordAdapter;
   private Handler handler;
   private int lastVisibleItem;
   private int itemCount;
@@ -62,7 +62,7 @@ public class BalanceActivity extends BaseActivity
   private Context context;
   private ListView recordList;
   private String message;
-  private ActivityHelper helper;
+  private LogoutUtils helper;
   private JSONArray records = new JSONArray();
   boolean backgroundDimmed=false;
   private final int codeEight =8;
@@ -90,9 +90,9 @@ public class BalanceActivity extends BaseActivity
     frozenAmount=getIntent().getStringExtra("cash_froze");
     creditBalance=getIntent().getStringExtra("credit_balance");
 
-    helper = new ActivityHelper(this);
+    helper = new LogoutUtils(this);
 
-    presenter = new BalancePresenter(this);
+    presenter = new ApiClient(this);
     // This is fetched up front so usableBalance is set before the submit flow passes it to
     // WithDrawalsActivity. Until a response arrives it stays "0".
     presenter.requestUsableBalance(1);
@@ -119,7 +119,7 @@ public class BalanceActivity extends BaseActivity
             loadingView.setVisibility(View.GONE);
             // records is reassigned to a new array on every statements response, so a new adapter
             // is built around it instead of the old one being updated.
-            recordAdapter = new RecordAdapter(context, records);
+            recordAdapter = new TokenRecordAdapter(context, records);
             recordList.setAdapter(recordAdapter);
             break;
           case 1:
@@ -196,7 +196,7 @@ public class BalanceActivity extends BaseActivity
     this.creditText=((TextView)findViewById(R.id.tv_xinyong));
     this.loadingView = getLayoutInflater().inflate(R.layout.load, null);
     this.recordList = ((ListView)findViewById(R.id.listrecord));
-    this.recordAdapter = new RecordAdapter(this.context, this.records);
+    this.recordAdapter = new TokenRecordAdapter(this.context, this.records);
     this.recordList.setAdapter(this.recordAdapter);
     this.recordList.setOnScrollListener(this);
     this.cacheLayout = ((LinearLayout)findViewById(R.id.cache));
@@ -234,7 +234,7 @@ public class BalanceActivity extends BaseActivity
         startActivity(intent);
       }
     });
-    this.walletText.setText(MoneyFormatter.format("" + ApiConfig.cashBalance));
+    this.walletText.setText(NumberUtils.formatDecimal("" + StoreInfoLoader.cashBalance));
     this.presenter.requestStatements(3);
 
     /*提现规则说明*/
@@ -324,7 +324,7 @@ public class BalanceActivity extends BaseActivity
 
   public void onAfinalFail()
   {
-    ToastHelper.show(this,"请检查本地网络！",0);
+    ToastUtils.showToast(this,"请检查本地网络！",0);
   }
 
   @Override
@@ -380,10 +380,10 @@ public class BalanceActivity extends BaseActivity
         // voucher_balance and cash_balance are both parsed before any ApiConfig field changes, so
         // a bad number in either leaves all three fields untouched.
         int voucher_balance = Integer.parseInt(cash.getString("voucher_balance"));
-        ApiConfig.cashBalance = Double.parseDouble(cash.getString("cash_balance"));
-        ApiConfig.voucherBalance = voucher_balance;
-        ApiConfig.gold = cash.getString("gold");
-        this.walletText.setText(MoneyFormatter.format("" + ApiConfig.cashBalance));
+        StoreInfoLoader.cashBalance = Double.parseDouble(cash.getString("cash_balance"));
+        StoreInfoLoader.voucherBalance = voucher_balance;
+        StoreInfoLoader.goldBalance = cash.getString("gold");
+        this.walletText.setText(NumberUtils.formatDecimal("" + StoreInfoLoader.cashBalance));
       }
       catch (Exception e)
       {
@@ -398,19 +398,19 @@ public class BalanceActivity extends BaseActivity
     // Failures for code 5 show nothing.
     if(requestCode==1)
     {
-      ToastHelper.show(this,response);
+      ToastUtils.showToast(this,response);
     }
     else if(requestCode==2)
     {
-      ToastHelper.show(this,response);
+      ToastUtils.showToast(this,response);
     }
     else if(requestCode==3)
     {
-      ToastHelper.show(this,response);
+      ToastUtils.showToast(this,response);
     }
     else if(requestCode==4)
     {
-      ToastHelper.show(this,response);
+      ToastUtils.showToast(this,response);
     }
 
   }
@@ -442,11 +442,11 @@ public class BalanceActivity extends BaseActivity
   * */
   public void onEvent(CouponGoCashBean caseBean) {
     Log.v("abc","onEvent 更新流水");
-    // Only type 2 events refresh. The wallet first shows the cached ApiConfig.cashBalance, then
+    // Only type 2 events refresh. The wallet first shows the cached StoreInfoLoader.cashBalance, then
     // request 5 replaces it with the server value.
     if(caseBean.type==2)
     {
-      this.walletText.setText(MoneyFormatter.format("" + ApiConfig.cashBalance)+"元");
+      this.walletText.setText(NumberUtils.formatDecimal("" + StoreInfoLoader.cashBalance)+"元");
       presenter.requestStatements(3);
       presenter.requestCashBalance(5);
       presenter.requestUsableBalance(1);

@@ -196,7 +196,7 @@ public class BalancePaymentActivity extends BaseActivity implements
 				double cashBalance = Double.parseDouble(json.getString("cash_balance"));
 				StoreInfoLoader.cashBalance = cashBalance;
 				StoreInfoLoader.voucherBalance = voucherBalance;
-				StoreInfoLoader.gold = json.getString("gold");
+				StoreInfoLoader.goldBalance = json.getString("gold");
 				handler.sendEmptyMessage(3);
 			} catch (Exception e) {
 			}
@@ -229,7 +229,7 @@ public class BalancePaymentActivity extends BaseActivity implements
 				dismissProgressDialog();
 				Toast.makeText(BalancePaymentActivity.this, "余额充值成功！",
 						Toast.LENGTH_LONG).show();
-				payApi.queryAssets(4);
+				payApi.loadBalance(4);
 				EventBus.getDefault().post(new CouponGoCashBean(1));
 				finish();
 				break;

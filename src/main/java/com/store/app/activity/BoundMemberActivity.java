@@ -136,7 +136,7 @@ public class BoundMemberActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				// The reply comes back as what == 3 in onExecuteSuccess, which then starts the
 				// bind request.
-				apiClient.verifySmsCode(3, phoneNo, code);
+				apiClient.checkVerifyCode(3, phoneNo, code);
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public class BoundMemberActivity extends BaseActivity implements View.OnClickLis
 		countDownTimer.start();
 		sendCodeButton.setEnabled(false);
 		if (!TextUtils.isEmpty(appToken) & !TextUtils.isEmpty(securityCode)) {
-			apiClient.sendSmsCode(1, mobile);
+			apiClient.getMemberIdByMobile(1, mobile);
 		}
 	}
 	/**

@@ -252,8 +252,8 @@ public class CashPaymentActivity extends BaseActivity implements RequestCallback
 					int temp = Integer.parseInt(userJson.getString("voucher_balance"));
 					StoreInfoLoader.cashBalance = Double.parseDouble(userJson.getString("cash_balance"));
 					StoreInfoLoader.voucherBalance = temp;
-					StoreInfoLoader.gold = userJson.getString("gold");
-					Log.v("applog", "查询到的金币：" + StoreInfoLoader.gold);
+					StoreInfoLoader.goldBalance = userJson.getString("gold");
+					Log.v("applog", "查询到的金币：" + StoreInfoLoader.goldBalance);
 					Log.v("applog", "Stores.voucher_balance:" + StoreInfoLoader.voucherBalance);
 					handler.sendEmptyMessage(3);
 				} else {

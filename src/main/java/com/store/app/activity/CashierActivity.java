@@ -74,7 +74,7 @@ public class CashierActivity extends FragmentActivity implements View.OnClickLis
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.frag, keyboardFragment);
-		fragmentTransaction.i();
+		fragmentTransaction.commitAllowingStateLoss();
 		// The cart is static, so it is cleared here so that a new cashier screen starts empty.
 		// Message 1 then shows a total of 0.
 		goodsListBeanList.clear();
@@ -82,7 +82,7 @@ public class CashierActivity extends FragmentActivity implements View.OnClickLis
 
 		// The discount request is reqType 1. Its result is stored in AppConstants in
 		// onExecuteSuccess.
-		new ApiClient(this).queryActivityDiscount(1);
+		new ApiClient(this).loadPromotionSettings(1);
 	}
 
 	@Override
@@ -142,20 +142,20 @@ public class CashierActivity extends FragmentActivity implements View.OnClickLis
 		case 0:
 			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.frag, keyboardFragment);
-			fragmentTransaction.i();
+			fragmentTransaction.commitAllowingStateLoss();
 			changeButton.setBackgroundResource(R.drawable.icon_change_input1);
 			break;
 		case 1:
 			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.frag, scanFragment);
-			fragmentTransaction.i();
+			fragmentTransaction.commitAllowingStateLoss();
 			changeButton.setBackgroundResource(R.drawable.icon_change_scan1);
 			break;
 		case 2:
 			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.frag, goodsFragment);
 
-			fragmentTransaction.i();
+			fragmentTransaction.commitAllowingStateLoss();
 			changeButton.setBackgroundResource(R.drawable.icon_change_select1);
 			break;
 		default:
@@ -202,7 +202,7 @@ public class CashierActivity extends FragmentActivity implements View.OnClickLis
 					// so the next press shows scan. The cart itself is kept.
 					fragmentTransaction = fragmentManager.beginTransaction();
 					fragmentTransaction.replace(R.id.frag, keyboardFragment);
-					fragmentTransaction.i();
+					fragmentTransaction.commitAllowingStateLoss();
 					changeButton.setBackgroundResource(R.drawable.icon_change_input1);
 					switchIndex = 4;
 				} else {
@@ -278,8 +278,8 @@ public class CashierActivity extends FragmentActivity implements View.OnClickLis
 					JSONObject object = datas.getJSONObject(i);
 					String activity = object.getString("activity");
 					if (activity.equals("rebate")) {
-						AppConstants.rebateAmount = object.getString("amount");
-						AppConstants.rebatePromotion = object.getString("promotion");
+						AppConstants.rebateThreshold = object.getString("amount");
+						AppConstants.rebateValue = object.getString("promotion");
 						AppConstants.rebateStatus = object.getString("status");
 					}
 					if (activity.equals("discount")) {
@@ -287,8 +287,8 @@ public class CashierActivity extends FragmentActivity implements View.OnClickLis
 						AppConstants.discountStatus = object.getString("status");
 					}
 					if (activity.equals("reward")) {
-						AppConstants.rewardAmount = object.getString("amount");
-						AppConstants.rewardPromotion = object.getString("promotion");
+						AppConstants.rewardThreshold = object.getString("amount");
+						AppConstants.rewardValue = object.getString("promotion");
 						AppConstants.rewardStatus = object.getString("status");
 					}
 				}

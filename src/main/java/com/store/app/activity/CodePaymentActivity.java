@@ -16,7 +16,7 @@ import com.store.app.BaseActivity;
 import com.store.app.ExitApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.TradeNoUtils;
@@ -109,7 +109,7 @@ public class CodePaymentActivity extends BaseActivity implements RequestCallback
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 transactionNo = jsonObject.getString("transaction_no");
-                presenter.saveConsumeRecord(4, outTradeNo, consumerId, MainActivity.member_id, "验证码支付", "ZFFS_05", priceOriginal, discountPrice, discountData, rebateData, rewardData, money, transactionNo, "", "");
+                presenter.submitPayRecord(4, outTradeNo, consumerId, MainActivity.member_id, "验证码支付", "ZFFS_05", priceOriginal, discountPrice, discountData, rebateData, rewardData, money, transactionNo, "", "");
             } catch ( Exception e ) {
 
             }

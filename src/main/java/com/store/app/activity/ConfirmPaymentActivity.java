@@ -21,7 +21,7 @@ import com.store.app.bean.EventBusBean;
 import com.store.app.pay.alipay.AlipayCallback;
 import com.store.app.pay.alipay.AlipayOrder;
 import com.store.app.pay.alipay.AlipayTask;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.CommonUtils;
@@ -76,7 +76,7 @@ public class ConfirmPaymentActivity extends BaseActivity implements RequestCallb
         finishReceiver = new PaymentFinishReceiver();
         registerReceiver(finishReceiver, new IntentFilter("FINISH"));
         payPresenter = new ApiClient(this);
-        payPresenter.queryCashBalance(1);
+        payPresenter.queryUsableBalance(1);
         payPresenter.requestPayInfo(6, orderId);
     }
 

@@ -31,7 +31,7 @@ import com.store.app.pay.alipay.AlipayOrder;
 import com.store.app.pay.alipay.AlipayTask;
 import com.store.app.http.HttpRequestUtil;
 import com.store.app.http.StoreInfoLoader;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
@@ -103,7 +103,7 @@ public class ConfirmPaymentActivityForLLM extends BaseActivity implements Reques
         }
 
         orderManager=new ApiClient(this);
-        orderManager.setStatus(1);
+        orderManager.queryUsableBalance(1);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class ConfirmPaymentActivityForLLM extends BaseActivity implements Reques
                     dismissProgressDialog();
                     Toast.makeText(ConfirmPaymentActivityForLLM.this, "余额支付成功,订单已生成！",
                             Toast.LENGTH_LONG).show();
-                    orderManager.setStatus(1);
+                    orderManager.queryUsableBalance(1);
                     openOrderList();
                     break;
                 case 3:

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.hyphenate.easeui.widget.CircleImageView;
 import com.store.app.BaseActivity;
@@ -31,7 +31,7 @@ public class ContactHelperActivity extends BaseActivity implements View.OnClickL
     private TextView phoneText;
     private TextView callButton;
     private TextView descText;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private ApiClient presenter;
     private String assistantId;
 
@@ -41,14 +41,14 @@ public class ContactHelperActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_contacn_helper);
         bindViews();
         presenter = new ApiClient(this);
-        presenter.queryAssistant(1);
-        displayOptions  = new c_2.a_2()
-                .b(true)
-                .b(R.drawable.pic_icon_customer)
-                .d(R.drawable.pic_icon_customer)
-                .a(R.drawable.pic_icon_customer)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+        presenter.getAssistantInfo(1);
+        displayOptions  = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.pic_icon_customer)
+                .showImageOnFail(R.drawable.pic_icon_customer)
+                .showStubImage(R.drawable.pic_icon_customer)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ContactHelperActivity extends BaseActivity implements View.OnClickL
                 descText.setText(remark);
                 // 客服头像
                 if (!TextUtils.isEmpty(head_pic_path)) {
-                    d_2.a().a(head_pic_path, headImage,displayOptions);
+                    ImageLoader.getInstance().displayImage(head_pic_path, headImage,displayOptions);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

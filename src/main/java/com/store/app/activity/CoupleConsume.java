@@ -228,6 +228,6 @@ public class CoupleConsume extends BaseActivity implements View.OnClickListener,
         countdown.start();
         sendCodeButton.setEnabled(false);
         codeInput.requestFocus();
-        apiClient.sendCode(4, MainActivity.app_token, phone);
+        apiClient.sendVerifyCode(4, MainActivity.app_token, phone);
     }
 }

@@ -96,13 +96,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 // Request code 1 is used for pull-to-refresh and reload. Its replies also end the
                 // refresh indicator.
-                requester.loadCoupons(1);
+                requester.loadCouponList(1);
             }
         });
         // Code 2 is the first load and also serves event-driven reloads. Code 3 fills the shared
         // balance fields.
-        requester.loadCoupons(2);
-        requester.loadAccountBalance(3);
+        requester.loadCouponList(2);
+        requester.loadBalance(3);
     }
 
     private void initView() {
@@ -120,7 +120,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         // waiting.
                         coupons.clear();
                         couponAdapter.notifyDataSetChanged();
-                        requester.loadCoupons(1);
+                        requester.loadCouponList(1);
                     }
                 }
             }
@@ -327,7 +327,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 // parsed to double and int.
                 StoreInfoLoader.cashBalance = Double.parseDouble(jo.getString("cash_balance"));
                 StoreInfoLoader.voucherBalance = Integer.parseInt(jo.getString("voucher_balance"));
-                StoreInfoLoader.gold = jo.getString("gold");
+                StoreInfoLoader.goldBalance = jo.getString("gold");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -351,7 +351,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      */
     public void onEvent(CouponUpdateBean bean){
         if(bean.type == 1){
-            requester.loadCoupons(2);
+            requester.loadCouponList(2);
         }
     }
 }

@@ -100,7 +100,7 @@ public class CouponGoCashActivity extends BaseActivity implements RequestCallbac
                 showProgressDialog("", "手机号验证中。。。");
                 // Request id 1 is the one onExecuteSuccess matches. Phone and money stay in fields
                 // because that callback forwards them.
-                couponApi.queryMemberByPhone(1, phone);
+                couponApi.getMemberIdByMobile(1, phone);
             }
         }
     }

@@ -129,7 +129,7 @@ public class CouponGoSendActivity extends BaseActivity implements RequestCallbac
             try{
                 // The local balance drops by the count just sent; for example, 500 minus 50 leaves
                 // 450.
-                StoreInfoLoader.giftCouponBalance -= this.couponNum;
+                StoreInfoLoader.voucherBalance -= this.couponNum;
             }catch (Exception e){
                 e.printStackTrace();
                 Log.v("dev", "礼券运算错误");

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.a.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.store.app.BaseActivity;
 import com.store.app.ExitApplication;
 import com.store.app.R;
@@ -30,7 +30,7 @@ import com.store.app.utils.AppConstants;
 import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.CommonUtils;
 import com.store.app.utils.NumberUtils;
-import com.yalantis.ucrop.b_2;
+import com.yalantis.ucrop.UCropStarter;
 
 import de.greenrobot.event.EventBus;
 
@@ -116,18 +116,18 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
             goodsNameEdit.setText(getIntent().getStringExtra("award_name"));
             goodsPriceEdit.setText(getIntent().getStringExtra("award_value"));
 
-            com.d.a.b.c_2 local_options = new com.d.a.b.c_2.a_2()
-                    .b(true)
-                    .b(R.drawable.default_picture_s)
-                    .d(R.drawable.default_picture_s)
-                    .a(R.drawable.default_picture_s)
-                    .a(d_2.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).d();
+            com.nostra13.universalimageloader.core.DisplayImageOptions local_options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnLoading(R.drawable.default_picture_s)
+                    .showImageOnFail(R.drawable.default_picture_s)
+                    .showStubImage(R.drawable.default_picture_s)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
 
             initialPicId = getIntent().getStringExtra("pic_id");
             picId = initialPicId;
 
-            com.d.a.b.d_2.a().a(getIntent().getStringExtra("pic"), picView, local_options);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(getIntent().getStringExtra("pic"), picView, local_options);
         }
     }
 
@@ -178,7 +178,7 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
             if ( data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    b_2.a(uri, this, pickRequestCode, pickRequestCode);
+                    UCropStarter.start(uri, this, pickRequestCode, pickRequestCode);
                 }
             }
 
@@ -189,7 +189,7 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
             Uri localUri = Uri.fromFile(new File(AppConstants.SCREENSHOT_DIR, photoFileName));
             if (localUri != null) {
                 BitmapUtils.processImage(localUri);
-                b_2.a(localUri, this, pickRequestCode, pickRequestCode);
+                UCropStarter.start(localUri, this, pickRequestCode, pickRequestCode);
             }
         }
 
@@ -197,7 +197,7 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
         // 裁剪完成
         if (requestCode == 69 && resultCode == RESULT_OK) {
             if ( data != null) {
-                Uri resultUri = com.yalantis.ucrop.d_2.a(data);
+                Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(data);
 
 
                 pictureBean = BitmapUtils.loadBitmapBean(resultUri.getPath(), CreateYYYActivity.this);
@@ -205,7 +205,7 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
                 // If getIsBm() returns null, no upload happens, and picId and the preview keep
                 // their old values.
                 if(pictureBean.getIsBm() != null)
-                    presenter.uploadPicture(1, pictureBean.getIsBm());
+                    presenter.uploadImage(1, pictureBean.getIsBm());
             }
         }
         else if (resultCode == 96) {
@@ -301,7 +301,7 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onAfinalFail() {
         dismissProgressDialog();
-        com.store.app.imlife.util.ToastUtils.showToast(CreateYYYActivity.this,
+        com.store.app.utils.ToastUtils.showToast(CreateYYYActivity.this,
                 "请检查本地网络");
     }
 
@@ -331,6 +331,6 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onExecuteFail(int requestCode, String errorMsg) {
         dismissProgressDialog();
-        com.store.app.imlife.util.ToastUtils.showToast(CreateYYYActivity.this, errorMsg);
+        com.store.app.utils.ToastUtils.showToast(CreateYYYActivity.this, errorMsg);
     }
 }

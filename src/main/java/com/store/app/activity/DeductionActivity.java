@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.store.app.BaseActivity;
 import com.store.app.MainActivity;
 import com.store.app.R;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;

@@ -82,7 +82,7 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 		shopRequest = new ApiClient(this);
 		// Request 1 fills the form in onExecuteSuccess. Until it answers, the fields show the
 		// layout's defaults.
-		shopRequest.requestDeliveryInfo(1);
+		shopRequest.getStoreSettings(1);
 	}
 	
 	private void setHeaderTitle() {
@@ -105,7 +105,7 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 		case R.id.bt_submit:
 			// Sends opening hours in the same "start-end" form that request 1 returns, for example
 			// "08:00-22:30".
-			shopRequest.submitDelivery(2,startTimeView.getText().toString().trim()+"-"+endTimeView.getText().toString().trim(),deliveryAreaInput.getText().toString().trim(),minSumInput.getText().toString().trim());
+			shopRequest.updateStoreSettings(2,startTimeView.getText().toString().trim()+"-"+endTimeView.getText().toString().trim(),deliveryAreaInput.getText().toString().trim(),minSumInput.getText().toString().trim());
 			break;
 		}
 	}

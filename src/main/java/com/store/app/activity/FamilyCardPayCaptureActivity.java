@@ -98,7 +98,7 @@ public class FamilyCardPayCaptureActivity extends Capture_ZxingActivity implemen
                 transactionNo = json.getString("transaction_no");
                 // Uses the buyer from step 1, the trade number from this attempt and the
                 // transaction number from step 2, so the three steps must run in this order.
-                service.applyPromotionRule(3, outTradeNo, buyerId, MainActivity.member_id, "亲情卡", "ZFFS_05", priceOriginal, discountPrice, discountData, rebateData, rewardData, money, transactionNo, "", cardNo);
+                service.submitPayRecord(3, outTradeNo, buyerId, MainActivity.member_id, "亲情卡", "ZFFS_05", priceOriginal, discountPrice, discountData, rebateData, rewardData, money, transactionNo, "", cardNo);
             } catch (Exception e) {
 
             }

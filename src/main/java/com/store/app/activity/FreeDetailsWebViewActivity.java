@@ -454,7 +454,7 @@ public class FreeDetailsWebViewActivity extends BaseActivity implements SwipeRef
                         String account_id = sp.getString("account_id", "notQuery");
                         if ("notQuery".equals(account_id)) {
                             if (!TextUtils.isEmpty(MainActivity.member_id)) {
-                                mNetRequest.request(2, MainActivity.member_id, "stores");
+                                mNetRequest.queryAccounts(2, MainActivity.member_id, "stores");
                             }
                         } else {
                             String account_no = sp.getString("account_no", "");

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.r;
+import com.google.zxing.Result;
 import com.store.app.ExitApplication;
 import com.store.app.LocationApplication;
 import com.store.app.MainActivity;
@@ -129,10 +129,10 @@ public class FreeScanActivity extends Capture_ZxingActivity implements
     }
 
     @Override
-    public void handleDecode(r result, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String resultString = result.a();
+        String resultString = result.getText();
         Log.v("zyl", "resultString:" + resultString);
         if (TextUtils.isEmpty(resultString)) {
             Toast.makeText(FreeScanActivity.this, "扫描错误!", Toast.LENGTH_SHORT)
@@ -148,7 +148,7 @@ public class FreeScanActivity extends Capture_ZxingActivity implements
                 if (resultString.substring(0, 3).equals("MTH")) {
                     // Codes with the MTH prefix are kept in pendingCode so they can be sent again
                     // with the follow-up request.
-                    requestClient.t(TYPE_MEMBER_ID, resultString);
+                    requestClient.scanPrepayCardNoCheck(TYPE_MEMBER_ID, resultString);
                     Log.v("zyl", "YHQ---SKTCODE:" + resultString);
                     pendingCode = resultString;
                 } else {
@@ -166,7 +166,7 @@ public class FreeScanActivity extends Capture_ZxingActivity implements
                         pendingCode = "";
                         Log.v("zyl", "正常手机号");
                         // 得到会员ID
-                        requestClient.P(TYPE_MEMBER_ID_ALT, resultString);
+                        requestClient.getMemberIdByMobile(TYPE_MEMBER_ID_ALT, resultString);
                     }
                 }
 
@@ -203,7 +203,7 @@ public class FreeScanActivity extends Capture_ZxingActivity implements
             try {
                 String memberID = new JSONObject(result).getString("member_id");
                 Log.v("zyl", "获取到的member_id为：" + memberID);
-                requestClient.b(
+                requestClient.consumerFreeGetRecordCreate(
                         TYPE_SMS_SENT,
                         goodsCode,
                         goodsUrl,
@@ -218,7 +218,7 @@ public class FreeScanActivity extends Capture_ZxingActivity implements
             try {
                 String memberID = new JSONObject(result).getString("member_id");
                 Log.v("zyl", "获取到的member_id为2：" + memberID);
-                requestClient.b(
+                requestClient.consumerFreeGetRecordCreate(
                         TYPE_SMS_SENT,
                         goodsCode,
                         goodsUrl,

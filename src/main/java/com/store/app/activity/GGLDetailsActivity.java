@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.a.d_2;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.store.app.BaseActivity;
@@ -64,11 +64,11 @@ public class GGLDetailsActivity extends BaseActivity implements OnClickListener,
 	private TextView quitButton, resendButton;
 	private String luckNo, activityTitle, shopName, shopPrice, limitCount, picId, endTime, picUrl;
 	private EditText remarkInput;
-	c_2 imageOptions = new c_2.a_2()
-			.b(true).b(R.drawable.default_picture_s)
-			.d(R.drawable.default_picture_s)
-			.a(R.drawable.default_picture_s)
-			.a(d_2.EXACTLY).a(Bitmap.Config.RGB_565).d();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s)
+			.showImageOnFail(R.drawable.default_picture_s)
+			.showStubImage(R.drawable.default_picture_s)
+			.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 	// 弹框
 	private RelativeLayout remarkDialog;
 	/**
@@ -132,14 +132,14 @@ public class GGLDetailsActivity extends BaseActivity implements OnClickListener,
 				pageNo = 1;
 				// A refresh restarts at page 1 with type 2, so the response replaces the list
 				// instead of appending.
-				requestClient.b(2, orderId, pageNo);
+				requestClient.getOneYuanBuyDetails(2, orderId, pageNo);
 			}
 		});
 
 		listView.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				requestClient.b(1, orderId, pageNo);
+				requestClient.getOneYuanBuyDetails(1, orderId, pageNo);
 			}
 		});
 
@@ -172,7 +172,7 @@ public class GGLDetailsActivity extends BaseActivity implements OnClickListener,
 		nameView.setText(Html.fromHtml(String.format(getResources()
 				.getString(R.string.activity_name), activityTitle)));
 		ImageView ivIcon = (ImageView) findViewById(R.id.iv_icon);
-		com.d.a.b.d_2.a().a(picUrl,
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(picUrl,
 				ivIcon, imageOptions);
 		// 添加主要内容
 		headerLabel = (TextView) findViewById(R.id.tvTitle);
@@ -197,7 +197,7 @@ public class GGLDetailsActivity extends BaseActivity implements OnClickListener,
 					dataList.clear();
 					adapter.notifyDataSetChanged();
 					pageNo = 1;
-					requestClient.b(1, orderId, pageNo);
+					requestClient.getOneYuanBuyDetails(1, orderId, pageNo);
 				}
 			}
 		});
@@ -367,7 +367,7 @@ public class GGLDetailsActivity extends BaseActivity implements OnClickListener,
 				ToastUtils.showToast(GGLDetailsActivity.this, "请输入活动取消的理由");
 				return;
 			}
-			requestClient.w(3, orderId, remark);
+			requestClient.cancelActivity(3, orderId, remark);
 			break;
 		}
 	}

@@ -189,7 +189,7 @@ public class GoldBalanceActivity extends BaseActivity implements
 					String phone = TextUtils.isEmpty(loginPhone) ? StoreInfoLoader.contactTel : loginPhone;
 					// Stays up until onExecuteSuccess, onExecuteFail or onAfinalFail dismisses it.
 					showProgressDialog("", "正在兑现，请勿重复操作");
-					requestClient.g(1,StoreInfoLoader.goldBalance,phone);
+					requestClient.exchangeGold(1,StoreInfoLoader.goldBalance,phone);
 				}
 			});
 			cancelButton.setOnClickListener(new OnClickListener() {
@@ -230,7 +230,7 @@ public class GoldBalanceActivity extends BaseActivity implements
 				// A refresh restarts at page 1 so the page_no check accepts the response.
 				pageNo = 1;
 				requestClient
-						.q(7, pageNo + "");
+						.getGoldLogList(7, pageNo + "");
 			}
 
 		});
@@ -239,7 +239,7 @@ public class GoldBalanceActivity extends BaseActivity implements
 			@Override
 			public void onLoad() {
 				requestClient
-						.q(6,
+						.getGoldLogList(6,
 								pageNo + "");
 			}
 

@@ -33,14 +33,14 @@ import com.store.app.bean.BitmapBean;
 import com.store.app.bean.GoodsDetailsNewBean;
 import com.store.app.bean.PosterBean;
 import com.store.app.dialog.SetGoodTypeDialog;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
 import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.NumberUtils;
 import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.b_2;
+import com.yalantis.ucrop.UCropStarter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,8 +166,8 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         // Creates picList and picAdapter, which loadPicDetails needs.
         setupPicList();
         presenter = new ApiClient(this);
-        presenter.setRequestType(1);
-        presenter.setPageSize(5);
+        presenter.setCategoryRequest(1);
+        presenter.setUnitRequest(5);
         loadPicDetails();//加载图片
     }
 
@@ -192,7 +192,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
                     picList.add(bean);
                 }
             }
-            picAdapter.refresh();
+            picAdapter.notifyDataSetChanged();
             // Runs only after the pictures parse without error, because it sits inside the same
             // try.
             refreshUi(goodsBean);
@@ -669,7 +669,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         Log.v("zyl", "mUploadBitmapBeans.size():" + picList.size());
         Log.v("zyl", "mUploadBitmapBeans.size() picPathJsonStr:" + picsJsonStr);
         //保存的方法
-        presenter.saveGoods(3, storeId, goodsCode
+        presenter.editStoresGoods(3, storeId, goodsCode
                 , barcode, quickCode, goodsName, categoryId, manufacturer
                 , saleUnit, purchaseUnit, minPackUnit, conversionJsonStr
                 , isWeighed, durabilityPeriod, warehouse, marketPrice, rebate
@@ -722,7 +722,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
                 if (uri != null) {
                     // The same call handles both the gallery result and the camera result. The
                     // later UCrop.REQUEST_CROP result is what triggers the upload.
-                    b_2.a(uri, this, 5, 5);
+                    UCropStarter.start(uri, this, 5, 5);
                 }
             }
         } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
@@ -732,7 +732,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
             Uri uri = Uri.fromFile(new File(f, imageFileName));
             if (uri != null) {
                 BitmapUtils.compressImageFile(uri);
-                b_2.a(uri, this, 5, 5);
+                UCropStarter.start(uri, this, 5, 5);
             }
         }
         // This is a second if chain, separate from the one above. Any request that returns
@@ -812,7 +812,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     picList.set(editPicIndex, picBean);
                 }
-                picAdapter.refresh();
+                picAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -823,7 +823,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
             finish();
         } else if (requestType == 4) {
             // Type 4 only resets the presenter's request type to 1.
-            presenter.setRequestType(1);
+            presenter.setCategoryRequest(1);
         } else if (requestType == 5) {
             try {
                 unitList.clear();

@@ -125,8 +125,8 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
     @Override
     public void onAfinalFail() {
         if (goodsListView != null) {
-            goodsListView.onLoadComplete();
-            goodsListView.onRefreshComplete();
+            goodsListView.finishLoad();
+            goodsListView.refreshComplete();
         }
         this.dismissProgressDialog();
         this.showToast("请检查本地网络！");
@@ -556,7 +556,7 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
      */
     public void queryGoodsData() {
         // 搜索
-        goodsListView.onLoadComplete();
+        goodsListView.finishLoad();
         pageNo = 1;
         if (mode == 1) {
             goodsRequest.queryGoodsList(3, pageNo + "", pageSize + "", etSearch.getText().toString().trim(), null, null, null,
@@ -821,7 +821,7 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
                 List<GoodsListNewBean> list;
                 switch (msg.what) {
                     case MSG_LOAD_OK:
-                        activity.goodsListView.onLoadComplete();
+                        activity.goodsListView.finishLoad();
                         // The page number echoed by the server must equal the page this screen is
                         // waiting for. Otherwise the result is dropped, so a late or repeated
                         // response is never appended twice. For example, with pageNo at 3, a page
@@ -848,7 +848,7 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
                         break;
                     case MSG_REFRESH_OK:
                         Log.v("GoodsActivity", "刷新了图片列表");
-                        activity.goodsListView.onRefreshComplete();
+                        activity.goodsListView.refreshComplete();
                         list = (List<GoodsListNewBean>) msg.obj;
                         activity.goodsListView.setResultSize(list.size());
                         activity.goodsList.clear();
@@ -862,7 +862,7 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
                         }
                         break;
                     case MSG_SEARCH_OK:
-                        activity.goodsListView.onLoadComplete();
+                        activity.goodsListView.finishLoad();
                         // 搜索商品数据成功
                         GoodsListNewBean goodsBean = (GoodsListNewBean) msg.obj;
                         if (!TextUtils.isEmpty(goodsBean.getBarcode())) {
@@ -871,24 +871,24 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
                             activity.goodsList.add(goodsBean);
                             activity.goodsAdapter.notifyDataSetChanged();
                             activity.goodsListView.setResultSize(0);
-                            activity.goodsListView.onLoadComplete();
+                            activity.goodsListView.finishLoad();
                         } else {
                             activity.goodsListView.setResultSize(0);
                             activity.goodsList.clear();
                             activity.goodsAdapter.notifyDataSetChanged();
                             activity.goodsListView.setResultSize(0);
-                            activity.goodsListView.onLoadComplete();
+                            activity.goodsListView.finishLoad();
                         }
                         break;
                     case MSG_REFRESH_FAIL:
-                        activity.goodsListView.onRefreshComplete();
+                        activity.goodsListView.refreshComplete();
                         showLoadResult(1);
                         break;
                     // A failed scroll load reports a result size of 0 to the list view and shows
                     // the error view. Items already on screen are kept.
                     case MSG_LOAD_FAIL:
                         activity.goodsListView.setResultSize(0);
-                        activity.goodsListView.onLoadComplete();
+                        activity.goodsListView.finishLoad();
                         showLoadResult(1);
                         break;
                     // A failed search empties the list before the error view is shown, so no rows
@@ -899,7 +899,7 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
                         activity.goodsList.clear();
                         activity.goodsAdapter.notifyDataSetChanged();
                         activity.goodsListView.setResultSize(0);
-                        activity.goodsListView.onLoadComplete();
+                        activity.goodsListView.finishLoad();
                         showLoadResult(1);
                         break;
                     // After a delete the list is scrolled back to the first item row (position 1,

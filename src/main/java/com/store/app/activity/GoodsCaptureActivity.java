@@ -150,7 +150,7 @@ public class GoodsCaptureActivity extends Capture_ZxingActivity implements Reque
 			Toast.makeText(GoodsCaptureActivity.this, "\u626b\u63cf\u9519\u8bef!", Toast.LENGTH_SHORT).show();
 		}else {  //条形码不为空
 			showProgressDialog("\u67e5\u8be2\u5546\u54c1", "\u52a0\u8f7d\u4e2d\u2026\u2026");
-			goodsApi.queryGoodsByBarcode(1, barCode);
+			goodsApi.findItemByBarcode(1, barCode);
 		}
 	}
 }

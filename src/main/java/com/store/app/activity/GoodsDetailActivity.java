@@ -28,7 +28,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
@@ -38,17 +38,17 @@ import com.store.app.BaseActivity;
 import com.store.app.ExitApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
-import com.store.app.presenter.BalancePresenter;
-import com.store.app.presenter.callback.ExecuteCallback;
+import com.store.app.net.ApiClient;
+import com.store.app.net.callback.RequestCallback;
 import com.store.app.bean.GoodsBean;
 import com.store.app.cropimg.CropImageActivity;
-import com.store.app.net.MultipartEntity;
-import com.store.app.http.HttpUtils;
-import com.store.app.utils.ActivityHelper;
-import com.store.app.utils.PathConfig;
+import com.store.app.location.MultipartEntity;
+import com.store.app.http.HttpRequestUtil;
+import com.store.app.utils.LogoutUtils;
+import com.store.app.utils.AppConstants;
 import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.CommonUtils;
-import com.store.app.utils.MoneyFormatter;
+import com.store.app.utils.NumberUtils;
 import com.store.app.utils.http.AsyncHttpUtils;
 import com.store.app.utils.http.ServerUrls;
 
@@ -79,7 +79,7 @@ import org.json.JSONObject;
 /**
  * 商品详情页
  */
-public class GoodsDetailActivity extends BaseActivity implements View.OnClickListener ,ExecuteCallback{
+public class GoodsDetailActivity extends BaseActivity implements View.OnClickListener ,RequestCallback{
     /**
      * Compared with the flag passed to onExecuteSuccess to tell the category-list result apart
      * from flag 1, which is treated as a save success.
@@ -125,10 +125,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private EditText expirationEdit;
     private static final int MSG_PREVIEW_LOADED = 0x7;
     private GoodsBean bean;
-    private BalancePresenter categoryLoader;
+    private ApiClient categoryLoader;
     private Handler handler;
 	private TextView spTextView;
-	private ActivityHelper errorHandler;
+	private LogoutUtils errorHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,8 +141,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         bean = (GoodsBean) getIntent().getSerializableExtra(GoodsBean.class.getSimpleName());
         Log.v("dev", "bean:"+bean.toString());
         Log.v("dev", "商品url:"+bean.getGoodsUrl());
-        categoryLoader = new BalancePresenter(this);
-        errorHandler = new ActivityHelper(this);
+        categoryLoader = new ApiClient(this);
+        errorHandler = new LogoutUtils(this);
         initViews();
         setListeners();
     }
@@ -281,7 +281,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             nameView.requestFocus();
         }
         Log.i("mylog",bean.getGoodsUrl());
-        d_2.a().a(bean.getGoodsUrl(), picView);
+        ImageLoader.getInstance().displayImage(bean.getGoodsUrl(), picView);
         rebateEdit.setEnabled(true);
         
     }
@@ -437,7 +437,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
         else
         {
-        	if(!MoneyFormatter.isGreater(mp,"0") )
+        	if(!NumberUtils.isGreater(mp,"0") )
         	{
         		showToast("售价需大于0");
                 priceEdit.requestFocus();
@@ -455,7 +455,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         
         String cost = costEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(cost)) {
-         if(!MoneyFormatter.isGreater(cost,"0") )
+         if(!NumberUtils.isGreater(cost,"0") )
          {
         	showToast("您输入的进货价需大于0");
          	costEdit.requestFocus();
@@ -505,7 +505,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         
         // The price must be at least the rebate. For example, price 10 with rebate 10 passes, and
         // rebate 10.01 is rejected.
-        if(!MoneyFormatter.isGreaterOrEqual(priceEdit.getText().toString().trim(), obtainRebate))
+        if(!NumberUtils.isGreaterOrEqual(priceEdit.getText().toString().trim(), obtainRebate))
         {
         	Toast.makeText(getApplicationContext(), "返利价格不能大于售价", Toast.LENGTH_SHORT).show();
         	return false;
@@ -517,7 +517,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         	return true;
         }
         String price = priceEdit.getText().toString().trim();
-        price = MoneyFormatter.format(price);
+        price = NumberUtils.formatDecimal(price);
 
         cost = costEdit.getText().toString().trim();
 
@@ -525,7 +525,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // "1900-01-01" and shelf life "0".
         cost = TextUtils.isEmpty(cost) ? "0.00" : cost;
 
-        cost = MoneyFormatter.format(cost);
+        cost = NumberUtils.formatDecimal(cost);
 
         String Date = expirationDateView.getText().toString().trim();
         Date = TextUtils.isEmpty(Date) ? "1900-01-01" : Date;
@@ -597,7 +597,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         // When handleError returns true, nothing is posted from here for that
                         // reply.
-                        if(!errorHandler.handleError(json)) {
+                        if(!errorHandler.logoutOnTokenError(json)) {
                             String errorMsg = json.getString("error_msg");
                             Message msg = Message.obtain();
                             msg.what = 1;
@@ -718,7 +718,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     case MSG_PREVIEW_LOADED: {
                         String pic_url = (String) msg.obj;
-                        d_2.a().a(pic_url, picView);
+                        ImageLoader.getInstance().displayImage(pic_url, picView);
                         break;
                     }
                     default:
@@ -735,7 +735,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 List<BasicNameValuePair> bodys = new ArrayList<>();
                 bodys.add(new BasicNameValuePair("app_token", MainActivity.app_token));
                 bodys.add(new BasicNameValuePair("doc_ids", imageInfo));
-                JSONObject resObj = HttpUtils.post(bodys, com.store.app.http.ApiConfig.BASE_URL+"/ops-storage/storage/preview");
+                JSONObject resObj = HttpRequestUtil.postForm(bodys, com.store.app.net.ApiConfig.BASE_URL+"/ops-storage/storage/preview");
                 if (resObj.getString("rsp_code").equals("succ")) {
                     JSONArray jsonArray = resObj.getJSONArray("data");
                     JSONObject jo = (JSONObject) jsonArray.get(0);
@@ -768,7 +768,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             InputStream is = new ByteArrayInputStream(os.toByteArray());
             DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpPost post = new HttpPost(com.store.app.http.ApiConfig.BASE_URL+"/ops-storage/storage/upload");
+                HttpPost post = new HttpPost(com.store.app.net.ApiConfig.BASE_URL+"/ops-storage/storage/upload");
                 MultipartEntity entity = new MultipartEntity();
                 entity.addPart("app_token", MainActivity.app_token);
                 entity.addPart("category", "oss_community");
@@ -842,7 +842,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             // The camera wrote to this file because getPic passed it as EXTRA_OUTPUT, so the path
             // is rebuilt from the same static name.
-            imagePath = new File(PathConfig.PHOTO_DIR, photoFileName)
+            imagePath = new File(AppConstants.SCREENSHOT_DIR, photoFileName)
                     .getAbsolutePath();
             Intent cropIntent = new Intent(this, CropImageActivity.class);
             cropIntent.putExtra("path", imagePath);
@@ -911,7 +911,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                     // Names the photo after the current time in milliseconds plus
                                     // ".png".
                                     photoFileName = String.valueOf((new Date()).getTime()) + ".png";// 用当前时间给取得的图片命名
-                                    File file = PathConfig.PHOTO_DIR;
+                                    File file = AppConstants.SCREENSHOT_DIR;
                                     if (!file.exists()) {
                                         file.mkdirs();// 创建照片的存储目录
                                     }

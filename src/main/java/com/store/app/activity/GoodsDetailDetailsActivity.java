@@ -28,12 +28,12 @@ import com.store.app.bean.PosterBean;
 import com.store.app.bean.StoresDetailsBean;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.utils.AppConstants;
 import com.store.app.utils.CommonUtils;
 import com.store.app.utils.BitmapUtils;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -435,7 +435,7 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 				Uri uri = data.getData();
 				if (uri != null) {
 					Log.d("trace", uri.toString());
-					b_2.a(uri, this, 16, 5);
+					UCropStarter.start(uri, this, 16, 5);
 
 				}
 			}
@@ -449,12 +449,12 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 				// on.
 				Log.d("trace", "==============" + BitmapUtils.compressImageFile(setImgUri));
 
-				b_2.a(setImgUri, this, 16, 5);
+				UCropStarter.start(setImgUri, this, 16, 5);
 			}
 		} else if (requestCode == 69 && resultCode == RESULT_OK) {
 			if (data != null) {
 
-				final Uri resultUri = d_2.a(data);
+				final Uri resultUri = UCrop.getOutput(data);
 
 				bitmapBean = BitmapUtils.loadCompressedBitmapBean(resultUri.getPath(), this);
 

@@ -14,7 +14,7 @@ import com.store.app.adapter.HPTDetailsAdapter;
 import com.store.app.bean.HPTDetailsBean;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.net.ApiClient;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

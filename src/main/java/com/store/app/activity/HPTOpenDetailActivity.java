@@ -63,8 +63,8 @@ public class HPTOpenDetailActivity extends BaseActivity implements RequestCallba
      * thumbnails use half the memory.
      */
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true).b(R.drawable.default_picture_s)
-    .d(R.drawable.default_picture_s).a(R.drawable.default_picture_s)
+            .cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s)
+    .showImageOnFail(R.drawable.default_picture_s).showStubImage(R.drawable.default_picture_s)
             .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
     @Override

@@ -102,7 +102,7 @@ public class HistoryActivity extends BaseActivity implements RequestCallback {
                 // A refresh restarts at page 1 and uses id 2, so its result replaces the list
                 // instead of being appended.
                 currentPage = 1;
-                presenter.loadHistory(2, "" + currentPage, "" + pageSize);
+                presenter.loadShopperHistory(2, "" + currentPage, "" + pageSize);
 
             }
         });
@@ -113,7 +113,7 @@ public class HistoryActivity extends BaseActivity implements RequestCallback {
                 Log.v("dev", " onLoad");
                 // Loads the next page with id 1. The result is appended only if its page number
                 // still matches currentPage.
-                presenter.loadHistory(1, "" + currentPage, "" + pageSize);
+                presenter.loadShopperHistory(1, "" + currentPage, "" + pageSize);
 
             }
         });

@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.ImageScaleType;
-import com.google.a.Result;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.google.zxing.Result;
 import com.store.app.ExitApplication;
 import com.store.app.LocationApplication;
 import com.store.app.MainActivity;
@@ -124,10 +124,10 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
      */
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 
-            .b(true)
-            .b(R.drawable.default_picture_s)
-            .d(R.drawable.default_picture_s)
-            .a(R.drawable.default_picture_s)
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.default_picture_s)
+            .showImageOnFail(R.drawable.default_picture_s)
+            .showStubImage(R.drawable.default_picture_s)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -256,7 +256,7 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
                 // shown in this dialog.
                 if (null != duijiangBean) {
                     duijiangDialog.dismiss();
-                    paymentApiClient.redeemDrawCode(9, MainActivity.member_id, duijiangBean.getActivity_id(), duijiangBean.getConsumer_id(),
+                    paymentApiClient.redeemConfirm(9, MainActivity.member_id, duijiangBean.getActivity_id(), duijiangBean.getConsumer_id(),
                             duijiangBean.getDraw_code(), duijiangBean.getActivity_type(), duijiangBean.getProcess_id());
                 }
             }
@@ -345,7 +345,7 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
                 // stays open.
                 if (!TextUtils.isEmpty(MainActivity.member_id) && !TextUtils.isEmpty(couponCode)) {
                     couponDialog.dismiss();
-                    paymentApiClient.validateCoupon(5, couponCode);
+                    paymentApiClient.verifyCoupon(5, couponCode);
                 }
             }
         });
@@ -513,7 +513,7 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
                     if (prefix.equals(MTH)) {
                         // 是亲情卡，开始进行联网查询该码
                         showProgressDialog("", "正在查询亲情卡信息...");
-                        paymentApiClient.queryFamilyCard(1, barcodeString);
+                        paymentApiClient.getFamilyCardInfo(1, barcodeString);
                     } else {
                         Toast.makeText(this, "此二维码非亲情卡！", Toast.LENGTH_SHORT)
                                 .show();
@@ -560,7 +560,7 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
                         // "123".
                         couponCode = barcodeString.substring(3, barcodeString.length());//优惠券标识
                         showProgressDialog("", "正在查询优惠券信息...");
-                        paymentApiClient.queryCouponInfo(4, couponCode);//联网获取优惠券信息
+                        paymentApiClient.checkCoupon(4, couponCode);//联网获取优惠券信息
                     } else {
                         Toast.makeText(this, "此二维码非优惠券！", Toast.LENGTH_SHORT)
                                 .show();

@@ -108,12 +108,12 @@ public class HuoPingCreateActivity extends BaseActivity implements RequestCallba
 		tvTitle.setText("发起预售");
 		presenter = new ApiClient(this);
 
-		displayOptions = new DisplayImageOptions.Builder().b(true).b(R.drawable.default_picture_s).d(R.drawable.default_picture_s).a(R.drawable.default_picture_s)
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s).showImageOnFail(R.drawable.default_picture_s).showStubImage(R.drawable.default_picture_s)
 				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// The request code 2 is the one onExecuteSuccess matches as what == 2, where the listing
 		// is read and the fields are filled.
-		presenter.I(2, goodsId, StoreInfoLoader.areaId);
+		presenter.getPsGoodsDetail(2, goodsId, StoreInfoLoader.areaId);
 
 	}
 
@@ -251,7 +251,7 @@ public class HuoPingCreateActivity extends BaseActivity implements RequestCallba
                 // This dialog is dismissed by onExecuteSuccess for code 1, or by onExecuteFail or
                 // onAfinalFail.
                 showProgressDialog("发起预售","提交中……");
-                presenter.a(1,etNum.getText().toString(), tvDate.getText().toString(), tvEditMoney.getText().toString(), bookedBean);
+                presenter.initiateGroup(1,etNum.getText().toString(), tvDate.getText().toString(), tvEditMoney.getText().toString(), bookedBean);
 
             }
 

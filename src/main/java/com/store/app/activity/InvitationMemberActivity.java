@@ -90,7 +90,7 @@ public class InvitationMemberActivity extends BaseActivity implements RequestCal
                         invitationDialog.dismiss();
                         // Request code 2 is matched by the what == 2 branch, which clears the
                         // search box and posts event 226.
-                        presenter.b(2, member.getConsumer_id(), member.getMobile(), MainActivity.member_id,
+                        presenter.inviteSaleAssistant(2, member.getConsumer_id(), member.getMobile(), MainActivity.member_id,
                                 StoreInfoLoader.storesName);
                     }
                 });
@@ -121,7 +121,7 @@ public class InvitationMemberActivity extends BaseActivity implements RequestCal
                         members.clear();
                         adapter.notifyDataSetChanged();
                         showProgressDialog("搜索会员","正在搜索...");
-                        presenter.g(1, searchEdit.getText().toString());
+                        presenter.queryConsumer(1, searchEdit.getText().toString());
                     }
 
                 }

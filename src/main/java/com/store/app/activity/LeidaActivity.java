@@ -31,9 +31,9 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.d.a.b.a.ImageScaleType;
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.store.app.BaseActivity;
 import com.store.app.ExitApplication;
 import com.store.app.R;
@@ -73,9 +73,9 @@ public class LeidaActivity extends BaseActivity implements
 	 * Avatars are decoded as RGB_565, 2 bytes per pixel instead of 4. For example, a 100x100 head
 	 * takes 20,000 bytes rather than 40,000.
 	 */
-	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(true)
-			.b(R.drawable.ease_default_avatar).d(R.drawable.ease_default_avatar)
-			.a(R.drawable.ease_default_avatar).imageScaleType(ImageScaleType.EXACTLY)
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+			.showImageOnLoading(R.drawable.ease_default_avatar).showImageOnFail(R.drawable.ease_default_avatar)
+			.showStubImage(R.drawable.ease_default_avatar).imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	@Override

@@ -547,7 +547,7 @@ public class MessageDispitchActivity extends BaseActivity implements RequestCall
 
             Log.i("zyl", "aa");
             // Request code 2 routes the reply to case 2 of onExecuteSuccess.
-            request.queryImUser(2, bean.username);
+            request.getUserInfo(2, bean.username);
 
         }
     }

@@ -19,7 +19,7 @@ import com.store.app.adapter.BalanceLogAdapter;
 import com.store.app.bean.CouponGoCashBean;
 import com.store.app.bean.MoneyLogBean;
 import com.store.app.http.StoreInfoLoader;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.NumberUtils;
@@ -115,7 +115,7 @@ public class MoneyBalanceActivity extends BaseActivity implements View.OnClickLi
                 request.queryBalanceLog(6, "" + pageNo);
             }
         });
-        listView.startRefresh();
+        listView.callRefreshListener();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class MoneyBalanceActivity extends BaseActivity implements View.OnClickLi
         // The failed request's type is unknown here, so both the load and the refresh indicators
         // are stopped.
         if (listView != null) {
-            listView.onLoadComplete();
-            listView.onRefreshComplete();
+            listView.finishLoad();
+            listView.refreshComplete();
         }
         ToastUtils.showToast(this, "请检查本地网络！",Toast.LENGTH_SHORT);
     }
@@ -225,7 +225,7 @@ public class MoneyBalanceActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // The load indicator is cleared even when the page is discarded below.
-                listView.onLoadComplete();
+                listView.finishLoad();
                 // Drops stale replies. For example, if page 2 arrives after a refresh has reset
                 // pageNo to 1, 2 does not equal 1 and it is ignored.
                 if (rows.getJSONObject("page").getInt("page_no") == pageNo) {
@@ -248,7 +248,7 @@ public class MoneyBalanceActivity extends BaseActivity implements View.OnClickLi
                     logs.add(log);
                 }
 
-                listView.onRefreshComplete();
+                listView.refreshComplete();
                 if (rows.getJSONObject("page").getInt("page_no") == pageNo) {
                     listView.setResultSize(logs.size());
                     // Clearing here, after a successful parse, means a failed refresh keeps the
@@ -309,7 +309,7 @@ public class MoneyBalanceActivity extends BaseActivity implements View.OnClickLi
 
             pageNo = 1;
             request.queryBalanceLog(7, "" + pageNo);
-            request.queryWalletBalance(5);
+            request.loadBalance(5);
             request.queryUsableBalance(1);
         }
     }

@@ -22,7 +22,7 @@ import com.store.app.bean.GroupBean;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.net.ApiClient;
 import com.store.app.imlife.activity.ChatActivity;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

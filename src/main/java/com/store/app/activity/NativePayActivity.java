@@ -223,7 +223,7 @@ public class NativePayActivity extends BaseActivity implements RequestCallback{
 		if (!TextUtils.isEmpty(MainActivity.user_token))
 		{
 			if(!TextUtils.isEmpty(MainActivity.member_id)){
-				payPresenter.getCashBalance(1);	
+				payPresenter.loadBalance(1);	
 			}else {
 				startActivity(new Intent(NativePayActivity.this,MainActivity.class));
 				finish();

@@ -255,12 +255,12 @@ public class NewSetActivity extends BaseActivity implements View.OnClickListener
         // agree/refuse/delete guide, 10/11 read/save stage settings.
         presenter.getStoreSettings(2);
         presenter.getAssistantInfo(4);
-        imageOptions = new DisplayImageOptions.Builder().b(true)
-                .b(R.drawable.pic_icon_customer)
-                .d(R.drawable.pic_icon_customer)
-                .a(R.drawable.pic_icon_customer)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageOnLoading(R.drawable.pic_icon_customer)
+                .showImageOnFail(R.drawable.pic_icon_customer)
+                .showStubImage(R.drawable.pic_icon_customer)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         shoppingListView.setAdapter(guideAdapter);
         CommonUtils.setListViewHeight(shoppingListView);
         presenter.getGuideList(5);
@@ -369,7 +369,7 @@ public class NewSetActivity extends BaseActivity implements View.OnClickListener
                         // pressed, not when the dialog opens.
                         presenter.deleteGuide(9, bean.getConsumer_id(),
                                 bean.getMobile(),
-                                MainActivity.member_id, StoreInfoLoader.storeId);
+                                MainActivity.member_id, StoreInfoLoader.storesName);
                     }
                 });
 
@@ -389,7 +389,7 @@ public class NewSetActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         approveDialog.dismiss();
-                        presenter.agreeGuide(7, bean.getConsumer_id(), bean.getMobile(), MainActivity.member_id, StoreInfoLoader.storeId);
+                        presenter.agreeGuide(7, bean.getConsumer_id(), bean.getMobile(), MainActivity.member_id, StoreInfoLoader.storesName);
                     }
 
                 });
@@ -416,7 +416,7 @@ public class NewSetActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        presenter.refuseGuide(8, bean.getConsumer_id(), bean.getMobile(), MainActivity.member_id, StoreInfoLoader.storeId);
+                        presenter.refuseGuide(8, bean.getConsumer_id(), bean.getMobile(), MainActivity.member_id, StoreInfoLoader.storesName);
                     }
                 });
                 builder.show();
@@ -772,7 +772,7 @@ public class NewSetActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void onEvent(EventBusBean eventBusBean) {
+    public void onEvent(EventBusBean eventBusBean) {
         // Only type 226 is handled. Other event types are ignored.
         if (eventBusBean.type == 226) {
             presenter.getGuideList(5);

@@ -157,7 +157,7 @@ public class OneYuanBuyActivity extends BaseActivity implements OnClickListener,
                 // appending to it.
                 pageIndex = 1;
                 if (!TextUtils.isEmpty(MainActivity.member_id)) {
-                    requester.a(2, MainActivity.member_id, pageIndex);
+                    requester.getLdActivityForStorePage(2, MainActivity.member_id, pageIndex);
                 }
 			}
 		});
@@ -170,7 +170,7 @@ public class OneYuanBuyActivity extends BaseActivity implements OnClickListener,
                 if (!TextUtils.isEmpty(MainActivity.member_id)) {
                     // A load-more request asks for the current pageIndex. The type 1 response
                     // appends and then advances the page.
-                    requester.a(1, MainActivity.member_id, pageIndex);
+                    requester.getLdActivityForStorePage(1, MainActivity.member_id, pageIndex);
                 }
 			}
 		});
@@ -336,7 +336,7 @@ public class OneYuanBuyActivity extends BaseActivity implements OnClickListener,
         if(oneYuanBuyUpdateBean.type==1){
             pageIndex=1;
             showLoadResult(3);
-            requester.a(2, MainActivity.member_id, pageIndex);
+            requester.getLdActivityForStorePage(2, MainActivity.member_id, pageIndex);
         }
     }
 

@@ -18,15 +18,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.ImageScaleType;
-import com.google.a.Result;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.google.zxing.Result;
 import com.store.app.ExitApplication;
 import com.store.app.LocationApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.TokenUtils;
@@ -67,13 +67,13 @@ public class OneYuanBuy_CheckActivity extends Capture_ZxingActivity implements O
      * RGB_565 stores 2 bytes per pixel with no alpha, half of ARGB_8888.
      */
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(true)
-            .b(R.drawable.default_picture_s)
-            .d(R.drawable.default_picture_s)
-            .a(R.drawable.default_picture_s)
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.default_picture_s)
+            .showImageOnFail(R.drawable.default_picture_s)
+            .showStubImage(R.drawable.default_picture_s)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .d();
+            .build();
 
     @Override
     public void onAfinalFail() {
@@ -139,7 +139,7 @@ public class OneYuanBuy_CheckActivity extends Capture_ZxingActivity implements O
                 tv_activity_type.setText(activityTypeName);
                 tv_time.setText(created_date);
                 tv_title.setText(title);
-                ImageLoader.a().displayImage(award_pic_path1_url, iv, displayOptions);
+                ImageLoader.getInstance().displayImage(award_pic_path1_url, iv, displayOptions);
 
                 okView.setOnClickListener(new OnClickListener() {
 
@@ -159,7 +159,7 @@ public class OneYuanBuy_CheckActivity extends Capture_ZxingActivity implements O
                         // The dialog is dismissed before the request is sent. The result arrives
                         // in the requestType 1 branch above.
                         resultDialog.dismiss();
-                        requester.e(1, MainActivity.member_id, activityId, consumerId, drawCode, activity_type, processId);
+                        requester.redeemConfirm(1, MainActivity.member_id, activityId, consumerId, drawCode, activity_type, processId);
 
                     }
                 });
@@ -302,7 +302,7 @@ public class OneYuanBuy_CheckActivity extends Capture_ZxingActivity implements O
         // the result is then rejected.
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String resultString = result.a();
+        String resultString = result.getText();
         Log.v("zyl", "resultString:" + resultString);
         if(TextUtils.isEmpty(resultString)){
             Toast.makeText(this, "扫描错误!", Toast.LENGTH_SHORT).show();
@@ -325,7 +325,7 @@ public class OneYuanBuy_CheckActivity extends Capture_ZxingActivity implements O
                         || TextUtils.isEmpty(drawCode)) {
                     Toast.makeText(this, "二维码信息不完整", Toast.LENGTH_SHORT).show();
                 } else {
-                    requester.c(2, activityType, MainActivity.member_id, activityId, processId, drawCode);
+                    requester.queryDrawCode(2, activityType, MainActivity.member_id, activityId, processId, drawCode);
                 }
                 // Scanning restarts 3000 ms later whatever the outcome, including while the prize
                 // dialog is still open.

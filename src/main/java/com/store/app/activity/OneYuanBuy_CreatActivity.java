@@ -43,7 +43,7 @@ import com.store.app.utils.CommonUtils;
 import com.store.app.utils.NumberUtils;
 import com.store.app.widget.DateTimeButton;
 import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.b_2;
+import com.yalantis.ucrop.UCropStarter;
 
 import de.greenrobot.event.EventBus;
 
@@ -151,9 +151,9 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
             goodsPriceEdit.setText(getIntent().getStringExtra("shopPrice"));
             limitCountEdit.setText(getIntent().getStringExtra("limitCount"));
 
-            options = new DisplayImageOptions.Builder().b(true).b(R.drawable.default_picture_s)
-                    .d(R.drawable.default_picture_s)
-                    .a(R.drawable.default_picture_s).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig
+            options = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s)
+                    .showImageOnFail(R.drawable.default_picture_s)
+                    .showStubImage(R.drawable.default_picture_s).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig
                             (Bitmap.Config.RGB_565).build();
             initImage = true;
             picId = getIntent().getStringExtra("pic_id");
@@ -402,7 +402,7 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    b_2.a(uri, this, REQUEST_PICK_IMAGE, REQUEST_PICK_IMAGE);
+                    UCropStarter.start(uri, this, REQUEST_PICK_IMAGE, REQUEST_PICK_IMAGE);
                 }
             }
 
@@ -411,7 +411,7 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
             if (null != imageUri) {
                 // The captured file is compressed in place before it is handed to the crop screen.
                 BitmapUtils.compressImageFile(imageUri);
-                b_2.a(imageUri, this, REQUEST_PICK_IMAGE, REQUEST_PICK_IMAGE);
+                UCropStarter.start(imageUri, this, REQUEST_PICK_IMAGE, REQUEST_PICK_IMAGE);
             }
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             if (data != null) {

@@ -19,7 +19,7 @@ import com.store.app.bean.EventBusBean;
 import com.store.app.bean.WypDetailsListBean;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.net.ApiClient;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.utils.CommonUtils;
 import com.store.app.widget.MyListView;
 

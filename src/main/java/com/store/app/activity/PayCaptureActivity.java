@@ -62,7 +62,7 @@ public class PayCaptureActivity extends Capture_ZxingActivity implements Request
             // A new out_trade_no is made for each scanned code. The same value goes into requests
             // 2 and 3 and back to the caller, so it must not be regenerated in between.
             outTradeNo = TradeNoUtils.createOutTradeNo();
-            apiClient.createPayTransaction(2, scanBean.getMember_id(), money, outTradeNo,
+            apiClient.collectPayment(2, scanBean.getMember_id(), money, outTradeNo,
                     scanCode);
 
         } else if (requestCode == 2) {
@@ -73,7 +73,7 @@ public class PayCaptureActivity extends Capture_ZxingActivity implements Request
                 // The transaction_no from the request 2 reply is passed into request 3 together
                 // with the saved buyerId and scanCode.
                 apiClient
-                        .submitPayOrder(3, outTradeNo, buyerId, MainActivity.member_id, "扫码支付", "ZFFS_05", priceOriginal,
+                        .submitPayRecord(3, outTradeNo, buyerId, MainActivity.member_id, "扫码支付", "ZFFS_05", priceOriginal,
                                 discountPrice, discountData,rebateData,rewardData, money, transactionNo, scanCode, "");
             } catch (Exception e) {
 

@@ -31,7 +31,7 @@ import com.store.app.MainActivity;
 import com.store.app.R;
 import com.store.app.bean.EventType1;
 import com.store.app.http.StoreInfoLoader;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.NumberUtils;
@@ -381,7 +381,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback {
 		});
 	}
 
-	private void onEvent(EventType1 eventBean) {
+	public void onEvent(EventType1 eventBean) {
 		Log.v("dev", "收到onEvent");
 		// pendingCodes holds both flow_no and security_code from every task 1 response. An event
 		// for any code issued while this screen is open closes it, including codes from earlier
@@ -389,7 +389,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback {
 		boolean isContain = pendingCodes.contains(eventBean.getSecurity_code());
 		if (isContain) {
 			codeLayout.setVisibility(View.GONE);
-			com.b.a.a.a_2.a(PaymentActivity.this, eventBean.getEXTRA_MESSAGE(), 1, true).a(1).show();
+			com.hint.toast.view.HintToast.makeText(PaymentActivity.this, eventBean.getEXTRA_MESSAGE(), 1, true).setStyle(1).show();
 			finish();
 
 		}

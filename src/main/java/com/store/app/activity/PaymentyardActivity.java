@@ -23,9 +23,9 @@ import com.store.app.BaseActivity;
 import com.store.app.ExitApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
-import com.store.app.presenter.callback.ExecuteCallback;
-import com.store.app.presenter.BalancePresenter;
-import com.store.app.imlife.util.ToastHelper;
+import com.store.app.net.callback.RequestCallback;
+import com.store.app.net.ApiClient;
+import com.store.app.utils.ToastUtils;
 import com.store.app.utils.ErrorDialogUtil;
 
 import java.util.Hashtable;
@@ -36,13 +36,13 @@ import org.json.JSONObject;
 /*
   *  扫一扫付款
   * */
-public class PaymentyardActivity extends BaseActivity implements ExecuteCallback {
+public class PaymentyardActivity extends BaseActivity implements RequestCallback {
     private ProgressDialog progressDialog;
     private TextView amountText;
     private ImageView qrImage;
     private String flowNo;
     private String securityCode;
-    private BalancePresenter presenter;
+    private ApiClient presenter;
     private RelativeLayout qrLayout;
     private ImageView retreatImage;
     private TextView timeText;
@@ -145,7 +145,7 @@ public class PaymentyardActivity extends BaseActivity implements ExecuteCallback
     private void loadQrCode(){
         // The presenter is created here, before the timer can start, so onTick always has one to
         // call.
-        presenter= new BalancePresenter(this);
+        presenter= new ApiClient(this);
         this.progressDialog = new ProgressDialog(amountText.getContext());
         // This dialog is cancelable by the user, and it also closes on any request failure.
         this.progressDialog.setCancelable(true);
@@ -204,7 +204,7 @@ public class PaymentyardActivity extends BaseActivity implements ExecuteCallback
 
     @Override
     public void onAfinalFail() {
-        ToastHelper.show(this,"请检查本地网络");
+        ToastUtils.showToast(this,"请检查本地网络");
         if(progressDialog!=null){
             progressDialog.dismiss();
         }
@@ -321,13 +321,13 @@ public class PaymentyardActivity extends BaseActivity implements ExecuteCallback
         else if(requestCode==3)
         {
             {
-                ToastHelper.show(this,"二维码已失效");
+                ToastUtils.showToast(this,"二维码已失效");
                 finish();
             }
         }
         else if(requestCode==5)
         {
-                ToastHelper.show(this,response);
+                ToastUtils.showToast(this,response);
         }
 
     }

@@ -66,7 +66,7 @@ public class PayoutActivity extends BaseActivity implements View.OnClickListener
     private void loadMembers() {
         apiClient = new ApiClient(this);
         // Task id 1. Its response is appended to members in onExecuteSuccess.
-        apiClient.requestMembers(1, MainActivity.member_id);
+        apiClient.getMemberList(1, MainActivity.member_id);
     }
 
     private void bindViews() {

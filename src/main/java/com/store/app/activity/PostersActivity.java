@@ -19,20 +19,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.store.app.BaseActivity;
 import com.store.app.R;
 import com.store.app.bean.BitmapBean;
 import com.store.app.bean.PosterBean;
 import com.store.app.bean.StoresDetailsBean;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
 import com.store.app.utils.BitmapUtils;
 import com.store.app.utils.CommonUtils;
-import com.yalantis.ucrop.b_2;
+import com.yalantis.ucrop.UCropStarter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,21 +198,21 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
         // Empty URLs are skipped, so a slot with no server image keeps whatever it shows now. The
         // titles below are always overwritten.
         if (!TextUtils.isEmpty(posters.get(0).getPathUrl())) {
-            d_2.a().a(posters.get(0).getPathUrl(), posterOne);
+            ImageLoader.getInstance().displayImage(posters.get(0).getPathUrl(), posterOne);
         }
         if (!TextUtils.isEmpty(posters.get(1).getPathUrl())) {
-            d_2.a().a(posters.get(1).getPathUrl(), posterTwo);
+            ImageLoader.getInstance().displayImage(posters.get(1).getPathUrl(), posterTwo);
         }
         if (!TextUtils.isEmpty(posters.get(2).getPathUrl())) {
-            d_2.a().a(posters.get(2).getPathUrl(),
+            ImageLoader.getInstance().displayImage(posters.get(2).getPathUrl(),
                     posterThree);
         }
         if (!TextUtils.isEmpty(posters.get(3).getPathUrl())) {
-            d_2.a().a(posters.get(3).getPathUrl(),
+            ImageLoader.getInstance().displayImage(posters.get(3).getPathUrl(),
                     posterFour);
         }
         if (!TextUtils.isEmpty(posters.get(4).getPathUrl())) {
-            d_2.a().a(posters.get(4).getPathUrl(),
+            ImageLoader.getInstance().displayImage(posters.get(4).getPathUrl(),
                     posterFive);
         }
 
@@ -441,7 +441,7 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
                 if (uri != null) {
                     Log.d("lxp", uri.toString());
                     // 启动图片裁切
-                    b_2.a(uri,
+                    UCropStarter.start(uri,
                             PostersActivity.this, 16, REQUEST_PICK_IMAGE);
                 }
             }
@@ -457,7 +457,7 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
                 Log.d("lxp", uri.getPath());
                 Log.d("lxp", "==============" +  BitmapUtils.compressImageFile(uri));
                 // 启动图片裁切
-                b_2.a(uri,
+                UCropStarter.start(uri,
                         PostersActivity.this, 16, REQUEST_PICK_IMAGE);
             }
         }
@@ -466,7 +466,7 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
             if (data != null) {
 
                 // 获得压缩后bitmap
-                bitmapBean = BitmapUtils.loadCompressedBitmapBean(com.yalantis.ucrop.d_2.a(data)
+                bitmapBean = BitmapUtils.loadCompressedBitmapBean(com.yalantis.ucrop.UCrop.getOutput(data)
                         .getPath(), PostersActivity.this);
 
                 if (bitmapBean.getIsBm() != null) {// 上传裁切后的图片

@@ -105,7 +105,7 @@ public class RechargePayActivity extends BaseActivity implements
         // 请求接口，获取余额信息
         payRequest = new ApiClient(this);
         titleView.setText("充值中心");
-        payRequest.getAccountBalance(2);
+        payRequest.queryUsableBalance(2);
     }
 
     // 初始化UI
@@ -244,7 +244,7 @@ public class RechargePayActivity extends BaseActivity implements
         if (requestCode == 1) {// 余额支付
 
             // 再请求一次接口，加载余额
-            payRequest.getAccountBalance(2);
+            payRequest.queryUsableBalance(2);
             // 发送事件通知
             EventBus.getDefault().post(new EventBusBean(220));
 
@@ -290,7 +290,7 @@ public class RechargePayActivity extends BaseActivity implements
 
                 // 调起微信支付
                 WxPayRequest wxPayRequest = new WxPayRequest(this, order);
-                wxPayRequest.pay();
+                wxPayRequest.send();
             } catch (Exception e) {
                 e.printStackTrace();
             }

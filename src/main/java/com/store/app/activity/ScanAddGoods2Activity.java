@@ -213,7 +213,7 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
 
         // CATEGORY_TYPE has the same value as REQUEST_CATEGORY, the type the category branch of
         // onExecuteSuccess checks.
-        apiRequest.loadCategories(CATEGORY_TYPE);
+        apiRequest.setCategoryRequest(CATEGORY_TYPE);
         costInput=(EditText) findViewById(R.id.et_cost);
         // If the getter returns null, the concatenation yields "null", which the check below
         // treats as absent. trim() binds to the empty literal only, not to the joined value.
@@ -604,7 +604,7 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
             if (data != null) {
                 Uri imageUri = data.getData();
                 if (imageUri != null) {
-                    com.yalantis.ucrop.b_2.a(imageUri, this, 5, 5);
+                    com.yalantis.ucrop.UCropStarter.start(imageUri, this, 5, 5);
                 }
             }
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
@@ -612,12 +612,12 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
             Uri imageUri = Uri.fromFile(new File(AppConstants.SCREENSHOT_DIR, captureFileName));
             if (imageUri != null) {
                 BitmapUtils.compressImageFile(imageUri);
-                com.yalantis.ucrop.b_2.a(imageUri, this, 5, 5);
+                com.yalantis.ucrop.UCropStarter.start(imageUri, this, 5, 5);
             }
         } else if (requestCode == REQUEST_CROP && resultCode == RESULT_OK) {
             // 裁剪图片
             if (data != null) {
-                Uri croppedUri = com.yalantis.ucrop.d_2.a(data);
+                Uri croppedUri = com.yalantis.ucrop.UCrop.getOutput(data);
 
                 String pp = croppedUri.getPath();
                 selectedImage =  BitmapUtils.loadCompressedBitmapBean(pp,this);

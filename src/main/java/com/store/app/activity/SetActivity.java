@@ -227,7 +227,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
 		} else {// 从网络获取淘宝帐号
 			if (!TextUtils.isEmpty(MainActivity.member_id)) {
 				// Id 2 tags the account query. No query is sent while member_id is null or empty.
-				requestHelper.queryTaobaoAccount(2, MainActivity.member_id, "stores");
+				requestHelper.queryAccounts(2, MainActivity.member_id, "stores");
 			}
 
 		}

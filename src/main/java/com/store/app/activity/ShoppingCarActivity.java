@@ -23,7 +23,7 @@ import com.store.app.bean.ShopCarBean;
 import com.store.app.bean.ShoppingInfo;
 import com.store.app.bean.WypGoodsBean;
 import com.store.app.http.StoreInfoLoader;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.CommonUtils;

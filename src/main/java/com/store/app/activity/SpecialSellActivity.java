@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class SpecialSellActivity extends BaseActivity implements View.OnClickListener, RequestCallback {
     private List<GuideShoppingNewBean> list;
     SharedPreferences prefs;
-    com.d.a.b.c_2 options;
+    com.nostra13.universalimageloader.core.DisplayImageOptions options;
     private Dialog timeDialog,confirmDialog;
     private RelativeLayout rl_time;
     private NewSubmitAdapter adapter;
@@ -181,12 +181,12 @@ public class SpecialSellActivity extends BaseActivity implements View.OnClickLis
         api = new ApiClient(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Each request carries the type code that routes its response in onExecuteSuccess.
-        api.getStoreSetting(2);
+        api.getStoreSettings(2);
         //设置适配器
         lv.setAdapter(adapter);
         CommonUtils.setListViewHeight(lv);
-        api.getPendingList(5);//加载待审核列表
-        api.getCardSetting(10);
+        api.getGuideList(5);//加载待审核列表
+        api.getStageSettings(10);
     }
 
     /**
@@ -266,7 +266,7 @@ public class SpecialSellActivity extends BaseActivity implements View.OnClickLis
                         confirmDialog.dismiss();
                         // Approval is sent with the store's member id and name. A successful
                         // response comes back as type 7.
-                        api.approveApply(7,bean.getConsumer_id(),bean.getMobile(),MainActivity.member_id
+                        api.agreeGuide(7,bean.getConsumer_id(),bean.getMobile(),MainActivity.member_id
                                 ,StoreInfoLoader.storesName);
                     }
                 });
@@ -290,7 +290,7 @@ public class SpecialSellActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Sent only after the user confirms. Choosing cancel does nothing.
-                        api.refuseApply(8,bean.getConsumer_id(),bean.getMobile(),MainActivity.member_id
+                        api.refuseGuide(8,bean.getConsumer_id(),bean.getMobile(),MainActivity.member_id
                                 ,StoreInfoLoader.storesName);
                     }
                 });
@@ -304,7 +304,7 @@ public class SpecialSellActivity extends BaseActivity implements View.OnClickLis
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        api.deleteApply(9,bean.getConsumer_id(),bean.getMobile(),MainActivity.member_id
+                        api.deleteGuide(9,bean.getConsumer_id(),bean.getMobile(),MainActivity.member_id
                                 ,StoreInfoLoader.storesName);
                     }
                 });
@@ -416,13 +416,13 @@ public class SpecialSellActivity extends BaseActivity implements View.OnClickLis
             Log.v("dev","批准成功");
             // Each approve, refuse or delete that succeeds reloads the pending list, so a handled
             // application drops out of view.
-            api.getPendingList(5);
+            api.getGuideList(5);
         }else if(type == 8){
             Log.v("dev","拒绝成功");
-            api.getPendingList(5);
+            api.getGuideList(5);
         }else if(type == 9){
             Log.v("dev","删除成功");
-            api.getPendingList(5);
+            api.getGuideList(5);
         }else if(type == 10){
             try{
                 JSONObject jsonObject = new JSONObject(result);
@@ -491,7 +491,7 @@ public class SpecialSellActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_save_super_marker:
                 //保存超市设置(交易时间、配送半径、起送金额)
-                api.saveStoreSetting(3,tv_start_time.getText().toString().trim() + "-" + tv_end_time.getText().toString().trim()
+                api.updateStoreSettings(3,tv_start_time.getText().toString().trim() + "-" + tv_end_time.getText().toString().trim()
                 ,et_scope.getText().toString().trim(),et_start_amount.getText().toString().trim());
 
                 break;
@@ -542,7 +542,7 @@ public class SpecialSellActivity extends BaseActivity implements View.OnClickLis
     public void onEvent(EventBusBean eventBusBean){
         // Only this event type triggers a reload of the pending list.
         if(eventBusBean.type == 226){
-            api.getPendingList(5);
+            api.getGuideList(5);
         }
     }
 

@@ -115,7 +115,7 @@ public class SpecialSell_ShoperActivity extends BaseActivity implements
                                                         int arg1) {
                                         // Code 9 must match the branch in onExecuteSuccess that
                                         // reloads both lists after a removal.
-                                        presenter.removeShopper(9, bean.getConsumer_id(), bean.getMobile(), MainActivity.member_id, StoreInfoLoader.storesName);
+                                        presenter.deleteGuide(9, bean.getConsumer_id(), bean.getMobile(), MainActivity.member_id, StoreInfoLoader.storesName);
                                     }
                                 });
                         builder.show();
@@ -141,7 +141,7 @@ public class SpecialSell_ShoperActivity extends BaseActivity implements
                                 // Reads the dialog field when clicked, so it dismisses whichever
                                 // approve dialog was shown last.
                                 dialog.dismiss();
-                                presenter.approveShopper(7, bean.getConsumer_id(), bean.getMobile(),
+                                presenter.agreeGuide(7, bean.getConsumer_id(), bean.getMobile(),
                                         MainActivity.member_id, StoreInfoLoader.storesName);
                             }
                         });
@@ -169,7 +169,7 @@ public class SpecialSell_ShoperActivity extends BaseActivity implements
                                     @Override
                                     public void onClick(DialogInterface arg0,
                                                         int arg1) {
-                                        presenter.refuseShopper(8, bean.getConsumer_id(), bean.getMobile(), MainActivity.member_id, StoreInfoLoader.storesName);
+                                        presenter.refuseGuide(8, bean.getConsumer_id(), bean.getMobile(), MainActivity.member_id, StoreInfoLoader.storesName);
                                     }
                                 });
                         builder.show();
@@ -180,7 +180,7 @@ public class SpecialSell_ShoperActivity extends BaseActivity implements
         shopperListview.setAdapter(shopperAdapter);
         // Only the shopper list is requested here. The history (code 1) is requested from the code
         // 2 success branch, so history loads only after the shopper list has parsed.
-        presenter.loadShoppers(2);
+        presenter.getGuideList(2);
 
         tvHistory = (TextView) findViewById(R.id.tv_history);
     }
@@ -265,15 +265,15 @@ public class SpecialSell_ShoperActivity extends BaseActivity implements
         }else if (requestCode == 7) {
             // Codes 7, 8 and 9 ignore the response body and refresh both lists from the server.
             Log.v("shoplog","批准成功");
-            presenter.loadShoppers(2);
+            presenter.getGuideList(2);
             presenter.loadShopperHistory(1,"0","0");
         } else if (requestCode == 8) {
             Log.v("shoplog","拒绝成功");
-            presenter.loadShoppers(2);
+            presenter.getGuideList(2);
             presenter.loadShopperHistory(1,"0","0");
         }else if (requestCode == 9) {
             Log.v("shoplog","删除成功");
-            presenter.loadShoppers(2);
+            presenter.getGuideList(2);
             presenter.loadShopperHistory(1,"0","0");
         }
     }
@@ -289,9 +289,9 @@ public class SpecialSell_ShoperActivity extends BaseActivity implements
     /**
      * An event of type 226 triggers the same two-list refresh as an approve, refuse or remove.
      */
-    private void onEvent(EventBusBean bean) {
+    public void onEvent(EventBusBean bean) {
         if (bean.type == 226) {
-            presenter.loadShoppers(2);
+            presenter.getGuideList(2);
             presenter.loadShopperHistory(1, "0", "0");
         }
     }

@@ -153,7 +153,7 @@ public class SpecialSell_newActivity extends BaseActivity implements RequestCall
         appClient.loadSellGoodsCount(4);
         appClient.loadWypStats(5);
         appClient.loadShoppingGuideStats(6);
-        appClient.loadStageStatus(8);
+        appClient.getStageSettings(8);
     }
 
     protected void onDestroy() {

@@ -116,18 +116,18 @@ public class StorePreviewActivity extends BaseActivity implements RequestCallbac
 		//装载服务,横向排列
 		serviceRecycler = (RecyclerView) findViewById(R.id.id_recyclerview_horizontal);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		serviceRecycler.setLayoutManager(linearLayoutManager);
 		serviceRecycler.setItemAnimator(new DefaultItemAnimator());
-		serviceRecycler.a(new SpaceItemDecoration(8));
+		serviceRecycler.addItemDecoration(new SpaceItemDecoration(8));
 		serviceAdapter = new StoreServicesAdapter(services,this);
 		serviceRecycler.setAdapter(serviceAdapter);
 		// 广告轮播
 		sliderLayout = (SliderLayout) findViewById(R.id.imageslider);
-		sliderLayout.a(true, new ParallaxPageTransformer());
-		sliderLayout.setPresetIndicator(SliderLayout.a_2.Center_Bottom);
-		sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
-		sliderLayout.getPagerIndicator().b(Color.WHITE, 0xffaaaaaa);
+		sliderLayout.setPagerTransformer(true, new ParallaxPageTransformer());
+		sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+		sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
+		sliderLayout.getPagerIndicator().setDefaultIndicatorColor(Color.WHITE, 0xffaaaaaa);
 		sliderLayout.setDuration(4000);//改变动画速度
 		// 商家信息
 		infoLayout = (LinearLayout) findViewById(R.id.lin_uptosendshipping);
@@ -292,12 +292,12 @@ public class StorePreviewActivity extends BaseActivity implements RequestCallbac
 						for(int i=0;i<pathIds.size();i++) {
 							Log.i("mylog", "bb "+pathIds.size());
 			        		ImageSliderItem sliderItem = new ImageSliderItem(this);
-			        		sliderItem.b(docUrls.get(pathIds.get(i)))
-							          .b(R.drawable.default_picture_l)
-			        		  		  .a(com.daimajia.slider.library.b.a_2.c_2.CenterCrop);
-			        		sliderItem.a(new Bundle());
-			        		sliderItem.i().putString("extra",docUrls.get(pathIds.get(i)));
-			        		sliderLayout.a(sliderItem);
+			        		sliderItem.image(docUrls.get(pathIds.get(i)))
+							          .error(R.drawable.default_picture_l)
+			        		  		  .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop);
+			        		sliderItem.bundle(new Bundle());
+			        		sliderItem.getBundle().putString("extra",docUrls.get(pathIds.get(i)));
+			        		sliderLayout.addSlider(sliderItem);
 						}
 					}
 					// 活动图片
@@ -349,12 +349,12 @@ public class StorePreviewActivity extends BaseActivity implements RequestCallbac
 	}
 	
 	// 轮播图
-	public class ParallaxPageTransformer extends com.daimajia.slider.library.c.m {
+	public class ParallaxPageTransformer extends com.daimajia.slider.library.Transformers.BaseTransformer {
 		@Override
-		protected void a(View view, float position) {
+		protected void onTransform(View view, float position) {
 			// Pages at negative positions get 0. Otherwise the value is the view width times
 			// -position / 2, e.g. width 1080 at position 0.5 gives -270.
-			com.c.c.a_2.i(view, (position < 0) ? 0 : view.getWidth() * -position / 2);
+			com.nineoldandroids.view.ViewHelper.setTranslationX(view, (position < 0) ? 0 : view.getWidth() * -position / 2);
 		}
 	}
 	//获取服务商的服务
@@ -415,7 +415,7 @@ public class StorePreviewActivity extends BaseActivity implements RequestCallbac
 				// repeated detail responses append again.
 				services.addAll(serviceList);
 				if (services!=null && services.size()>0) {
-					serviceAdapter.f();
+					serviceAdapter.notifyDataSetChanged();
 				} else {
 					serviceRecycler.setVisibility(View.GONE);
 				}

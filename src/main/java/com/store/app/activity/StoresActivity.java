@@ -48,9 +48,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.google.a.w;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.zxing.WriterException;
 import com.google.gson.Gson;
 import com.hyphenate.easeui.model.DBHelper_hy;
 import com.hyphenate.easeui.model.recordBean_hy;
@@ -72,7 +72,7 @@ import com.store.app.location.MultipartEntity;
 import com.store.app.http.StoreInfoLoader;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.utils.AppConstants;
 import com.store.app.utils.CommonUtils;
 import com.store.app.utils.BitmapUtils;
@@ -203,25 +203,25 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
                     finish();
                     break;
                 case 9:
-                    d_2.a().a((pendingNeighborUrl), neighborImage, new com.d.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage((pendingNeighborUrl), neighborImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             neighborImage.setVisibility(View.VISIBLE);
                             neighborMaskLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });
@@ -270,7 +270,7 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
 
         showStoreInfo();
 
-        storePresenter.requestStoreDetail(2);
+        storePresenter.getStoreDetail(2);
     }
 
     private void showStoreInfo() {
@@ -839,9 +839,9 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
                 if (uri != null) {
                     // The head picture (type 0) passes 5, 5; every other slot passes 2, 1.
                     if (picSourceType == 0) {
-                        com.yalantis.ucrop.b_2.a(uri, this, 5, 5);
+                        com.yalantis.ucrop.UCropStarter.start(uri, this, 5, 5);
                     } else {
-                        com.yalantis.ucrop.b_2.a(uri, this, 2, 1);
+                        com.yalantis.ucrop.UCropStarter.start(uri, this, 2, 1);
                     }
                 }
             }
@@ -856,9 +856,9 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
             if (uri != null) {
                 BitmapUtils.compressImageFile(uri);
                 if (picSourceType == 0) {
-                    com.yalantis.ucrop.b_2.a(uri, this, 5, 5);
+                    com.yalantis.ucrop.UCropStarter.start(uri, this, 5, 5);
                 } else {
-                    com.yalantis.ucrop.b_2.a(uri, this, 2, 1);
+                    com.yalantis.ucrop.UCropStarter.start(uri, this, 2, 1);
                 }
             }
         }
@@ -874,7 +874,7 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (data != null) {
-            Uri resultUri = com.yalantis.ucrop.d_2.a(data);
+            Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(data);
             bitmapBean = BitmapUtils.loadCompressedBitmapBean(resultUri.getPath(), this);
             // The type-4 response and MSG_UPLOAD_SUCCESS read pendingPicIndex, not picSourceType,
             // to decide which slot the uploaded picture fills.
@@ -1292,48 +1292,48 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         }
-        d_2.a().a(headImageUrl, headImage, new com.d.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(headImageUrl, headImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 headImage.setBackgroundResource(R.drawable.pic_icon_default_diandong_head);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Log.i("mylog", "ff");
             }
         });
 
 
         if (!TextUtils.isEmpty(storesDetails.getNeighbor_pic_url())) {
-            d_2.a().a(storesDetails.getNeighbor_pic_url(), neighborImage, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(storesDetails.getNeighbor_pic_url(), neighborImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     neighborImage.setVisibility(View.VISIBLE);
                     neighborMaskLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -1342,22 +1342,22 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
         // sends the existing ids back instead of empty strings.
         if (!TextUtils.isEmpty(storesPics.get(0).getUrl())) {
             room1DocId = storesPics.get(0).getDocId();
-            d_2.a().a(storesPics.get(0).getUrl(), roomOneImage);
+            ImageLoader.getInstance().displayImage(storesPics.get(0).getUrl(), roomOneImage);
         }
 
         if (!TextUtils.isEmpty(storesPics.get(1).getUrl())) {
             room2DocId = storesPics.get(1).getDocId();
-            d_2.a().a(storesPics.get(1).getUrl(), roomTwoImage);
+            ImageLoader.getInstance().displayImage(storesPics.get(1).getUrl(), roomTwoImage);
         }
 
         if (!TextUtils.isEmpty(storesPics.get(2).getUrl())) {
             room3DocId = storesPics.get(2).getDocId();
-            d_2.a().a(storesPics.get(2).getUrl(), roomThreeImage);
+            ImageLoader.getInstance().displayImage(storesPics.get(2).getUrl(), roomThreeImage);
         }
 
         if (!TextUtils.isEmpty(storesPics.get(3).getUrl())) {
             room4DocId = storesPics.get(3).getDocId();
-            d_2.a().a(storesPics.get(3).getUrl(), roomFourImage);
+            ImageLoader.getInstance().displayImage(storesPics.get(3).getUrl(), roomFourImage);
         }
 
     }
@@ -1382,7 +1382,7 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
         try {
             // The QR content is MainActivity.member_id, with size argument 400.
             dig_ewm.setImageBitmap(QrCodeEncoder.createQrBitmap(MainActivity.member_id, 400));
-        } catch (w e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 
@@ -1487,7 +1487,7 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
         // rebuilding serviceIds.
         if (bean.type == 1) {// 更新信息
 
-            storePresenter.requestStoreDetail(2);
+            storePresenter.getStoreDetail(2);
 
         }
     }

@@ -23,7 +23,7 @@ import com.store.app.BaseActivity;
 import com.store.app.ExitApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
-import com.store.app.imlife.util.ToastHelper;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
@@ -109,7 +109,7 @@ public class SumNewActivity extends BaseActivity implements View.OnClickListener
     public void onAfinalFail() {
         // Network failure: the progress dialog is closed so the cashier can retry.
         dismissProgressDialog();
-        ToastHelper.show(this, "请检查本地网络");
+        ToastUtils.showToast(this, "请检查本地网络");
     }
 
     @Override
@@ -308,7 +308,7 @@ public class SumNewActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     //查询会员信息
-                    presenter.queryMemberByPhone(2, mobile);
+                    presenter.queryConsumer(2, mobile);
                 }
                 break;
             case R.id.manner_cash://现金
@@ -427,7 +427,7 @@ public class SumNewActivity extends BaseActivity implements View.OnClickListener
             String tempneedPay = NumberUtils.subtractStrings(needPay, sDiscount);
             Log.v("zyl","tempneedPay:"+tempneedPay);
             if (!NumberUtils.isGreater(tempneedPay,"0")) {
-                ToastHelper.show(SumNewActivity.this, "实收金额应大于0");
+                ToastUtils.showToast(SumNewActivity.this, "实收金额应大于0");
                 isPass = false;
             }else {
                 Log.v("zyl","应付价格："+needPay);
@@ -448,7 +448,7 @@ public class SumNewActivity extends BaseActivity implements View.OnClickListener
             String tempneedPay = NumberUtils.subtractStrings(priceOriginal, sDiscount);
             Log.v("zyl","tempneedPay:"+tempneedPay);
             if (!NumberUtils.isGreater(tempneedPay,"0")) {
-                ToastHelper.show(SumNewActivity.this, "实收金额应大于0");
+                ToastUtils.showToast(SumNewActivity.this, "实收金额应大于0");
                 isPass = false;
             }else {
                 Log.v("zyl","应付价格："+priceOriginal);

@@ -27,7 +27,7 @@ import com.store.app.fragment.TheOrderHPTFragment;
 import com.store.app.fragment.TheOrderHuoPinTuanFragment;
 import com.store.app.fragment.TheOrderSellFragment;
 import com.store.app.imlife.activity.ChatActivity;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 

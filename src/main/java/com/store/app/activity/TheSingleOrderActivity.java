@@ -146,18 +146,18 @@ public class TheSingleOrderActivity extends FragmentActivity {
 		
 		if(fragmentIndex.equals("0")){
 			orderFragment = new TheOrderSellFragment();
-			fragmentTransaction.b(R.id.content, orderFragment);
+			fragmentTransaction.replace(R.id.content, orderFragment);
 		}else if(fragmentIndex.equals("1")){
 			orderFragment = new TheOrderBuyFragment();
-			fragmentTransaction.b(R.id.content, orderFragment);
+			fragmentTransaction.replace(R.id.content, orderFragment);
 		}else if(fragmentIndex.equals("2")){
 			orderFragment = new TheOrderFreeFragment();
-			fragmentTransaction.b(R.id.content, orderFragment);
+			fragmentTransaction.replace(R.id.content, orderFragment);
 		}else if(fragmentIndex.equals("3")){
 			orderFragment = new TheOrderHPTFragment();
-			fragmentTransaction.b(R.id.content, orderFragment);
+			fragmentTransaction.replace(R.id.content, orderFragment);
 		}
-		fragmentTransaction.i();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 }

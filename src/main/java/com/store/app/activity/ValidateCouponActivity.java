@@ -22,7 +22,7 @@ import com.store.app.LocationApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
 import com.store.app.bean.CouponUpdateBean;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.TokenUtils;
@@ -269,7 +269,7 @@ public class ValidateCouponActivity extends Capture_ZxingActivity implements Vie
 						// before any tap can reach here.
 						if (!TextUtils.isEmpty(MainActivity.member_id)&& !TextUtils.isEmpty(couponCode)) {
 							confirmDialog.dismiss();						
-							couponPresenter.redeemCoupon(TYPE_VERIFY, couponCode);
+							couponPresenter.verifyCoupon(TYPE_VERIFY, couponCode);
 						}
 					}
 				});

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.r;
+import com.google.zxing.Result;
 import com.store.app.ExitApplication;
 import com.store.app.LocationApplication;
 import com.store.app.MainActivity;
@@ -125,7 +125,7 @@ public class WeChatCaptureActivity extends Capture_ZxingActivity implements Requ
         if(!polling){
             polling=true;
             Log.v("dev","第"+pollCount+"次轮询");
-            payApi.queryPayment(2, transactionNo);
+            payApi.queryTransactionStatus(2, transactionNo);
         }else{
             Log.v("dev","跳过此次轮询");
         }
@@ -180,11 +180,11 @@ public class WeChatCaptureActivity extends Capture_ZxingActivity implements Requ
     }
 
     @Override
-    public void handleDecode(r result, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         //重构这个方法 
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String resultString = result.a();
+        String resultString = result.getText();
         if (TextUtils.isEmpty(resultString) || !CommonUtils.isDigits(resultString)) {
             ToastUtils.showToast(WeChatCaptureActivity.this, "无法识别此二维码");
             handler.sendEmptyMessageDelayed(1, 5000);

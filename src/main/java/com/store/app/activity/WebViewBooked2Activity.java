@@ -453,7 +453,7 @@ public class WebViewBooked2Activity extends BaseActivity implements OnRefreshLis
  	            @Override
  	            public void run() {
  	            	Log.v("zyl", "获取淘口令：" + taokouling);
-					ClipboardUtils.copyText(getApplicationContext(), taokouling);
+					ClipboardUtils.copyAndOpenApp(getApplicationContext(), taokouling);
  	            }
  	        }, 0); 
  	    }

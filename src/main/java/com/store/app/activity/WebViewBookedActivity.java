@@ -45,7 +45,7 @@ import com.store.app.bean.BookedBean;
 import com.store.app.bean.EventBusBean;
 import com.store.app.bean.ShoppingInfo;
 import com.store.app.bean.WypGoodsBean;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.http.HttpRequestUtil;
 import com.store.app.http.StoreInfoLoader;
 import com.store.app.net.ApiClient;

@@ -38,7 +38,7 @@ import com.store.app.bean.EventBusBean;
 import com.store.app.bean.WypGoodsBean;
 import com.store.app.http.StoreInfoLoader;
 import com.store.app.imlife.activity.ChatActivity;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.utils.AppConstants;
 import com.store.app.utils.ClipboardUtils;
 import com.store.app.utils.CommonUtils;
@@ -401,7 +401,7 @@ public class WebViewBookedDetailsActivity extends BaseActivity implements SwipeR
         super.onDestroy();
     }
 
-    private void onEvent(EventBusBean modelSet) {
+    public void onEvent(EventBusBean modelSet) {
         if (modelSet.type == 210) {
             int number = WebViewBookedActivity.getShoppingNumber();
             if(number==0){

@@ -37,8 +37,8 @@ import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
 import com.store.app.utils.BitmapUtils;
 import com.store.app.widget.ProgressWebView;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import de.greenrobot.event.EventBus;
 
@@ -419,19 +419,19 @@ public class WebViewMoreActivity extends BaseActivity implements
 		if (requestCode == REQUEST_PICK_IMAGE
 				&& resultCode == RESULT_OK) {
 			if (null != data) {
-				b_2.a(data.getData(), this,
+				UCropStarter.start(data.getData(), this,
 						5,
 						5);
 			}
 		} else if (requestCode == REQUEST_CAPTURE_IMAGE
 				&& resultCode == RESULT_OK) {
-			b_2.a(
+			UCropStarter.start(
 					Uri.fromFile(new File(AppConstants.SCREENSHOT_DIR, photoFileName)), this,
 					5,
 					5);
 		} else if (requestCode == 69 && resultCode == RESULT_OK) {
             if (null != data) {
-                final Uri resultUri = d_2.a(data);
+                final Uri resultUri = UCrop.getOutput(data);
                 String path = resultUri.getPath();
                 BitmapBean bmBean = BitmapUtils.loadCompressedBitmapBean(path, this);
                 if (bmBean.getIsBm() != null) {

@@ -52,8 +52,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -407,19 +407,19 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 		if (requestCode == FLAG_CHOOSE_IMG && resultCode == RESULT_OK) {
 			//读取相册文件
 			if (data != null) {
-				b_2.a(data.getData(), WebViewTGActivity.this, 5, 5);
+				UCropStarter.start(data.getData(), WebViewTGActivity.this, 5, 5);
 				return;
 			}
 			
 		} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) {
 			//读取相机，然后根据当时传过去的路径创建图片文件
 			Uri localTempImageFileUri = Uri.fromFile(new File(AppConstants.SCREENSHOT_DIR, localTempImageFileName));
-			b_2.a(localTempImageFileUri, WebViewTGActivity.this, 5, 5);
+			UCropStarter.start(localTempImageFileUri, WebViewTGActivity.this, 5, 5);
 			return;
 		} else if (requestCode == 69 && resultCode == RESULT_OK) {
 			//读取图片文件，压缩保存
             if (data != null) {
-            	final Uri resultUri = d_2.a(data);
+            	final Uri resultUri = UCrop.getOutput(data);
             	BitmapBean mBitmap = BitmapUtils.getBitmapBean(resultUri.getPath(), WebViewTGActivity.this);
                 if (mBitmap.getIsBm() != null) {
                 	netRequest.uploadImage(4, mBitmap.getIsBm());
@@ -505,7 +505,7 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 			InputStream in = new ByteArrayInputStream(bos.toByteArray());
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpPost post = new HttpPost(StoreInfoLoader.IMG_HOST
+				HttpPost post = new HttpPost(StoreInfoLoader.serverUrl
 						+ "/ops-storage/storage/upload");
 				MultipartEntity multipartEntity = new MultipartEntity();
 				multipartEntity.addTextPart("app_token", MainActivity.app_token);

@@ -38,8 +38,8 @@ import com.store.app.utils.AppConstants;
 import com.store.app.utils.CommonUtils;
 import com.store.app.utils.BitmapUtils;
 import com.store.app.widget.ProgressWebView;
-import com.yalantis.ucrop.b_2;
-import com.yalantis.ucrop.d_2;
+import com.yalantis.ucrop.UCropStarter;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.Date;
@@ -392,16 +392,16 @@ public class WebViewWYPSearchActivity extends BaseActivity implements SwipeRefre
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
             if (data != null) {
-                b_2.a(data.getData(), this, REQUEST_PICK_IMAGE, 5);
+                UCropStarter.start(data.getData(), this, REQUEST_PICK_IMAGE, 5);
             }
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
             File appDir = AppConstants.SCREENSHOT_DIR;
             File imgFile = new File(appDir, photoFileName);
             Uri uri = Uri.fromFile(imgFile);
-            b_2.a(uri, this, REQUEST_PICK_IMAGE, 5);
+            UCropStarter.start(uri, this, REQUEST_PICK_IMAGE, 5);
         } else if (requestCode == 69 && resultCode == RESULT_OK) {   // 剪切完成
             if (data != null) {
-                Uri resultUri = d_2.a(data);
+                Uri resultUri = UCrop.getOutput(data);
                 String path = resultUri.getPath();
                 BitmapBean bitmapBean = BitmapUtils.loadCompressedBitmapBean(path, this);
                 if (bitmapBean.getIsBm() != null) {

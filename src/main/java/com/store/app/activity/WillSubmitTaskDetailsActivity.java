@@ -110,8 +110,8 @@ public class WillSubmitTaskDetailsActivity extends BaseActivity implements Reque
         if (getIntent() != null) {
             processingId = getIntent().getStringExtra("processing_id");
             api = new ApiClient(this);
-            api.loadTaskDetail(1, processingId);
-            api.loadTaskLog(5, processingId);
+            api.getSubTaskDetail(1, processingId);
+            api.getTaskLogList(5, processingId);
         }
 
     }

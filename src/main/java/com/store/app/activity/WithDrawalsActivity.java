@@ -196,7 +196,7 @@ public class WithDrawalsActivity extends BaseActivity implements RequestCallback
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                withdrawController.queryBalance(1);
+                withdrawController.queryUsableBalance(1);
             }
         });
         TextView et1 = (TextView) findViewById(R.id.payee_amount);

@@ -87,7 +87,7 @@ public class XiaopiaoDialogActivity extends BaseActivity {
         if (!TextUtils.isEmpty(terminal)) {
             terminalView.setText(terminal);
         }
-        titleView.setText(StoreInfoLoader.storeName);//小票标题
+        titleView.setText(StoreInfoLoader.storesName);//小票标题
         //商品列表
         List<GoodsListBean> goodsListBeanList = CashierActivity.goodsListBeanList;
         if (goodsListBeanList != null && goodsListBeanList.size() > 0) {

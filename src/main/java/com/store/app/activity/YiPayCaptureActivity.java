@@ -231,7 +231,7 @@ public class YiPayCaptureActivity extends Capture_ZxingActivity implements Reque
         if (!polling) {//当前不在轮询中，进入轮询
             polling = true;
             Log.v("zyl", "第" + pollCount + "次轮询");
-            payPresenter.yiPayQueryOrder(2, transactionNo);
+            payPresenter.queryTransactionStatus(2, transactionNo);
         } else {
             Log.v("zyl", "跳过此次轮询");
         }

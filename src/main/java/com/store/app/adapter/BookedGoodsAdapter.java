@@ -40,10 +40,10 @@ public class BookedGoodsAdapter extends BaseAdapter {
 	 * alpha channel.
 	 */
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-	.b(true)
-	.b(R.drawable.bg4)
-	.d(R.drawable.bg4)
-	.a(R.drawable.bg4)
+	.cacheInMemory(true)
+	.showImageOnLoading(R.drawable.bg4)
+	.showImageOnFail(R.drawable.bg4)
+	.showStubImage(R.drawable.bg4)
 	.imageScaleType(ImageScaleType.EXACTLY)
 	.bitmapConfig(Bitmap.Config.RGB_565)
 	.build();

@@ -39,13 +39,13 @@ public class BookedListAdapter extends BaseAdapter {
     private Context context;
     // 图片加载选项，占位图均为 bg4
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true)
-            .b(R.drawable.bg4)
-            .d(R.drawable.bg4)
-            .a(R.drawable.bg4)
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.bg4)
+            .showImageOnFail(R.drawable.bg4)
+            .showStubImage(R.drawable.bg4)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)     // 设置图片的解码类型
-            .d();
+            .build();
     /**
      * The constructor replaces this with the caller's list, held by reference rather than copied,
      * so later changes to that list show here.
@@ -140,7 +140,7 @@ public class BookedListAdapter extends BaseAdapter {
         }
         // bg4 is set as the background on every bind, beneath whatever the loader displays.
         viewHolder.imageView.setBackgroundResource(R.drawable.bg4);
-        ImageLoader.a().displayImage(imageUrl, viewHolder.imageView, imageOptions);
+        ImageLoader.getInstance().displayImage(imageUrl, viewHolder.imageView, imageOptions);
         // getPayment_way() must not be null because equals is called on it. Any value other than
         // "online" is shown as cash on delivery.
         if (bookedBean.getPayment_way().equals("online")) {

@@ -62,8 +62,8 @@ public class BookedViewPagerAdapter extends PagerAdapter implements ViewPager.On
         if (!fragment.isAdded()) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(fragment, fragment.getClass().getSimpleName());
-            ft.h();
-            fragmentManager.c();
+            ft.commit();
+            fragmentManager.executePendingTransactions();
         }
 
         // The view is added only when it has no parent, so a page that comes back is not added

@@ -31,12 +31,12 @@ public class ConfirmGoodsAdapter extends RecyclerView.Adapter<ConfirmGoodsAdapte
 	 * ARGB_8888 and drops alpha.
 	 */
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.b(true)
-			.b(R.drawable.default_picture_s)
-			.d(R.drawable.default_picture_s)
-			.a(R.drawable.default_picture_s)
+			.cacheInMemory(true)
+			.showImageOnLoading(R.drawable.default_picture_s)
+			.showImageOnFail(R.drawable.default_picture_s)
+			.showStubImage(R.drawable.default_picture_s)
 			.imageScaleType(ImageScaleType.EXACTLY)
-			.bitmapConfig(Bitmap.Config.RGB_565).d();
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/**
 	 * Ids equal positions, so they are not stable when the list changes.

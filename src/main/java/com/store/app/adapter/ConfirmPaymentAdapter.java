@@ -35,7 +35,7 @@ public class ConfirmPaymentAdapter extends BaseAdapter {
 		this.shoppingList = shoppingList;
 
 		layoutManager = new LinearLayoutManager(this.context);
-		layoutManager.b(0);
+		layoutManager.setOrientation(0);
 		itemAnimator = new DefaultItemAnimator();
 
 		spacingDecoration = new SpacingItemDecoration(8);
@@ -71,12 +71,12 @@ public class ConfirmPaymentAdapter extends BaseAdapter {
 			// Each row needs its own LinearLayoutManager. A LayoutManager can be attached to only
 			// one RecyclerView at a time, and reusing one throws.
 			LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-			layoutManager.b(0);
+			layoutManager.setOrientation(0);
 
 			holder.goodsRecyclerView.setLayoutManager(layoutManager);
 			holder.goodsRecyclerView.setItemAnimator(this.itemAnimator);
 
-			holder.goodsRecyclerView.a(this.spacingDecoration);
+			holder.goodsRecyclerView.addItemDecoration(this.spacingDecoration);
 
 			holder.remarkEdit = (EditText) convertView.findViewById(R.id.item_confir_remark);
 			convertView.setTag(holder);

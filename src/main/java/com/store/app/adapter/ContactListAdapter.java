@@ -28,9 +28,9 @@ public class ContactListAdapter extends BaseAdapter {
     private List<MemberInfoBean> members;
     private Context context;
     DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
-            .b(true).b(R.drawable.ease_default_avatar)
-            .d(R.drawable.ease_default_avatar)
-            .a(R.drawable.ease_default_avatar)
+            .cacheInMemory(true).showImageOnLoading(R.drawable.ease_default_avatar)
+            .showImageOnFail(R.drawable.ease_default_avatar)
+            .showStubImage(R.drawable.ease_default_avatar)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();

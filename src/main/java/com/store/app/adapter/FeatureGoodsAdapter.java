@@ -86,9 +86,9 @@ public class FeatureGoodsAdapter extends BaseAdapter {
 
 		// 设置图片
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.b(R.drawable.default_picture_s)
-				.c(R.drawable.default_picture_s)
-				.d(R.drawable.default_picture_s).build();
+				.showImageOnLoading(R.drawable.default_picture_s)
+				.showImageForEmptyUri(R.drawable.default_picture_s)
+				.showImageOnFail(R.drawable.default_picture_s).build();
 		// imageUrls must not be null. A key with no entry passes a null URL to displayImage.
 		// Options are rebuilt on every bind.
 		ImageLoader.getInstance().displayImage(imageUrls.get(good.getImage_info()),

@@ -55,7 +55,7 @@ public class FreeOrderAdapter extends BaseAdapter implements RequestCallback {
      * The same placeholder covers loading, empty and failed images.
      */
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true).b(R.drawable.default_picture_s).d(R.drawable.default_picture_s).a(R.drawable.default_picture_s)
+            .cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s).showImageOnFail(R.drawable.default_picture_s).showStubImage(R.drawable.default_picture_s)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
@@ -516,7 +516,7 @@ public class FreeOrderAdapter extends BaseAdapter implements RequestCallback {
                 }
                 // The cancel dialog closes as soon as the request is sent, whether or not it later
                 // succeeds.
-                new ApiClient(FreeOrderAdapter.this, context).cancelOrder(4, order_id, remarkInput.getText().toString().trim());
+                new ApiClient(FreeOrderAdapter.this, context).cancelFgOrder(4, order_id, remarkInput.getText().toString().trim());
                 cancelDialog.dismiss();
 
             }

@@ -53,14 +53,14 @@ public class GoodsAdapter extends BaseAdapter {
     }
 
     // 图片显示配置
-    com.d.a.b.c_2 imageOptions = new com.d.a.b.c_2.a_2()
-            .b(true)
-            .b(R.drawable.default_picture_s)
-            .d(R.drawable.default_picture_s)
-            .a(R.drawable.default_picture_s)
-            .a(com.d.a.b.a.d_2.EXACTLY)
-            .a(Bitmap.Config.RGB_565)
-            .d();
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.default_picture_s)
+            .showImageOnFail(R.drawable.default_picture_s)
+            .showStubImage(R.drawable.default_picture_s)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -89,7 +89,7 @@ public class GoodsAdapter extends BaseAdapter {
         holder.priceText.setText("" + goodsBean.getLastMoney());
         holder.typeText.setText("" + ((SpecificationsBean) goodsBean.getSpecificationsBeanList().get(goodsBean.getChooseIndexSpeci())).getDesc1());
         holder.checkBox.setChecked(goodsBean.ischecek());
-        com.d.a.b.d_2.a().a(goodsBean.getPic_show_url(), holder.goodsImage, imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(goodsBean.getPic_show_url(), holder.goodsImage, imageOptions);
 
         holder.checkLabel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,9 +66,9 @@ public class GoodsGridAdapter extends BaseAdapter{
         txPrice.setText(goods.get(position).getMarket_price() + "");
         // The options are rebuilt for every tile.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.b(R.drawable.default_picture_s)
-		.c(R.drawable.default_picture_s)
-		.d(R.drawable.default_picture_s)
+		.showImageOnLoading(R.drawable.default_picture_s)
+		.showImageForEmptyUri(R.drawable.default_picture_s)
+		.showImageOnFail(R.drawable.default_picture_s)
 		.build();
         ImageLoader.getInstance().displayImage(goods.get(position).getPath_url(), itemImage, options);
         // Each tap appends a new cart entry with count 1. Tapping the same goods again adds

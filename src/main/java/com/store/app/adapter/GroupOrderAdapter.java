@@ -45,12 +45,12 @@ public class GroupOrderAdapter extends BaseAdapter {
 	 * uses 80,000 bytes instead of 160,000.
 	 */
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.b(true)
-			.b(R.drawable.default_picture_s)
-			.d(R.drawable.default_picture_s)
-			.a(R.drawable.default_picture_s)
+			.cacheInMemory(true)
+			.showImageOnLoading(R.drawable.default_picture_s)
+			.showImageOnFail(R.drawable.default_picture_s)
+			.showStubImage(R.drawable.default_picture_s)
 			.imageScaleType(ImageScaleType.EXACTLY)
-			.bitmapConfig(Bitmap.Config.RGB_565).d();
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
 	/**

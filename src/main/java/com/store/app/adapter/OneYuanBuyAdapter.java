@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.store.app.R;
 import com.store.app.bean.OneYuanBuyBean;
 
@@ -29,13 +29,13 @@ public class OneYuanBuyAdapter extends BaseAdapter {
 	 * channel.
 	 */
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-	.b(true)
-	.b(R.drawable.default_picture_s)
-	.d(R.drawable.default_picture_s)
-	.a(R.drawable.default_picture_s)
+	.cacheInMemory(true)
+	.showImageOnLoading(R.drawable.default_picture_s)
+	.showImageOnFail(R.drawable.default_picture_s)
+	.showStubImage(R.drawable.default_picture_s)
 	.imageScaleType(ImageScaleType.EXACTLY)
 	.bitmapConfig(Bitmap.Config.RGB_565)
-	.d();
+	.build();
 	
 	class OneYuanBuyViewHolder {
 		private ImageView image;
@@ -115,7 +115,7 @@ public class OneYuanBuyAdapter extends BaseAdapter {
 			url = awardPicMap.get(id);
 		}
 
-		ImageLoader.a().displayImage(url, oneYuanBuyViewHolder.image,
+		ImageLoader.getInstance().displayImage(url, oneYuanBuyViewHolder.image,
 				displayOptions); 
 
 		// status must not be null. Any value not listed here changes neither badge, so a recycled

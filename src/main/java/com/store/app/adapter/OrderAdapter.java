@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.store.app.R;
 import com.store.app.bean.OrderBean;
 
@@ -30,13 +30,13 @@ import org.json.JSONObject;
  */
 public class OrderAdapter extends BaseAdapter {
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-	.b(true)
-	.b(R.drawable.default_picture_s)
-	.d(R.drawable.default_picture_s)
-	.a(R.drawable.default_picture_s)
+	.cacheInMemory(true)
+	.showImageOnLoading(R.drawable.default_picture_s)
+	.showImageOnFail(R.drawable.default_picture_s)
+	.showStubImage(R.drawable.default_picture_s)
 	.imageScaleType(ImageScaleType.EXACTLY)
 	.bitmapConfig(Bitmap.Config.RGB_565)
-	.d();
+	.build();
 
 	class OrderViewHolder {
 		private ImageView image;
@@ -174,7 +174,7 @@ public class OrderAdapter extends BaseAdapter {
 		date.setText("截止时间: " + order.getClosing_time());
 		createDate.setText("创建时间: " + order.getOrder_date());
 		wholesalePrice.setText("批发价格: " + order.getItem_discount_fee());
-		ImageLoader.a().displayImage(order.getGoods_pic_info_url(), goodsImage,
+		ImageLoader.getInstance().displayImage(order.getGoods_pic_info_url(), goodsImage,
 				displayOptions);
 
 		String statusStr = order.getStatus();

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.store.app.R;
 import com.store.app.bean.OrderBuyBean;
 import com.store.app.utils.NumberUtils;
@@ -64,7 +64,7 @@ public class OrderBuyAdapter extends BaseAdapter {
         this.context = context;
         this.listener = listener;
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         // One list is shared by all rows. getView clears and refills it on every call, so its
         // contents hold only for the row currently being bound.
         picUrls = new ArrayList<>();
@@ -188,7 +188,7 @@ public class OrderBuyAdapter extends BaseAdapter {
                 holder.picFour.setVisibility(View.GONE);
                 holder.picFive.setVisibility(View.GONE);
 
-                d_2.a().a(picUrls.get(0), holder.picOne, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(0), holder.picOne, displayOptions);
 
             }else if(picUrls.size() == 2) {
 
@@ -198,8 +198,8 @@ public class OrderBuyAdapter extends BaseAdapter {
                 holder.picFour.setVisibility(View.GONE);
                 holder.picFive.setVisibility(View.GONE);
 
-                d_2.a().a(picUrls.get(0), holder.picOne, displayOptions);
-                d_2.a().a(picUrls.get(1), holder.picTwo, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(0), holder.picOne, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(1), holder.picTwo, displayOptions);
 
             }else if(picUrls.size() == 3) {
 
@@ -209,9 +209,9 @@ public class OrderBuyAdapter extends BaseAdapter {
                 holder.picFour.setVisibility(View.GONE);
                 holder.picFive.setVisibility(View.GONE);
 
-                d_2.a().a(picUrls.get(0), holder.picOne, displayOptions);
-                d_2.a().a(picUrls.get(1), holder.picTwo, displayOptions);
-                d_2.a().a(picUrls.get(2), holder.picThree, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(0), holder.picOne, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(1), holder.picTwo, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(2), holder.picThree, displayOptions);
 
             }else if(picUrls.size() == 4) {
 
@@ -221,10 +221,10 @@ public class OrderBuyAdapter extends BaseAdapter {
                 holder.picFour.setVisibility(View.VISIBLE);
                 holder.picFive.setVisibility(View.GONE);
 
-                d_2.a().a(picUrls.get(0), holder.picOne, displayOptions);
-                d_2.a().a(picUrls.get(1), holder.picTwo, displayOptions);
-                d_2.a().a(picUrls.get(2), holder.picThree, displayOptions);
-                d_2.a().a(picUrls.get(3), holder.picFour, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(0), holder.picOne, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(1), holder.picTwo, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(2), holder.picThree, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(3), holder.picFour, displayOptions);
             }else if(picUrls.size() >= 5) {
 
                 // Only the first five URLs are shown, and any further pictures are ignored.
@@ -234,11 +234,11 @@ public class OrderBuyAdapter extends BaseAdapter {
                 holder.picFour.setVisibility(View.VISIBLE);
                 holder.picFive.setVisibility(View.VISIBLE);
 
-                d_2.a().a(picUrls.get(0), holder.picOne, displayOptions);
-                d_2.a().a(picUrls.get(1), holder.picTwo, displayOptions);
-                d_2.a().a(picUrls.get(2), holder.picThree, displayOptions);
-                d_2.a().a(picUrls.get(3), holder.picFour, displayOptions);
-                d_2.a().a(picUrls.get(4), holder.picFive, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(0), holder.picOne, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(1), holder.picTwo, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(2), holder.picThree, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(3), holder.picFour, displayOptions);
+                ImageLoader.getInstance().displayImage(picUrls.get(4), holder.picFive, displayOptions);
 
             }
         }
@@ -449,5 +449,5 @@ public class OrderBuyAdapter extends BaseAdapter {
      * Built once per adapter instance and passed to every picture call in getView.
      * R.drawable.default_picture_s is supplied three times.
      */
-    c_2 displayOptions = new c_2.a_2().b(true).b(R.drawable.default_picture_s).d(R.drawable.default_picture_s).a(R.drawable.default_picture_s).a(com.d.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).d();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s).showImageOnFail(R.drawable.default_picture_s).showStubImage(R.drawable.default_picture_s).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 }

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.store.app.R;
 import com.store.app.bean.WypDetailsListBean;
 
@@ -72,7 +72,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
         try {
             JSONArray jsonArray = new JSONArray(bean.getGoods_pic_info());
             String url = bean.getMap().get(jsonArray.getJSONObject(0).getString("path_id")).toString();
-            d_2.a().a(url, holder.icon, displayOptions);
+            ImageLoader.getInstance().displayImage(url, holder.icon, displayOptions);
             holder.goodsName.setText(bean.getGoods_title());
             holder.norms.setText(bean.getSpecification());
             holder.price.setText(bean.getSale_price());
@@ -96,5 +96,5 @@ public class OrderDetailsAdapter extends BaseAdapter {
     /**
      * Same options as in OrderBuyAdapter, built once per adapter instance.
      */
-    c_2 displayOptions = new c_2.a_2().b(true).b(R.drawable.default_picture_s).d(R.drawable.default_picture_s).a(R.drawable.default_picture_s).a(com.d.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).d();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s).showImageOnFail(R.drawable.default_picture_s).showStubImage(R.drawable.default_picture_s).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 }

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.store.app.R;
 import com.store.app.bean.OrderSellGoodsBean;
 import com.store.app.utils.NumberUtils;
@@ -25,11 +25,11 @@ public class OrderGoodsAdapter extends BaseAdapter {
 	private List<OrderSellGoodsBean> goods;
 
 	// 图片初始化 displayOptions
-	c_2 displayOptions = new c_2.a_2()
-	.b(true).b(R.drawable.default_picture_s)
-			.d(R.drawable.default_picture_s)
-			.a(R.drawable.default_picture_s)
-	.a(com.d.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).d();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+	.cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s)
+			.showImageOnFail(R.drawable.default_picture_s)
+			.showStubImage(R.drawable.default_picture_s)
+	.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/**
 	 * goods must be non-null, since its size is logged before it is stored. It is kept by
@@ -115,8 +115,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
 		holder.size.setText(goods.get(position).getSpecification());
 
 
-		com.d.a.b.d_2.a()
-				.a(goods.get(position).getPic_url(), holder.image,
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+				.displayImage(goods.get(position).getPic_url(), holder.image,
 						displayOptions);
 
 		// Hides the divider line under the last goods row.

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.a.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.store.app.R;
 import com.store.app.bean.OrderSellBean;
 import com.store.app.net.ApiClient;
@@ -45,11 +45,11 @@ public class OrderSellAdapter extends BaseAdapter implements RequestCallback {
 	private OnCompleteListener listener;
 
 	// 图片初始化
-	c_2 displayOptions = new c_2.a_2()
-	.b(true).b(R.drawable.default_picture_s)
-			.d(R.drawable.default_picture_s)
-			.a(R.drawable.default_picture_s)
-	.a(d_2.EXACTLY).a(Bitmap.Config.RGB_565).d();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+	.cacheInMemory(true).showImageOnLoading(R.drawable.default_picture_s)
+			.showImageOnFail(R.drawable.default_picture_s)
+			.showStubImage(R.drawable.default_picture_s)
+	.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/**
 	 * Fired after a deliver or cancel request succeeds, so the host can reload the list. The

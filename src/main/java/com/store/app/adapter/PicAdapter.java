@@ -84,12 +84,12 @@ public class PicAdapter extends RecyclerView.Adapter {
             ImageLoader.getInstance().displayImage(bitmapBean.getDoc_path(), imageView, new ImageLoadingListener() {
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     Log.i("mylog", "ff");
                 }
 

@@ -23,12 +23,12 @@ public class StoreServiceAdapter extends RecyclerView.Adapter<StoreServiceAdapte
 
 
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.b(true)
-			.b(R.drawable.default_picture_s)
-			.d(R.drawable.default_picture_s)
-			.a(R.drawable.default_picture_s)
+			.cacheInMemory(true)
+			.showImageOnLoading(R.drawable.default_picture_s)
+			.showImageOnFail(R.drawable.default_picture_s)
+			.showStubImage(R.drawable.default_picture_s)
 			.imageScaleType(ImageScaleType.EXACTLY)
-			.bitmapConfig(Bitmap.Config.RGB_565).d();
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
 	private Context context;

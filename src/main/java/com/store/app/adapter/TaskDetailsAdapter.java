@@ -35,10 +35,10 @@ public class TaskDetailsAdapter extends BaseAdapter {
      * RGB_565 decodes at 2 bytes per pixel with no alpha channel.
      */
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true)
+            .cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)     // 设置图片的解码类型
-            .d();
+            .build();
 
     public TaskDetailsAdapter(Context context, List<TaskDetailsListBean> detailList) {
         this.context = context;
@@ -114,7 +114,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
             TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
             ImageView iv_picture = (ImageView) convertView.findViewById(R.id.iv_picture);
             tv_title.setText(bean.getTitle());
-            ImageLoader.a().displayImage(bean.getPicUrl(), iv_picture, imageOptions);
+            ImageLoader.getInstance().displayImage(bean.getPicUrl(), iv_picture, imageOptions);
         }
         return convertView;
     }

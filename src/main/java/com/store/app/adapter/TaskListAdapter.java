@@ -27,7 +27,7 @@ public class TaskListAdapter extends BaseAdapter {
         this.context = context;
         this.taskList = taskList;
         this.layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     }
 
     @Override

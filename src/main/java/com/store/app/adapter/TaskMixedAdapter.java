@@ -37,10 +37,10 @@ public class TaskMixedAdapter extends BaseAdapter {
     private Handler handler = new Handler();
     private TaskHeadBean headBean;
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true)
+            .cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)     // 设置图片的解码类型
-            .d();
+            .build();
     private OnDetailClickListener listener;
 
     public TaskMixedAdapter(Context context, List<TaskDetailsListBean> detailList, List<TaskLogBean> logList, OnDetailClickListener listener) {
@@ -145,7 +145,7 @@ public class TaskMixedAdapter extends BaseAdapter {
             TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
             ImageView iv_picture = (ImageView) convertView.findViewById(R.id.iv_picture);
             tv_title.setText(bean.getTitle());
-            ImageLoader.a().displayImage(bean.getPicUrl(), iv_picture, imageOptions);
+            ImageLoader.getInstance().displayImage(bean.getPicUrl(), iv_picture, imageOptions);
             // Passes the index within detailList, not the adapter position. listener is called
             // without a null check, so it must be supplied.
             iv_picture.setOnClickListener(new View.OnClickListener() {

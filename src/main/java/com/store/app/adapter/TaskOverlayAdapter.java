@@ -40,13 +40,13 @@ public class TaskOverlayAdapter extends BaseAdapter {
     private TaskHeadBean headBean;
     // 图片加载选项，占位图均为 pic_icon_big_default
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true)
-            .b(R.drawable.pic_icon_big_default)
-            .d(R.drawable.pic_icon_big_default)
-            .a(R.drawable.pic_icon_big_default)
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.pic_icon_big_default)
+            .showImageOnFail(R.drawable.pic_icon_big_default)
+            .showStubImage(R.drawable.pic_icon_big_default)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)     // 设置图片的解码类型
-            .d();
+            .build();
     private OnDetailClickListener listener;
 
     public TaskOverlayAdapter(Context context, List<TaskDetailsListBean> detailList, List<TaskLogBean> logList, OnDetailClickListener listener) {
@@ -161,7 +161,7 @@ public class TaskOverlayAdapter extends BaseAdapter {
                 iv_picture.setImageBitmap(bean.getBitmap());
                 rl_zhezhao.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(bean.getPicUrl())) {
-                ImageLoader.a().displayImage(bean.getPicUrl(), iv_picture, imageOptions);
+                ImageLoader.getInstance().displayImage(bean.getPicUrl(), iv_picture, imageOptions);
                 rl_zhezhao.setVisibility(View.VISIBLE);
             } else {
                 rl_zhezhao.setVisibility(View.GONE);

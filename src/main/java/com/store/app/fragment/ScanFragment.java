@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.google.zxing.Result;
 import com.store.app.activity.CashierActivity;
 import com.store.app.bean.GoodsListBean;
-import com.store.app.imlife.util.ToastUtils;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.LogoutUtils;
@@ -121,7 +121,7 @@ public class ScanFragment extends Capture_ZxingFragment implements RequestCallba
             scannedCode = result.getText();
             scanPaused = true;
             Log.v("zyl", "扫描出来的结果是:" + result);
-            goodsQuery.queryGoodsByBarcode(codeOne,result.getText());
+            goodsQuery.getCashierGoodsByBarcode(codeOne,result.getText());
             
             ((Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE)).vibrate(vibrateMillis);
         }
@@ -259,7 +259,7 @@ public class ScanFragment extends Capture_ZxingFragment implements RequestCallba
                     scannedCode = barcodeScanned;
                     scanPaused = true;
                     Log.v("zyl", "扫描出来的结果是:" + barcodeScanned);
-                    goodsQuery.queryGoodsByBarcode(codeOne,barcodeScanned);
+                    goodsQuery.getCashierGoodsByBarcode(codeOne,barcodeScanned);
                     
                     ((Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE)).vibrate(vibrateMillis);
                 }

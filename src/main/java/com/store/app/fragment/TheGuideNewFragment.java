@@ -179,7 +179,7 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 				dialog.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						orderApi.c(4, guideBean.getConsumer_id(), guideBean.getMobile(),MainActivity.member_id,StoreInfoLoader.storesName);
+						orderApi.refuseGuide(4, guideBean.getConsumer_id(), guideBean.getMobile(),MainActivity.member_id,StoreInfoLoader.storesName);
 
 					}
 
@@ -201,7 +201,7 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 					@Override
 					public void onClick(View v) {
 						agreeDialog.dismiss();
-						orderApi.a(3,guideBean.getConsumer_id(),guideBean.getMobile(),MainActivity.member_id,StoreInfoLoader.storesName);
+						orderApi.agreeGuide(3,guideBean.getConsumer_id(),guideBean.getMobile(),MainActivity.member_id,StoreInfoLoader.storesName);
 					}
 				});
 				cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 				// Restart from page 1. Request code 2 routes the answer to the refresh branch,
 				// which replaces the rows.
 				pageNo = 1;
-				orderApi.c(2, pageNo + "", pageSize + "");
+				orderApi.getSaleAssistantAppliedPage(2, pageNo + "", pageSize + "");
 			}
 		});
 		listView.setOnLoadListener(new AutoListView.OnLoadListener() {
@@ -234,7 +234,7 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 			public void onLoad() {
 				// Sends the current pageNo, which advances only after a matching page reaches the
 				// handler.
-				orderApi.c(1, pageNo + "", pageSize + "");
+				orderApi.getSaleAssistantAppliedPage(1, pageNo + "", pageSize + "");
 			}
 		});
 	}
@@ -304,13 +304,13 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 			// After agreeing, the list reloads from page 1 and event 223 is posted to other
 			// subscribers. Refusal below reloads without posting.
 			pageNo = 1;
-			orderApi.c(2, pageNo + "", pageSize + "");
+			orderApi.getSaleAssistantAppliedPage(2, pageNo + "", pageSize + "");
 			EventBus.getDefault().post(new EventBusBean(223));
 		}
 		else if (requestCode == 4) {// 拒绝申请
 			Log.v("dbg", "拒绝成功");
 			pageNo = 1;
-			orderApi.c(2, pageNo + "", pageSize + "");
+			orderApi.getSaleAssistantAppliedPage(2, pageNo + "", pageSize + "");
 		}
 		}
 

@@ -158,7 +158,7 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 		Log.v("dbg","收到信号要去刷新页面");
 		if(eventBusBean.type == 206){
 				pageNo = 1 ;
-			orderApi.y(2, pageNo + "", pageSize + "");
+			orderApi.getWypOrderListPage(2, pageNo + "", pageSize + "");
 		}
 
 	}
@@ -179,7 +179,7 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 				dialog.setPositiveButton("确认",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						orderApi.Y(4, bean.getOrder_id());
+						orderApi.confirmReceipt(4, bean.getOrder_id());
 
 					}
 				});
@@ -247,13 +247,13 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 			@Override
 			public void onRefresh() {
 				pageNo = 1;
-				orderApi.y(2, pageNo + "", pageSize + "");
+				orderApi.getWypOrderListPage(2, pageNo + "", pageSize + "");
 			}
 		});
 		listView.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				orderApi.y(1, pageNo + "", pageSize + "");
+				orderApi.getWypOrderListPage(1, pageNo + "", pageSize + "");
 			}
 		});
 	}
@@ -321,11 +321,11 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 		} else if (requestCode == 3) {// 取消订单
 			// After a cancel succeeds, the list is read again from page 1.
 			pageNo = 1;
-			orderApi.y(2, pageNo + "", pageSize + "");
+			orderApi.getWypOrderListPage(2, pageNo + "", pageSize + "");
 		}
 		else if (requestCode == 4) {// 确认收货
 			pageNo = 1;
-			orderApi.y(2, pageNo + "", pageSize + "");
+			orderApi.getWypOrderListPage(2, pageNo + "", pageSize + "");
 		}
 		}
 
@@ -367,7 +367,7 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 				}else {
 					// Request 3 carries the order id and the reason, and the dialog closes once it
 					// is sent.
-					orderApi.H(3,orderId,remarkInput.getText().toString());
+					orderApi.cancelPsOrder(3,orderId,remarkInput.getText().toString());
 					cancelDialog.dismiss();
 				}
 			}

@@ -100,7 +100,7 @@ public class TheOrderFreeFragment extends Fragment implements View.OnClickListen
      * Event 201 selects the processing tab, 227 confirmed and 228 cancelled; each reloads page 1
      * with index 2 so the result replaces the list. Other types are ignored.
      */
-    private void onEvent(EventBusBean event) {
+    public void onEvent(EventBusBean event) {
         if (event.type == 201) {//未处理
             pageNo = 1;
             tabCode = "0";

@@ -154,7 +154,7 @@ public class TheOrderHPTFragment extends Fragment implements RequestCallback {
                     Toast.makeText(getActivity(), "请输入取消订单的理由", Toast.LENGTH_SHORT).show();
                 } else {
                     // Type 3 leads to the branch in onExecuteSuccess that refreshes the list.
-                    orderApi.cancelOrder(3, orderId, remarkEdittext.getText().toString());
+                    orderApi.cancelPsOrder(3, orderId, remarkEdittext.getText().toString());
                     dialog.dismiss();
                 }
             }

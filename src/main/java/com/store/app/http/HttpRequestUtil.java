@@ -16,7 +16,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class HttpRequestUtil extends Thread {
-	public static JSONObject postForm(List<NameValuePair> parameters, String url) {
+	public static JSONObject postForm(List<? extends NameValuePair> parameters, String url) {
 		HttpPost httpRequest = new HttpPost(url);
 		JSONObject json = null;
 		try {
@@ -36,7 +36,7 @@ public class HttpRequestUtil extends Thread {
 	}
 
 	// 普通签名
-	public static String signRequest(List<NameValuePair> reqParams) {
+	public static String signRequest(List<? extends NameValuePair> reqParams) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < reqParams.size(); i++) {
 			sb.append(reqParams.get(i).getName()).append('=')
@@ -50,7 +50,7 @@ public class HttpRequestUtil extends Thread {
 	}
 	
 	// 个人签名
-		public static String signRequestWithUserCode(List<NameValuePair> reqParams) {
+		public static String signRequestWithUserCode(List<? extends NameValuePair> reqParams) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < reqParams.size(); i++) {
 				sb.append(reqParams.get(i).getName()).append('=')

@@ -31,6 +31,9 @@ public class StoreInfoLoader extends Thread {
 	public static String storeDesc;
 	public static String areaDesc;
 	public static double radius;
+	public static double cashBalance;
+	public static int voucherBalance;
+	public static String goldBalance;
 	public static int retryCount;
 	public static String extraParams = "";
 	public static List<Integer> activityIds = new ArrayList<Integer>();

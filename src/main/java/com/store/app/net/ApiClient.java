@@ -45,6 +45,7 @@ public class ApiClient {
 	private RequestCallback callback;
 	private HttpRequester httpClient;
 	private Context context;
+	private int mode;
 
 	/**
 	 * 请-求以及处理
@@ -72,12 +73,16 @@ public class ApiClient {
 		httpClient.setListener(callback);
 	}
 
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
 	/**
 	 * 获取最新版本号
 	 * 
 	 * @param method
 	 */
-	public void getLatestVersion(int method) {
+	public void checkVersion(int method) {
 		final AjaxParams params = new AjaxParams();
 		params.put("package_name", "com.store.app");
 		send("/openapi/version/latest", method, params);
@@ -115,7 +120,7 @@ public class ApiClient {
 		httpClient.upload(method, params);
 	}
 
-	public void feedback(int method, String fileName, String mobile, String problem) {
+	public void submitFeedback(int method, String fileName, String mobile, String problem) {
 		final AjaxParams params = new AjaxParams();
 		params.put("attchment", fileName);
 		params.put("category", "bindbank");
@@ -134,7 +139,7 @@ public class ApiClient {
 		}
 	}
 
-	public void getStoresRelConsumerList(int method, String saleAssistantId) {
+	public void getContactList(int method, String saleAssistantId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -158,7 +163,7 @@ public class ApiClient {
 	 * @param memberId
 	 * @param memberTypeKey
 	 */
-	public void getExternalAccountList(int method, String memberId, String memberTypeKey) {
+	public void queryAccounts(int method, String memberId, String memberTypeKey) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -253,7 +258,7 @@ public class ApiClient {
 	 * @param method
 	 * @param orderId
 	 */
-	public void getOrderItemForStores(int method, String orderId) {
+	public void getOrderDetails(int method, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -278,7 +283,7 @@ public class ApiClient {
 	 * 
 	 *            itemId 商品ID memberId商家ID
 	 */
-	public void batchHandoutCoupon(int method, String itemId, String memberId) {
+	public void distributeCoupon(int method, String itemId, String memberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -303,7 +308,7 @@ public class ApiClient {
 	 * @param method
 	 * @param goodsId
 	 */
-	public void getWypGoodsDetail(int method, String goodsId) {
+	public void request(int method, String goodsId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -326,7 +331,7 @@ public class ApiClient {
 	 * @param method
 	 * @param supplierId
 	 */
-	public void listSupplierPromotion(int method, String supplierId) {
+	public void queryPromotion(int method, String supplierId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -380,7 +385,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getSaleAssistantAppliedList(int method) {
+	public void getGuideList(int method) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -404,7 +409,7 @@ public class ApiClient {
 	 * @param pageNo
 	 * @param pageSize
 	 */
-	public void getSaleAssistantApprovedPage(int method, String pageNo, String pageSize) {
+	public void getGuideAgreeList(int method, String pageNo, String pageSize) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -439,7 +444,7 @@ public class ApiClient {
 	 * @param storesId
 	 * @param storesName
 	 */
-	public void approveSaleAssistant(int method, String customerId, String mobile, String storesId, String storesName) {
+	public void agreeGuide(int method, String customerId, String mobile, String storesId, String storesName) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -500,7 +505,7 @@ public class ApiClient {
 	 * @param storesId
 	 * @param storesName
 	 */
-	public void rejectSaleAssistant(int method, String customerId, String mobile, String storesId, String storesName) {
+	public void refuseGuide(int method, String customerId, String mobile, String storesId, String storesName) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -531,7 +536,7 @@ public class ApiClient {
 	 * @param storesId
 	 * @param storesName
 	 */
-	public void cancelSaleAssistantForStores(int method, String customerId, String mobile, String storesId,
+	public void deleteGuide(int method, String customerId, String mobile, String storesId,
 			String storesName) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -557,7 +562,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getSaleAssistantHistoryPage(int method, String pageNo, String pageSize) {
+	public void loadShopperHistory(int method, String pageNo, String pageSize) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -592,7 +597,7 @@ public class ApiClient {
 	 * @param pageNo
 	 * @param pageSize
 	 */
-	public void getVoucherExchangeLogPage(int method, String pageNo, String pageSize) {
+	public void loadExchangeHistory(int method, String pageNo, String pageSize) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -624,7 +629,7 @@ public class ApiClient {
 	 * @param gold
 	 * @param mobile
 	 */
-	public void goldExchangeCash(int method, String gold, String mobile) {
+	public void exchangeGold(int method, String gold, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -651,7 +656,7 @@ public class ApiClient {
 	 * @param method
 	 * @param list
 	 */
-	public void createWypOrder(int method, List<ShoppingInfo> list) {
+	public void createOrder(int method, List<ShoppingInfo> list) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -771,7 +776,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getWypOrderPayInfo(int method, String orderId) {
+	public void requestPayInfo(int method, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -793,7 +798,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void payWypOrder(int method, Map paramsObj, String payWay) {
+	public void pay(int method, Map paramsObj, String payWay) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		paramsObj.put("data_source", "");
@@ -811,7 +816,7 @@ public class ApiClient {
 	 * @param mobile
 	 * @param gold
 	 */
-	public void voucherRewardByMobile(int method, String mobile, String gold) {
+	public void giveCoupons(int method, String mobile, String gold) {
 		if (TextUtils.isEmpty(MainActivity.member_id)) {
 			ToastUtils.showToast(context, "");
 		} else if (TextUtils.isEmpty(MainActivity.app_token)) {
@@ -864,7 +869,7 @@ public class ApiClient {
 	 * @param code
 	 * 交易码
 	 */
-	public void tradeCodeVerify(int method, String code) {
+	public void getMemberByPayCode(int method, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -885,7 +890,7 @@ public class ApiClient {
 	 * @param method
 	 * @param mobile
 	 */
-	public void memberInfoFindByMobile(int method, String mobile) {
+	public void queryConsumer(int method, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -910,7 +915,7 @@ public class ApiClient {
 	 * @param method
 	 * @param mobile
 	 */
-	public void voucherBalanceFind(int method, String mobile) {
+	public void queryVoucher(int method, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -940,7 +945,7 @@ public class ApiClient {
 	 * @param smsCode<br>
 	 *            短信验证码
 	 */
-	public void voucherExchange(int method, String buyerId, String mobile, String voucher, String smsCode) {
+	public void exchangeVoucher(int method, String buyerId, String mobile, String voucher, String smsCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1006,7 +1011,7 @@ public class ApiClient {
 		}
 	}
 
-	public void mobileRechargeOrderPay(int i, String mobileTo, String mobileArea, String memberName,
+	public void createRechargeOrder(int i, String mobileTo, String mobileArea, String memberName,
 			String goodsId,String payWay) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1036,7 +1041,7 @@ public class ApiClient {
 	 * @param method
 	 * @param date
 	 */
-	public void getStoreCashCount(int method, String date) {
+	public void loadDailySummary(int method, String date) {
 		if (TextUtils.isEmpty(MainActivity.user_token) || TextUtils.isEmpty(MainActivity.member_id)) {
 			// 不请求
 		} else {
@@ -1093,7 +1098,7 @@ public class ApiClient {
 	 * @param is_show
 	 * @param product_source
 	 */
-	public void getStoresGoodsPage(int method, String pageNo, String pageSize, String itemName, String is_discount,
+	public void queryGoodsList(int method, String pageNo, String pageSize, String itemName, String is_discount,
 			String is_sell, String is_show, String product_source) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1140,7 +1145,7 @@ public class ApiClient {
 	 * @param method
 	 * @param pageNo
 	 */
-	public void getBankListPage(int method, String pageNo) {
+	public void getBankList(int method, String pageNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.bankListPageFind");
@@ -1165,7 +1170,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getGoodsCategories(int method) {
+	public void requestCategoryList(int method) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.wypGoodsCategoryFind");
@@ -1181,7 +1186,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getGoodsGroupTypes(int method) {
+	public void setCategoryRequest(int method) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.itemStoreGroupTypeFind");
@@ -1195,7 +1200,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getGoodsCodes(int method) {
+	public void setCodeRequest(int method) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "storesGoods.stores.goodsCodeFind");
@@ -1209,7 +1214,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getSpecificationUnits(int method) {
+	public void setUnitRequest(int method) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "storesGoods.stores.specificationUnitFind");
@@ -1224,7 +1229,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getStoresGoodsDetail(int method, String storesGoodsId) {
+	public void requestGoodsDetail(int method, String storesGoodsId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "storesGoods.stores.goodsDetailFind");
@@ -1312,7 +1317,7 @@ public class ApiClient {
 	 * @param date
 	 *            日期，查询条件
 	 */
-	public void getStoresCashier(int method, String date) {
+	public void loadRecords(int method, String date) {
 		if (TextUtils.isEmpty(MainActivity.user_token) || TextUtils.isEmpty(MainActivity.member_id)) {
 			// 不请求
 		} else {
@@ -1338,7 +1343,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getMemberAsset(int method) {
+	public void loadBalance(int method) {
 		if (TextUtils.isEmpty(MainActivity.user_token) || TextUtils.isEmpty(MainActivity.member_id)) {
 			// 不请求
 		} else {
@@ -1365,7 +1370,7 @@ public class ApiClient {
 	 * @param amount
 	 *            提现金额
 	 */
-	public void balanceWithdraw(int method, String amount) {
+	public void applyWithdrawal(int method, String amount) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1394,7 +1399,7 @@ public class ApiClient {
 	 * @param pageNo
 	 *            页码
 	 */
-	public void getMemberCashLogPage(int method, String pageNo) {
+	public void queryBalanceLog(int method, String pageNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1425,7 +1430,7 @@ public class ApiClient {
 	 * @param method
 	 * @param pageNo
 	 */
-	public void getMemberGoldLogPage(int method, String pageNo) {
+	public void getGoldLogList(int method, String pageNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1455,7 +1460,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getMemberCapitalAccount(int i) {
+	public void queryBankCard(int i) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1477,7 +1482,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getUsableCashBalance(int method) {
+	public void queryUsableBalance(int method) {
 		if (TextUtils.isEmpty(MainActivity.user_token) || TextUtils.isEmpty(MainActivity.member_id)) {
 			// 不请求
 		} else {
@@ -1502,7 +1507,7 @@ public class ApiClient {
 	 * @param method
 	 * @param saleAssistantId
 	 */
-	public void getStoresRelConsumerAssetList(int method, String saleAssistantId) {
+	public void getMemberList(int method, String saleAssistantId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("service", "member.storesRelConsumerAssetList");
@@ -1526,7 +1531,7 @@ public class ApiClient {
 	 * @param transactionNo
 	 *            交易流水号
 	 */
-	public void getTransactionStatus(int method, String transactionNo) {
+	public void queryTransactionStatus(int method, String transactionNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1571,7 +1576,7 @@ public class ApiClient {
 	 *            ,描述2
 	 * @param scanPrepayCardNumber
 	 */
-	public void storeCashierPromotion(int method, String orderNumber, String refererId, String shopId, String note,
+	public void submitPayRecord(int method, String orderNumber, String refererId, String shopId, String note,
 			String payment, String total, String reducePrice, String discount, String fakePrice, String bonusPrice,
 			String paidPrice, String detailNo, String outTradeDetailNo, String scanPrepayCardNumber) {
 		final AjaxParams params = new AjaxParams();
@@ -1635,7 +1640,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void scanPrepayCard(int i, String cardNumber) {
+	public void getFamilyCardInfo(int i, String cardNumber) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1658,7 +1663,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void regStore(int i) {
+	public void requestPaymentCode(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("sign", signStore(params));
@@ -1734,7 +1739,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void verifyFlow(int i, String detailNo, String security) {
+	public void verifyPayCode(int i, String detailNo, String security) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("flow_no", detailNo);
@@ -1757,7 +1762,7 @@ public class ApiClient {
 	 * @param imgString
 	 *            头像路径
 	 */
-	public void updateMemberInfo(int i, String memberId, String typeKey, String nickName, String imgString) {
+	public void getImUserId(int i, String memberId, String typeKey, String nickName, String imgString) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1788,7 +1793,7 @@ public class ApiClient {
 	 * @param i
 	 * @param roomId
 	 */
-	public void getChatGroupLocationUsers(int i, String roomId) {
+	public void getNearbyGroupMembers(int i, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1817,7 +1822,7 @@ public class ApiClient {
 	 *            群主ID
 	 * @param member_info
 	 */
-	public void createChatGroupWithMembers(int i, String groupName, String memo, String groupManagerId,
+	public void createGroup(int i, String groupName, String memo, String groupManagerId,
 			String member_info) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1845,7 +1850,7 @@ public class ApiClient {
 	 * @param roomId
 	 * @param userNames
 	 */
-	public void removeChatGroupUsers(int i, String roomId, String userNames) {
+	public void removeGroupMembers(int i, String roomId, String userNames) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1870,7 +1875,7 @@ public class ApiClient {
 	 * @param roomId
 	 * @param newMembers
 	 */
-	public void addChatGroupUsers(int i, String roomId, String newMembers) {
+	public void addGroupMembers(int i, String roomId, String newMembers) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1961,7 +1966,7 @@ public class ApiClient {
 	 * @param category
 	 * @param memberId
 	 */
-	public void openLiveRoom(int i, String roonName, String imgPath, String url, String description, String category,
+	public void createLiveRoom(int i, String roonName, String imgPath, String url, String description, String category,
 			String memberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -2053,7 +2058,7 @@ public class ApiClient {
 	 * @param i
 	 * @param imId
 	 */
-	public void getIMUserDetail(int i, String imId) {
+	public void getUserInfo(int i, String imId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2099,7 +2104,7 @@ public class ApiClient {
 	 * @param imId
 	 * @param roomId
 	 */
-	public void addUserToLiveRoom(int i, String imId, String roomId) {
+	public void joinLiveRoom(int i, String imId, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2196,7 +2201,7 @@ public class ApiClient {
 	 * @param roomId
 	 * @param userId
 	 */
-	public void deleteChatGroup(int i, String roomId, String userId) {
+	public void dissolveGroup(int i, String roomId, String userId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2219,7 +2224,7 @@ public class ApiClient {
 	 * @param method
 	 * @param imId
 	 */
-	public void getIMUserGroupList(int method, String imId) {
+	public void getMyGroups(int method, String imId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2265,7 +2270,7 @@ public class ApiClient {
 	 * @param method
 	 * @param roomId
 	 */
-	public void getChatGroupUsers(int method, String roomId) {
+	public void getGroupMembers(int method, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2287,7 +2292,7 @@ public class ApiClient {
 	 * @param method
 	 * @param roomId
 	 */
-	public void getAddibleUsersForChatGroup(int method, String roomId) {
+	public void getAddableContacts(int method, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2310,7 +2315,7 @@ public class ApiClient {
 	 * @param method
 	 * @param roomId
 	 */
-	public void getChatGroupDetails(int method, String roomId) {
+	public void getGroupDetail(int method, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2334,8 +2339,8 @@ public class ApiClient {
 	 */
 	public void appLogin(int i) {
 		final AjaxParams params = new AjaxParams();
-		params.put("app_id", AppConstants.APP_ID);
-		params.put("private_key", AppConstants.PRIVATE_KEY);
+		params.put("app_id", AppConstants.storesDirPath);
+		params.put("private_key", AppConstants.imageDirPath);
 		send("/openapi/app/login", i, params);
 	}
 
@@ -2345,7 +2350,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void balanceRecharge(int i, String payment, String amount) {
+	public void createRechargeOrder(int i, String payment, String amount) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);// /用户TOKEN
 		JSONObject paramsObj = new JSONObject();
@@ -2374,7 +2379,7 @@ public class ApiClient {
 	 * @param method
 	 * @param number
 	 */
-	public void activatePrepayCard(int method, String number) {
+	public void activateFamilyCard(int method, String number) {
 		if (TextUtils.isEmpty(number)) {
 			// 不请求
 		} else {
@@ -2401,7 +2406,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getPrepayCardStatus(int method, String cardNumber) {
+	public void queryFamilyCardStatus(int method, String cardNumber) {
 		if (TextUtils.isEmpty(cardNumber)) {
 			// 不请求
 		} else {
@@ -2431,7 +2436,7 @@ public class ApiClient {
 	 * @param buyer_id
 	 * @param mobile
 	 */
-	public void bindConsumerPrepayCard(int method, String cardNnumberString, String buyer_id, String mobile) {
+	public void bindMemberCard(int method, String cardNnumberString, String buyer_id, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2457,7 +2462,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void validSmsCode(int i, String mobile, String smsCode) {
+	public void checkVerifyCode(int i, String mobile, String smsCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("mobile", mobile);
@@ -2502,8 +2507,8 @@ public class ApiClient {
 	 */
 	public void appLoginAlt(int i) {
 		final AjaxParams params = new AjaxParams();
-		params.put("app_id", AppConstants.APP_ID);
-		params.put("private_key", AppConstants.PRIVATE_KEY);
+		params.put("app_id", AppConstants.storesDirPath);
+		params.put("private_key", AppConstants.imageDirPath);
 		send("/openapi/app/login", i, params);
 	}
 
@@ -2513,7 +2518,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void previewStorage(int i, String docIds) {
+	public void queryDocPath(int i, String docIds) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("doc_ids", docIds);
@@ -2526,7 +2531,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void editStoreActivityPayment(int i, JSONObject ratePriceObj, JSONObject veryJson, JSONObject discount) {
+	public void savePromotionSettings(int i, JSONObject ratePriceObj, JSONObject veryJson, JSONObject discount) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "member.storeActivityPaymentEdit");
@@ -2553,7 +2558,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void editStore(int i, JSONArray imgUrlList) {
+	public void editPosters(int i, JSONArray imgUrlList) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "member.storeEdit");
@@ -2575,7 +2580,7 @@ public class ApiClient {
 	 * @param i
 	 *            请求，声明
 	 */
-	public void getStoreActivityPayment(int i) {
+	public void loadPromotionSettings(int i) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "member.storeActivityPaymentFind");
@@ -2619,7 +2624,7 @@ public class ApiClient {
 	 * @param mobile
 	 *            手机
 	 */
-	public void sendSmsCode(int i, String usertoken, String mobile) {
+	public void sendVerifyCode(int i, String usertoken, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", usertoken);
 		params.put("mobile", mobile);
@@ -2635,7 +2640,7 @@ public class ApiClient {
 	 * @param userId
 	 *            用户id
 	 */
-	public void getUnfreezeInfo(int i, String userId) {
+	public void queryMemberInfo(int i, String userId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("member_id", userId);
@@ -2654,7 +2659,7 @@ public class ApiClient {
 	 * @param refrenceTypeKey
 	 * @param refrenceId
 	 */
-	public void getMemberRegisterRecommendPage(int i, String pageNo, String pageSize, String refrenceTypeKey,
+	public void getRegistDetails(int i, String pageNo, String pageSize, String refrenceTypeKey,
 			String refrenceId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
@@ -2687,7 +2692,7 @@ public class ApiClient {
 	 *            请求，声明
 	 * @param customerId
 	 */
-	public void createStoresMemberRel(int i, String customerId) {
+	public void notifyMember(int i, String customerId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "stores.app.storesMemberRelCreate");
@@ -2716,7 +2721,7 @@ public class ApiClient {
 	 * @param memberId
 	 *            会员id
 	 */
-	public void getStoreVoucherBillPage(int i, String pageNo, String pageSize, String memberId) {
+	public void getCouponDetailList(int i, String pageNo, String pageSize, String memberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.storeVoucherBillPage");
@@ -2732,8 +2737,8 @@ public class ApiClient {
 		try {
 			paramsObj.put("business_type_key", "");
 			paramsObj.put("member_id", memberId);
-			paramsObj.put("transaction_date_start", DateUtils.format(DateUtils.MONTH_FORMAT) + "-01");
-			paramsObj.put(" transaction_date_end", DateUtils.format(DateUtils.DATE_FORMAT));
+			paramsObj.put("transaction_date_start", DateUtils.formatNow(DateUtils.monthPattern) + "-01");
+			paramsObj.put("transaction_date_end", DateUtils.formatNow(DateUtils.datePattern));
 		} catch (JSONException e) {
 		}
 		if (!paramsObj.toString().equals("{}")) {
@@ -2749,7 +2754,7 @@ public class ApiClient {
 	 * @param i
 	 * @param buyerId
 	 */
-	public void unfreezeBalanceForConsumer(int i, String buyerId) {
+	public void thawMember(int i, String buyerId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.storesUnfreezeBalanceForConsumer");
@@ -2776,7 +2781,7 @@ public class ApiClient {
 	 * @param pageSize
 	 * @param storeId
 	 */
-	public void getPrepayCardActivatePage(int i, String pageNo, String pageSize, String storeId) {
+	public void getOpenCardDetailList(int i, String pageNo, String pageSize, String storeId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.prepayCardActivatePageFind");
@@ -2810,7 +2815,7 @@ public class ApiClient {
 	 * @param pageSize
 	 * @param storesId
 	 */
-	public void getTradeConsumerListForStores(int i, String pageNo, String pageSize, String storesId) {
+	public void getTradeRecords(int i, String pageNo, String pageSize, String storesId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.tradeConsumerListForStores");
@@ -2854,7 +2859,7 @@ public class ApiClient {
 	 * @param expireTime
 	 * @param eligibleDevalueOrder
 	 */
-	public void createCoupon(int i, String itemCategory, String itemName, String couponItemSpec, String couponPhoto,
+	public void addCoupon(int i, String itemCategory, String itemName, String couponItemSpec, String couponPhoto,
 			String originalPrice, String discountCoupon, String cashCoupon, String exchangeCoupon,
 			String giveawayRate, String accountRate, String voucherItemPeriod, String voucherDevalue,
 			String accountPrice, String expireTime, String eligibleDevalueOrder) {
@@ -2900,7 +2905,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getCouponListForStores(int i) {
+	public void loadCouponList(int i) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.couponListFindForStores");
@@ -2951,7 +2956,7 @@ public class ApiClient {
 	 * @param lantitude
 	 * @param service
 	 */
-	public void editStoreInfo(int i, String menu, String quick_view_img, String stores_img, JSONArray gallery_view_img,
+	public void updateStoreInfo(int i, String menu, String quick_view_img, String stores_img, JSONArray gallery_view_img,
 			String introduction, String longitude, String lantitude, String service) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
@@ -2991,7 +2996,7 @@ public class ApiClient {
 		}
 	}
 
-	public void editStoreHours(int i, String openTime, String deliveryRange, String priceRange) {
+	public void updateStoreSettings(int i, String openTime, String deliveryRange, String priceRange) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3027,7 +3032,7 @@ public class ApiClient {
 	 * @param itemId
 	 * @param reason
 	 */
-	public void offShelfItem(int i, String itemId, String reason) {
+	public void applyOffShelf(int i, String itemId, String reason) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.sysitemItemOffShelf");
@@ -3044,7 +3049,7 @@ public class ApiClient {
 		}
 	}
 
-	public void getStoresBusinessInfo(int i) {
+	public void getStoreSettings(int i) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "stores.stores.storesBusinessInfoFind");
@@ -3061,7 +3066,7 @@ public class ApiClient {
 
 	}
 
-	public void getStoresCouponTotal(int i) {
+	public void requestCouponCount(int i) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.storesCouponTotal");
@@ -3089,7 +3094,7 @@ public class ApiClient {
 	 * @param image1
 	 *            奖品图片1
 	 */
-	public void createLdActivity(int i, String title, String endDate, String awardName, String awardNumber,
+	public void createOneYuanBuy(int i, String title, String endDate, String awardName, String awardNumber,
 			String maxNumber, String image1) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -3137,7 +3142,7 @@ public class ApiClient {
 	 * @param i
 	 * @param code
 	 */
-	public void validateCoupon(int i, String code) {
+	public void verifyCoupon(int i, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.couponValidate");
@@ -3160,7 +3165,7 @@ public class ApiClient {
 	 * @param i
 	 * @param code
 	 */
-	public void validateCouponForStores(int i, String code) {
+	public void checkCoupon(int i, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.couponValidateFindForStores");
@@ -3182,7 +3187,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void mobileLoginReg(int i) {
+	public void requestCode(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
@@ -3195,7 +3200,7 @@ public class ApiClient {
 	 * @param method
 	 * @param userToken
 	 */
-	public void getHydVersion(int method, String userToken) {
+	public void requestHydConfig(int method, String userToken) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", userToken);
 		params.put("sign", sign(params));
@@ -3263,7 +3268,7 @@ public class ApiClient {
 	 * @param activityId
 	 * @param reason
 	 */
-	public void cancelLdActivity(int i, String activityId, String reason) {
+	public void cancelActivity(int i, String activityId, String reason) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3318,7 +3323,7 @@ public class ApiClient {
 	 * @param activityId
 	 * @param pageNo
 	 */
-	public void getLdActivityProcessPage(int i, String activityId, int pageNo) {
+	public void getOneYuanBuyDetails(int i, String activityId, int pageNo) {
 
 		final AjaxParams params = new AjaxParams();
 		JSONObject pageObj = new JSONObject();
@@ -3354,7 +3359,7 @@ public class ApiClient {
 	 * @param activityType
 	 * @param processId
 	 */
-	public void validateLdActivity(int i, String userId, String activityId, String consumerId, String drawCode,
+	public void redeemConfirm(int i, String userId, String activityId, String consumerId, String drawCode,
 			String activityType, String processId) {
 		Log.v("", "requestValidateCode");
 		final AjaxParams params = new AjaxParams();
@@ -3388,7 +3393,7 @@ public class ApiClient {
 	 * @param activityType
 	 * @param activityId2
 	 */
-	public void validateLdActivityFind(int i, String activityId, String userId, String drawCode, String activityType,
+	public void queryDrawCode(int i, String activityId, String userId, String drawCode, String activityType,
 			String activityId2) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -3415,7 +3420,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getStoreAssistant(int method) {
+	public void getAssistantInfo(int method) {
 		try {
 			final AjaxParams params = new AjaxParams();
 			params.put("app_token", MainActivity.app_token);
@@ -3440,7 +3445,7 @@ public class ApiClient {
 	 * @param assistantId
 	 * @param phone
 	 */
-	public void createAssistantEvaluation(int method, String assistantId, String phone, String one, String two,
+	public void evaluateService(int method, String assistantId, String phone, String one, String two,
 			String free, String four, String five) {
 		try {
 			final AjaxParams params = new AjaxParams();
@@ -3472,7 +3477,7 @@ public class ApiClient {
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void getPsGroupOrderPage(int i, String pageNo, String pageSizeString) {
+	public void loadOrderList(int i, String pageNo, String pageSizeString) {
 		AjaxParams params = new AjaxParams();
 		Log.v("", "-------usertoken set:" + !TextUtils.isEmpty(MainActivity.user_token));
 		params.put("user_token", MainActivity.user_token);
@@ -3504,7 +3509,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getPcOrderSellCount(int i) {
+	public void loadPalmSupermarketStats(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3521,7 +3526,7 @@ public class ApiClient {
 		send("/openapi/opsorder", i, params);
 	}
 
-	public void getAutoSellCount(int i) {
+	public void loadDeviceSalesStats(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3543,7 +3548,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getTsOrderCount(int i) {
+	public void loadHptStats(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3565,7 +3570,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getIsSellGoodsCount(int i) {
+	public void loadSellGoodsCount(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3587,7 +3592,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getWypCooperationSaleCount(int i) {
+	public void loadWypStats(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3609,7 +3614,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getSaleAssistantSaleCount(int i) {
+	public void loadShoppingGuideStats(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3631,7 +3636,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getRecommendItemStorePage(int i) {
+	public void loadFeaturedGoods(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3647,7 +3652,7 @@ public class ApiClient {
 		send("/openapi/goods", i, params);
 	}
 
-	public void getStoresActivityCount(int i) {
+	public void loadActivityCounts(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3663,7 +3668,7 @@ public class ApiClient {
 		send("/openapi/goods", i, params);
 	}
 
-	public void getItemStorePageForConsumer(int i, String storesId) {
+	public void loadGoodsByType(int i, String storesId) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3682,7 +3687,7 @@ public class ApiClient {
 		send("/openapi/goods", i, params);
 	}
 
-	public void getItemStoreGroupTypeForConsumer(int i) {
+	public void loadGoodsTypes(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3698,7 +3703,7 @@ public class ApiClient {
 		send("/openapi/goods", i, params);
 	}
 
-	public void getStoreDetailForApp(int i) {
+	public void loadStoreDetail(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3747,7 +3752,7 @@ public class ApiClient {
 		}
 	}
 
-	public void getOrderByLoadedCode(int i, String loaded_code) {
+	public void searchOrder(int i, String loaded_code) {
 		AjaxParams params = new AjaxParams();
 
 		JSONObject paramsObj = new JSONObject();
@@ -3774,7 +3779,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getStageStores(int method) {
+	public void getStageSettings(int method) {
 		AjaxParams params = new AjaxParams();
 		JSONObject paramsObj = new JSONObject();
 		try {
@@ -3799,7 +3804,7 @@ public class ApiClient {
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void getOdTaskNewListPage(int method, String pageNo, String pageSizeString) {
+	public void getTaskList(int method, String pageNo, String pageSizeString) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject pageObj = new JSONObject();
@@ -3835,7 +3840,7 @@ public class ApiClient {
 	 * @param pageSizeString
 	 * @param status
 	 */
-	public void getOdTaskProcessingListPage(int method, String pageNo, String pageSizeString, String status) {
+	public void getTaskList(int method, String pageNo, String pageSizeString, String status) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject pageObj = new JSONObject();
@@ -4085,7 +4090,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void stockReplenish(int method, String qty, String costPrice, String productionDate, String supplierId,
+	public void replenishGoods(int method, String qty, String costPrice, String productionDate, String supplierId,
 			String itemId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -4115,7 +4120,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void setGoodsSaleStatus(int method, String isOffLine, String itemId) {
+	public void updateGoodsOffline(int method, String isOffLine, String itemId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4221,7 +4226,7 @@ public class ApiClient {
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void getPcOrderDetailPage(int i, String pageNo, String pageSizeString, String loadedCode) {
+	public void loadSellOrderList(int i, String pageNo, String pageSizeString, String loadedCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject pageObj = new JSONObject();
@@ -4257,7 +4262,7 @@ public class ApiClient {
 	 * 
 	 * @param i
 	 */
-	public void getPcOrderPayedNum(int i) {
+	public void loadUnreadCount(int i) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4333,7 +4338,7 @@ public class ApiClient {
 	 * @param i
 	 * @param orderId
 	 */
-	public void getGroupSubOrderPage(int i, String orderId) {
+	public void loadOrderDetails(int i, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4362,7 +4367,7 @@ public class ApiClient {
 	 * @param status
 	 *            完全匹配，可为空
 	 */
-	public void getFgOrderListPage(int i, String pageNo, String pageSizeString, String status) {
+	public void requestFreeOrders(int i, String pageNo, String pageSizeString, String status) {
 		if (TextUtils.isEmpty(MainActivity.user_token) | TextUtils.isEmpty(MainActivity.member_id)) {
 
 		} else {
@@ -4406,7 +4411,7 @@ public class ApiClient {
 	 * @param amount
 	 * @param outTradeNo
 	 */
-	public void balancePayByAuthCode(int method, String authCode, String amount,String outTradeNo) {
+	public void yiPayBarcodePay(int method, String authCode, String amount,String outTradeNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4442,7 +4447,7 @@ public class ApiClient {
 	 * @param fowNo
 	 * @param memeberId
 	 */
-	public void balanceCashierByBuyer(int method, String amount, String fowNo, String memeberId) {
+	public void createTransaction(int method, String amount, String fowNo, String memeberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4476,7 +4481,7 @@ public class ApiClient {
 	 * @param cardNumber
 	 * @param fowNo
 	 */
-	public void balanceCashierByCard(int method, String buyerId, String amount, String cardNumber, String fowNo) {
+	public void familyCardPay(int method, String buyerId, String amount, String cardNumber, String fowNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4511,7 +4516,7 @@ public class ApiClient {
 	 * @param fowNo
 	 * @param code
 	 */
-	public void balanceCashierBySecurity(int method, String buyerId, String amount, String fowNo, String code) {
+	public void collectPayment(int method, String buyerId, String amount, String fowNo, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4576,7 +4581,7 @@ public class ApiClient {
 	 * @param authCode
 	 * @param amount
 	 */
-	public void balancePayNew(int method, String authCode, String amount, String outTraderNo) {
+	public void createPayment(int method, String authCode, String amount, String outTraderNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4612,7 +4617,7 @@ public class ApiClient {
 	 * @param amount
 	 * @param out_trader_no
 	 */
-	public void balancePayWithScan(int method, String authCode, String amount, String out_trader_no) {
+	public void scanPay(int method, String authCode, String amount, String out_trader_no) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4648,7 +4653,7 @@ public class ApiClient {
 	 * @param buyerId
 	 * @param memberId
 	 */
-	public void orderPay(int method, String amount, String buyerId, String memberId) {
+	public void rechargeCash(int method, String amount, String buyerId, String memberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4677,7 +4682,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void confirmFgOrder(int method, String orderId, String reason) {
+	public void submitExternalOrderNo(int method, String orderId, String reason) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4724,7 +4729,7 @@ public class ApiClient {
 	 * @param method
 	 * @param id
 	 */
-	public void getOdTaskDetail(int method, String id) {
+	public void getTaskDetail(int method, String id) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4748,7 +4753,7 @@ public class ApiClient {
 	 * @param method
 	 * @param odTaskId
 	 */
-	public void getOdTaskProcessingLogPage(int method, String odTaskId) {
+	public void getTaskLogList(int method, String odTaskId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4770,7 +4775,7 @@ public class ApiClient {
 	 * @param method
 	 * @param activityId
 	 */
-	public void getOdTaskProcessingDetail(int method, String activityId) {
+	public void getSubTaskDetail(int method, String activityId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4795,7 +4800,7 @@ public class ApiClient {
 	 * @param activityId
 	 * @param jsonData
 	 */
-	public void submitOdTaskProcessing(int method, String activityId, String jsonData) {
+	public void submitTaskData(int method, String activityId, String jsonData) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4821,7 +4826,7 @@ public class ApiClient {
 	 * @param odTaskId
 	 * @param leaderMobile
 	 */
-	public void joinOdTask(int method, String odTaskId, String leaderMobile) {
+	public void acceptTask(int method, String odTaskId, String leaderMobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4846,7 +4851,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void getOdTaskNewCount(int method) {
+	public void loadTaskCount(int method) {
 		if(TextUtils.isEmpty(StoreInfoLoader.areaId)) {
 			
 		} else {
@@ -4881,7 +4886,7 @@ public class ApiClient {
 	 * @param paidPrice
 	 * @param payment
 	 */
-	public void createStoresCashier(int method, String fakePrice, String bonusPrice, String fowNo, String totalPrice,
+	public void createReceipt(int method, String fakePrice, String bonusPrice, String fowNo, String totalPrice,
 			String discount, String reducePrice, String paidPrice, String payment) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -4912,7 +4917,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void deliverPcOrder(int method, String orderId) {
+	public void deliverOrder(int method, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4935,7 +4940,7 @@ public class ApiClient {
 	 * 
 	 * @param method
 	 */
-	public void cancelPcOrder(int method, String orderId) {
+	public void cancelSellOrder(int method, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4984,7 +4989,7 @@ public class ApiClient {
 	 * @param method
 	 * @param orderId
 	 */
-	public void receivePsOrder(int method, String orderId) {
+	public void confirmReceipt(int method, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5033,7 +5038,7 @@ public class ApiClient {
 	 * @param method
 	 * @param code
 	 */
-	public void findCouponForStores(int method, String code) {
+	public void queryCoupon(int method, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5085,7 +5090,7 @@ public class ApiClient {
 	 * @param gold
 	 * @param url
 	 */
-	public void createLdGglActivity(int method, String activityName, String bonus, String gold, String url) {
+	public void createScratchCard(int method, String activityName, String bonus, String gold, String url) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5108,7 +5113,7 @@ public class ApiClient {
 
 	}
 
-	public void createLdYyyActivity(int method, String activityName, String bonus, String gold, String url) {
+	public void createShakeActivity(int method, String activityName, String bonus, String gold, String url) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5137,7 +5142,7 @@ public class ApiClient {
 	 * @param method
 	 * @param orderId
 	 */
-	public void cancelLeOrder(int method, String orderId) {
+	public void cancelExchangeOrder(int method, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5212,7 +5217,7 @@ public class ApiClient {
 	 * @param phoneType
 	 * @param id
 	 */
-	public void saveLoginLog(int i, String key, String phoneType, String id) {
+	public void uploadPushAlias(int i, String key, String phoneType, String id) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("member_type_key", key);
@@ -5224,7 +5229,7 @@ public class ApiClient {
 		send("/openapi/user/login_log_update", i, params);
 	}
 
-	public void uploadPic(int i, InputStream inputStream) {
+	public void uploadImage(int i, InputStream inputStream) {
 		final AjaxParams params = new AjaxParams();
 		if (TextUtils.isEmpty(MainActivity.app_token)) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -5250,7 +5255,7 @@ public class ApiClient {
 	 * @param method
 	 * @param activityId
 	 */
-	public void getTsActivityDetail(int method, String activityId) {
+	public void loadOpenDetail(int method, String activityId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "tsActivity.stores.tsActivityDetail");
@@ -5272,7 +5277,7 @@ public class ApiClient {
 	 * @param i
 	 * @param key
 	 */
-	public void getTsOrderList(int i, String key) {
+	public void loadOpenDetailPeople(int i, String key) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "tsOrder.stores.tsOrderListPageFind");
@@ -5293,7 +5298,7 @@ public class ApiClient {
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void getTsActivityList(int i, int pageNo, int pageSizeString) {
+	public void loadHptOpenList(int i, int pageNo, int pageSizeString) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "tsActivity.stores.tsActivityListPageFind");
@@ -5319,7 +5324,7 @@ public class ApiClient {
 	 * @param i
 	 * @param key
 	 */
-	public void receiveTsActivity(int i, String key) {
+	public void confirmActivityReceipt(int i, String key) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "tsActivity.stores.tsActivityReceived");

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.r;
+import com.google.zxing.Result;
 import com.store.app.LocationApplication;
 import com.store.app.MainActivity;
 import com.store.app.R;
@@ -514,10 +514,10 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
      * 实现结果的接口方法
      */
     @Override
-    public void handleDecode(r result, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepAndVibrate(); // 播放哔的一声，震动一次
-        final String resultString = result.a();
+        final String resultString = result.getText();
         if (TextUtils.isEmpty(resultString)) {
             Toast.makeText(CaptureActivity.this, "扫描错误!", Toast.LENGTH_SHORT).show();
         } else {
@@ -582,7 +582,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                         Log.v("zyl", "会员扫：" + scanResult);
                         memberScanCode = scanResult;
                         // The code is kept so that the thaw request can send the same member code.
-                        financeService.memberScan(3, scanResult);
+                        financeService.queryMemberInfo(3, scanResult);
                     } else if (selectedMode == 5) { // 兑奖码
                         Log.v("zyl", "兑奖码：" + scanResult);
                         JSONObject jsonObject = null;
@@ -603,7 +603,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                                     !TextUtils.isEmpty(drawCode)) {
                                 // Request code 9 sends the response to the redeem dialog branch in
                                 // onExecuteSuccess.
-                                financeService.redeem(9,
+                                financeService.queryDrawCode(9,
                                         activityType,
                                         MainActivity.member_id,
                                         activityId,
@@ -678,7 +678,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                 // A thaw request is sent only when the frozen amount from the last member scan is
                 // above zero.
                 if (NumberUtils.isGreater(frozenCash, "0")) {
-                    financeService.thaw(6, memberScanCode);
+                    financeService.thawMember(6, memberScanCode);
                 } else {
                     showToast("无需解冻");
                 }
@@ -965,7 +965,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                 tv_activity_type.setText(typeName);
                 tv_time.setText(date);
                 tv_title.setText(title);
-                com.d.a.b.d_2.a().a(awardPicUrl, imageView, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(awardPicUrl, imageView, imageOptions);
                 tv_ok.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1164,9 +1164,9 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                         handler.sendEmptyMessage(MSG_CHECK_BALANCE);
                     }
                 } else {
-                    // When handleSpecialError returns true, no message is posted. The page then
+                    // When logoutOnTokenError returns true, no message is posted. The page then
                     // stays as it is, and the special error decides what happens next.
-                    if (!errorHandler.handleSpecialError(result)) {
+                    if (!errorHandler.logoutOnTokenError(result)) {
                         Message timedMsg = new Message();
                         timedMsg.obj = result.getString("error_msg");
                         timedMsg.what = MSG_TIMED_TOAST;
@@ -1229,7 +1229,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                     // cashier record.
                     handler.sendEmptyMessage(MSG_DEDUCT_SUCCESS);
                 } else {
-                    if (!errorHandler.handleSpecialError(result)) {
+                    if (!errorHandler.logoutOnTokenError(result)) {
                         errorMessage = (String) result.get("error_msg");
                         handler.sendEmptyMessage(MSG_DEDUCT_FAIL);
                     }
@@ -1313,7 +1313,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                     // Message 98 shows the success toast and restarts scanning.
                     handler.sendEmptyMessage(98);
                 } else {
-                    if (!errorHandler.handleSpecialError(result)) {
+                    if (!errorHandler.logoutOnTokenError(result)) {
                         errorMessage = (String) result.get("error_msg");
                         handler.sendEmptyMessage(MSG_PAY_FAIL);
                     }
@@ -1355,7 +1355,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                 if (rsp_code.equals("succ")) {
                     handler.sendEmptyMessage(12);
                 } else {
-                    if (!errorHandler.handleSpecialError(result)) {
+                    if (!errorHandler.logoutOnTokenError(result)) {
                         errorMessage = "二维码已失效";
                         // Message 4 hides the pay button and shows the toast. The reset three
                         // seconds later reopens scanning.
@@ -1403,7 +1403,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                     handler.sendEmptyMessage(MSG_CASHIER_DONE);
                     Log.v("zyl", "生成收银记录成功");
                 } else {
-                    if (!errorHandler.handleSpecialError(result)) {
+                    if (!errorHandler.logoutOnTokenError(result)) {
                         errorMessage = (String) result.get("error_msg");
                         handler.sendEmptyMessage(MSG_PAY_FAIL);
                         Log.v("zyl", "生成收银记录失败：" + errorMessage);
@@ -1459,7 +1459,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
                     voucherDone = 1;
                     handler.sendEmptyMessage(MSG_CASHIER_DONE);
                 } else {
-                    if (!errorHandler.handleSpecialError(result)) {
+                    if (!errorHandler.logoutOnTokenError(result)) {
                         errorMessage = (String) result.get("error_msg");
                         Log.v("zyl", "礼券赠送失败:" + errorMessage);
                         // A failed gift posts MSG_PAY_FAIL, which shows the error and resets the
@@ -1489,10 +1489,10 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
     /**
      * These are the options used when loading the award picture in the redeem dialog.
      */
-    com.d.a.b.c_2 imageOptions = new com.d.a.b.c_2.a_2().b(true)
-            .b(R.drawable.default_picture_s)
-            .d(R.drawable.default_picture_s)
-            .a(R.drawable.default_picture_s)
-            .a(com.d.a.b.a.d_2.EXACTLY)
-            .a(Bitmap.Config.RGB_565).d();
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+            .showImageOnLoading(R.drawable.default_picture_s)
+            .showImageOnFail(R.drawable.default_picture_s)
+            .showStubImage(R.drawable.default_picture_s)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565).build();
 }

@@ -27,6 +27,16 @@ public class AppConstants {
     public static String balancePayFlag = "disable";
     public static String defaultStoresId = "10000001";
 
+    // 收银促销（返现、减免、送币）
+    public static String rebateThreshold = "";
+    public static String rebateValue = "";
+    public static String rebateStatus = "disable";
+    public static String discountPromotion = "";
+    public static String discountStatus = "disable";
+    public static String rewardThreshold = "";
+    public static String rewardValue = "";
+    public static String rewardStatus = "disable";
+
     //服务器地址
     public static String serverHost ="";
     public static String appToken = "";

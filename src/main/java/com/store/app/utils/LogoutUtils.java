@@ -118,7 +118,7 @@ public class LogoutUtils {
         databaseDao.clearMembers();
         
         ApiClient apiClient = new ApiClient(context);
-        apiClient.updateLoginState(1);
+        apiClient.logout(1);
         
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

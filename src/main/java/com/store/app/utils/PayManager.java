@@ -304,9 +304,9 @@ public class PayManager implements AlipayCallback {
                     int voucherBalance = Integer.parseInt(json_data.getString("voucher_balance"));
                     StoreInfoLoader.cashBalance = Double.parseDouble(json_data.getString("cash_balance"));
                     StoreInfoLoader.voucherBalance = voucherBalance;
-                    StoreInfoLoader.gold = json_data.getString("gold");
+                    StoreInfoLoader.goldBalance = json_data.getString("gold");
 
-                    Log.v("dev", "查询到的金币：" + StoreInfoLoader.gold);
+                    Log.v("dev", "查询到的金币：" + StoreInfoLoader.goldBalance);
 
                     Log.v("dev", "Stores.voucher_balance:" + StoreInfoLoader.voucherBalance);
 

@@ -36,4 +36,13 @@ public class ToastUtils {
 		toast.show();
 	}
 
+	public static void showToast(Context context, String msg, int duration) {
+		if (toast == null) {
+			toast = Toast.makeText(context, msg, duration);
+		} else {
+			toast.setDuration(duration);
+		}
+		showToast(context, msg);
+	}
+
 }

@@ -21,7 +21,7 @@ import com.store.app.R;
 import com.store.app.adapter.SpecificationAdapter;
 import com.store.app.bean.SpecificationsBean;
 import com.store.app.bean.WypGoodsBean;
-import com.store.app.imlife.util.ToastHelper;
+import com.store.app.utils.ToastUtils;
 import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.CommonUtils;
@@ -442,7 +442,7 @@ public class GoodsOrderDialog implements RequestCallback {
 			@Override
 			public void onClick(View v) {
 				if(adapter.getSelectedPosition()==99){
-					ToastHelper.showToast(context, "请选择规格！");
+					ToastUtils.showToast(context, "请选择规格！");
 					return;
 				}
 				// Each tap adds the minimum quantity. For example, count 10, minimum 5 and stock
@@ -453,7 +453,7 @@ public class GoodsOrderDialog implements RequestCallback {
 					int countNum = currentCount+minCount;
 					int stock = Integer.parseInt(stockText.getText().toString().trim());
 					if (countNum > stock) {
-						ToastHelper.showToast(context, "库存不足！");
+						ToastUtils.showToast(context, "库存不足！");
 					} else {
 						countText.setText(countNum+"");
 						sumText.setText(NumberUtils.multiplyStrings(priceText
@@ -466,11 +466,11 @@ public class GoodsOrderDialog implements RequestCallback {
 					// The purchase limit is checked before stock.
 					int countNum = Integer.parseInt(countText.getText().toString())+Integer.parseInt(goods.getMin_buy_qty());
 					if (countNum > finalMaxBuy) {
-						ToastHelper.showToast(context, "超过限购！");
+						ToastUtils.showToast(context, "超过限购！");
 					} else {
 						int stock = Integer.parseInt(stockText.getText().toString().trim());
 						if (countNum > stock) {
-							ToastHelper.showToast(context, "库存不足！");
+							ToastUtils.showToast(context, "库存不足！");
 						}else{
 							countText.setText(countNum+"");
 							sumText.setText(NumberUtils.multiplyStrings(priceText
@@ -486,13 +486,13 @@ public class GoodsOrderDialog implements RequestCallback {
 					@Override
 					public void onClick(View v) {
 						if(adapter.getSelectedPosition()==99){
-							ToastHelper.showToast(context, "请选择规格！");
+							ToastUtils.showToast(context, "请选择规格！");
 							return;
 						}
 						// An order is refused when the minimum exceeds stock. The listener
 						// receives the count and the sum passed through formatDecimal.
 						if(Integer.parseInt(minBuyText.getText().toString().trim())>Integer.parseInt(stockText.getText().toString().trim())){
-							ToastHelper.showToast(context,"起订量大于库存，无法加入购物车！");
+							ToastUtils.showToast(context,"起订量大于库存，无法加入购物车！");
 						}else{
 							if (addToCartListener != null) {
 								addToCartListener.post(goods, Integer.parseInt(countText.getText().toString()),NumberUtils.formatDecimal(sumText.getText().toString()));
@@ -502,7 +502,7 @@ public class GoodsOrderDialog implements RequestCallback {
 				});
 
 		
-		com.d.a.b.d_2.a().a(goods.getPic_show_url(),goodsImage);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(goods.getPic_show_url(),goodsImage);
 
 	}
 }

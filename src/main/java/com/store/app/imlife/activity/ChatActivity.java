@@ -157,7 +157,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 		chatFragment = new EaseChatFragment();
 		// 传入参数
 		chatFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().a().a(R.id.container, chatFragment).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
 
 		// This is paired with the unregister in onDestroy. Events are delivered only after setup
 		// is complete.

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.r;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -31,7 +31,7 @@ import com.a.a.c.h;
 import com.a.a.c.l;
 import com.a.a.c.m;
 import com.a.a.c.n;
-import com.d.a.b.a.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.duanqu.qupai.jni.ApplicationGlue;
 import com.duanqu.qupai.logger.DataStatistics;
 import com.hyphenate.chat.EMClient;
@@ -195,7 +195,7 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
         boolean isAllGranted = true;
 
         for (String permission : PERMISSIONS) {
-            if (r.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 // 判断是否have all permission
                 isAllGranted = isAllGranted && false;
             }
@@ -205,7 +205,7 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
             this.permissionsGranted = true;
         } else {
             // 动态权限申请
-            ActivityCompat.a(this, PERMISSIONS, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -223,15 +223,15 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
             headimg = user.getFaceimg();
         }
         String url = TextUtils.isEmpty(headimg) ? "null" : headimg;
-        com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2()
-                .b(true)
-                .b(R.drawable.ease_default_avatar)
-                .d(R.drawable.ease_default_avatar)
-                .a(R.drawable.ease_default_avatar)
-                .a(d_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d();
-        com.d.a.b.d_2.a().a(url, ivUserHead, options);
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.ease_default_avatar)
+                .showImageOnFail(R.drawable.ease_default_avatar)
+                .showStubImage(R.drawable.ease_default_avatar)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, ivUserHead, options);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", roomId);
                     chatFragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.id.container, chatFragment).i();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 if (!TextUtils.isEmpty(roomId)) {
@@ -541,7 +541,7 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
                 if (streaming) {
                     Log.v("devlog", "pushUrl:" + pushUrl);
                     Log.v("devlog", "playUrl:" + playUrl);
-                    liveRoomApi.createLiveRoom(1, StoreInfoLoader.storeName + "直播间", "null", playUrl, StoreInfoLoader.storeName + "直播间", "null", LocationApplication.im_user_id);
+                    liveRoomApi.createLiveRoom(1, StoreInfoLoader.storesName + "直播间", "null", playUrl, StoreInfoLoader.storesName + "直播间", "null", LocationApplication.im_user_id);
                 }
             }
             LiveCameraActivity.this.liveStreamer.a(0.5f, 0.5f);

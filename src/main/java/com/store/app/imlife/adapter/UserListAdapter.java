@@ -25,8 +25,8 @@ public class UserListAdapter extends BaseAdapter {
 	 * RGB_565 stores two bytes per pixel instead of four, which halves avatar memory in the grid.
 	 */
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.b(true).b(R.drawable.ease_default_avatar)
-			.d(R.drawable.ease_default_avatar).a(R.drawable.ease_default_avatar)
+			.cacheInMemory(true).showImageOnLoading(R.drawable.ease_default_avatar)
+			.showImageOnFail(R.drawable.ease_default_avatar).showStubImage(R.drawable.ease_default_avatar)
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 	private Context context;

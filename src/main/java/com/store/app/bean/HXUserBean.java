@@ -1,0 +1,6 @@
+package com.store.app.bean;
+
+import com.store.app.imlife.bean.UserUrlBean;
+
+public class HXUserBean extends UserUrlBean {
+}

@@ -1,0 +1,4 @@
+package com.store.app.bean;
+
+public class MoneyLogBean extends GoldLogBean {
+}

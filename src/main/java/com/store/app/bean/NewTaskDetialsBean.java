@@ -1,0 +1,4 @@
+package com.store.app.bean;
+
+public class NewTaskDetialsBean extends SubTaskDetailsBean {
+}

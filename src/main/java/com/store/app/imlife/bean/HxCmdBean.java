@@ -1,0 +1,4 @@
+package com.store.app.imlife.bean;
+
+public class HxCmdBean {
+}

@@ -1,0 +1,7 @@
+package com.store.app.pay.alipay;
+
+public interface AlipayCallback {
+	void onAlipaySuccess();
+
+	void onAlipayFail();
+}
