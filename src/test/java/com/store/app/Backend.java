@@ -12,8 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Backend {
 	private static StoreBackend backend;
 
-	/** The backend stand-in, back at its starting data. */
+	/**
+	 * The backend stand-in, back at its starting data. The app's session statics start empty, as in a new
+	 * process (Robolectric keeps statics from one test to the next).
+	 */
 	public static synchronized StoreBackend fresh() {
+		MainActivity.user_token = MainActivity.app_token = MainActivity.security_code = null;
+		MainActivity.member_id = MainActivity.user_security_code = null;
 		if (backend == null)
 			backend = StoreBackend.start();
 		else

@@ -1,6 +1,7 @@
 package com.store.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,8 +83,7 @@ public class LoginTest {
 		MainActivity login = requestCode();
 		String wrong = backend.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000";
 		submit(login, wrong);
-		Backend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("验证码"));
-		assertTrue(!login.isFinishing());
+		Backend.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
 	}
 }
