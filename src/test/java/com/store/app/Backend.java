@@ -1,6 +1,11 @@
 package com.store.app;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +28,29 @@ public final class Backend {
 			backend = StoreBackend.start();
 		else
 			backend.reset();
+		return backend;
+	}
+
+	/**
+	 * A fresh backend and the store logged in through the launcher as a user does (phone, SMS code,
+	 * agreement, 登录); returns the Intent that opens home (FunctionHighActivity).
+	 */
+	public static Intent loggedIn() {
+		StoreBackend backend = fresh();
+		String phone = backend.store().get("mobile").getAsString();
+		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		login.findViewById(R.id.describe).performClick();
+		waitUntil(() -> backend.lastSmsCode(phone) != null);
+		((EditText) login.findViewById(R.id.verification)).setText(backend.lastSmsCode(phone));
+		((CheckBox) login.findViewById(R.id.cb_xieyi)).setChecked(true);
+		login.findViewById(R.id.register).performClick();
+		waitUntil(login::isFinishing);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** The backend stand-in (after fresh() or loggedIn()). */
+	public static StoreBackend backend() {
 		return backend;
 	}
 
