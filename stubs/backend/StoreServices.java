@@ -638,7 +638,7 @@ class StoreServices {
 			checkStore(c.need("stores_id"));
 			String code = c.get("loaded_code");
 			JsonObject d = paged(c, newestFirst(select("pc_orders", o -> storeId().equals(str(o, "stores_id"))
-					&& (code.isEmpty() || code.equals(str(o, "loaded_code"))))));
+					&& !"2".equals(str(o, "type")) && (code.isEmpty() || code.equals(str(o, "loaded_code"))))));
 			List<String> pics = new ArrayList<String>();
 			for (JsonElement e : d.getAsJsonArray("list"))
 				for (JsonElement i : e.getAsJsonObject().getAsJsonArray("itemList"))
@@ -660,7 +660,8 @@ class StoreServices {
 				JsonArray goods = new JsonArray();
 				for (JsonElement i : o.getAsJsonArray("itemList"))
 					goods.add(obj("goods_title", str(i.getAsJsonObject(), "item_name"), "qty", str(i.getAsJsonObject(), "item_qty")));
-				r.add("goods_list", goods);
+				r.addProperty("goods_list", goods.toString());
+				r.addProperty("item_num", str(o, "item_num"));
 				list.add(r);
 			}
 			JsonObject d = new JsonObject();
@@ -692,7 +693,6 @@ class StoreServices {
 			p.addProperty("processing_id", b.nextId());
 			p.addProperty("member_id", memberId);
 			p.addProperty("status", "processing");
-			p.addProperty("json_data", "[]");
 			b.rows("task_processings").add(p);
 			taskLog(str(p, "processing_id"), "领取任务");
 			return obj("processing_id", str(p, "processing_id"));
@@ -727,7 +727,8 @@ class StoreServices {
 	}
 
 	int payedOrders() {
-		return select("pc_orders", o -> storeId().equals(str(o, "stores_id")) && "payed".equals(str(o, "status"))).size();
+		return select("pc_orders", o -> storeId().equals(str(o, "stores_id")) && !"2".equals(str(o, "type"))
+				&& "payed".equals(str(o, "status"))).size();
 	}
 
 	JsonObject orderStatus(Call c, String from, String to) throws Fail {
@@ -986,7 +987,7 @@ class StoreServices {
 				o.addProperty("order_no", "WYP" + str(o, "order_id"));
 				o.addProperty("sale_fee", fmt(sum));
 				o.addProperty("total_fee", fmt(total));
-				o.addProperty("status", "unpaid");
+				o.addProperty("status", "non_paid");
 				o.addProperty("order_date", now());
 				b.rows("wyp_orders").add(o);
 				ids.add(str(o, "order_id"));
@@ -1043,7 +1044,7 @@ class StoreServices {
 		});
 		b.on("order.wypOrderPayInfoFind", c -> {
 			JsonObject o = row("wyp_orders", "order_id", c.need("order_id"));
-			if (!"unpaid".equals(str(o, "status")))
+			if (!"non_paid".equals(str(o, "status")))
 				throw new Fail("订单无需支付");
 			JsonObject d = new JsonObject();
 			d.add("pay_info", obj("order_id", str(o, "order_id"), "order_no", str(o, "order_no"), "total_fee",
@@ -1052,19 +1053,19 @@ class StoreServices {
 		});
 		b.on("finance.wypOrderPay", c -> {
 			JsonObject o = row("wyp_orders", "order_id", c.need("order_id"));
-			if (!"unpaid".equals(str(o, "status")))
+			if (!"non_paid".equals(str(o, "status")))
 				throw new Fail("订单无需支付");
 			BigDecimal total = money(str(o, "total_fee"));
 			String way = c.need("payment_way_key");
 			if (way.equals("ZFFS_05")) {
 				addCash(str(o, "member_id"), total.negate(), "进货订单" + str(o, "order_no"));
-				o.addProperty("status", "paid");
+				o.addProperty("status", "payed");
 				return new JsonObject();
 			}
 			JsonObject t = transaction(c, str(o, "member_id"), total, "unpaid");
 			t.addProperty("out_trade_no", str(o, "order_no"));
 			o.addProperty("transaction_no", str(t, "transaction_no"));
-			link(t, "wyp_orders", "order_id", str(o, "order_id"), "unpaid", "paid");
+			link(t, "wyp_orders", "order_id", str(o, "order_id"), "non_paid", "payed");
 			return providerReply(t, way, false);
 		});
 		b.on("order.psOrderCancelled", c -> {
@@ -1080,7 +1081,7 @@ class StoreServices {
 					sub.addProperty("status", "cancelled");
 				return new JsonObject();
 			}
-			if (!"unpaid".equals(str(o, "status")))
+			if (!",non_paid,processing,activing,".contains("," + str(o, "status") + ","))
 				throw new Fail("订单状态不允许此操作");
 			o.addProperty("status", "cancelled");
 			o.addProperty("remark", c.get("remark"));
@@ -1096,7 +1097,7 @@ class StoreServices {
 				o.addProperty("status", "received");
 				return new JsonObject();
 			}
-			if (!"paid".equals(str(o, "status")) && !"delivered".equals(str(o, "status")))
+			if (!"delivered".equals(str(o, "status")))
 				throw new Fail("订单状态不允许此操作");
 			o.addProperty("status", "received");
 			return new JsonObject();
@@ -1297,6 +1298,7 @@ class StoreServices {
 			merge(o, c.p, "ps_goods");
 			o.addProperty("order_id", b.nextId());
 			o.addProperty("order_no", "PS" + str(o, "order_id"));
+			o.addProperty("order_type", "activity");
 			o.addProperty("goods_id", str(g, "goods_id"));
 			o.addProperty("item_goods_title", str(g, "title"));
 			o.addProperty("item_discount_fee", str(g, "discount_price"));
@@ -1423,7 +1425,8 @@ class StoreServices {
 				throw new Fail("支付金额与订单金额不符");
 			String buyer = c.need("buyer_id");
 			checkStore(buyer);
-			String way = way(c, "ZFFS_05", "ZFFS_01", "ZFFS_02");
+			// The free-get pay screen sends its pay way blank and reads every success as Alipay order info.
+			String way = c.get("payment_way_key").isEmpty() ? "ZFFS_01" : way(c, "ZFFS_05", "ZFFS_01", "ZFFS_02");
 			for (String k : new String[] { "delivery_address", "contact_person", "contact_tel", "remark" })
 				o.addProperty(k, str(body, k));
 			if (way.equals("ZFFS_05")) {
@@ -1926,7 +1929,7 @@ class StoreServices {
 		b.on("order.wypCooperationStoresSaleCount", c -> {
 			checkStore(c.need("stores_id"));
 			List<JsonObject> rows = select("wyp_orders", o -> storeId().equals(str(o, "member_id"))
-					&& ",paid,delivered,received,".contains("," + str(o, "status") + ","));
+					&& ",payed,delivered,received,".contains("," + str(o, "status") + ","));
 			BigDecimal[] s = sums(rows, "total_fee", "order_date");
 			return obj("cooperate_stores", String.valueOf(distinct(rows, "supplier_id")), "yesterday_sell_amount", fmt(s[0]),
 					"month_sell_amount", fmt(s[1]), "totle_amount", fmt(s[2]));

@@ -4,10 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.store.app.bean.HomeDotBean;
 import com.store.app.http.StoreInfoLoader;
 import com.store.app.location.LocationHelper;
 import com.store.app.net.ApiConfig;
@@ -16,6 +21,8 @@ import com.store.app.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 public class LocationApplication extends Application {
 	public static LocationApplication app;
@@ -33,9 +40,33 @@ public class LocationApplication extends Application {
 		StoreInfoLoader.serverUrl = ApiConfig.BASE_URL;
 		AppConstants.serverHost = ApiConfig.BASE_URL;
 		AppConstants.extraInfo = ApiConfig.BASE_URL;
+		AppConstants.pendingUrl = ApiConfig.BASE_URL;
 		CommonUtils.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		locationService = new LocationHelper(this);
+		EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+			@Override
+			public void onMessageReceived(List<EMMessage> messages) {
+				PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("mainmess", 1).apply();
+				EventBus.getDefault().post(new HomeDotBean(1));
+			}
+
+			@Override
+			public void onCmdMessageReceived(List<EMMessage> messages) {
+			}
+
+			@Override
+			public void onMessageRead(List<EMMessage> messages) {
+			}
+
+			@Override
+			public void onMessageDelivered(List<EMMessage> messages) {
+			}
+
+			@Override
+			public void onMessageChanged(EMMessage message, Object change) {
+			}
+		});
 	}
 
 	public DisplayMetrics getDM() {

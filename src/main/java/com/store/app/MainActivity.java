@@ -859,7 +859,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 					Editor edit = prefs.edit();
 					edit.putString(PREF_APP_TOKEN, app_token).commit();
 					edit.putString(PREF_SECURITY_CODE, security_code).commit();
-					handler.sendEmptyMessage(3);
+					if (manualRequest || rememberLogin)
+						handler.sendEmptyMessage(3);
 
 				} else {
 					errorMessage = (String) postForm.get("error_msg");

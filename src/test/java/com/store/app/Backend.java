@@ -1,17 +1,22 @@
 package com.store.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.robolectric.Robolectric;
+import com.store.app.utils.CommonUtils;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import backend.StoreBackend;
+import org.robolectric.Robolectric;
 
-import static org.robolectric.Shadows.shadowOf;
+import backend.StoreBackend;
 
 /** Test support: the backend stand-in on the port the app's setting names, and waiting for the app's requests. */
 public final class Backend {
@@ -24,6 +29,10 @@ public final class Backend {
 	public static synchronized StoreBackend fresh() {
 		MainActivity.user_token = MainActivity.app_token = MainActivity.security_code = null;
 		MainActivity.member_id = MainActivity.user_security_code = null;
+		// Robolectric's clock starts again each test, so the double-click guard's last click does too;
+		// screens of earlier tests no longer hear the app's events.
+		setStatic(CommonUtils.class, "lastClickTime", 0L);
+		setStatic(EventBus.class, "defaultInstance", null);
 		if (backend == null)
 			backend = StoreBackend.start();
 		else
@@ -39,6 +48,7 @@ public final class Backend {
 		StoreBackend backend = fresh();
 		String phone = backend.store().get("mobile").getAsString();
 		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> MainActivity.security_code != null);
 		((EditText) login.findViewById(R.id.phone)).setText(phone);
 		login.findViewById(R.id.describe).performClick();
 		waitUntil(() -> backend.lastSmsCode(phone) != null);
@@ -52,6 +62,16 @@ public final class Backend {
 	/** The backend stand-in (after fresh() or loggedIn()). */
 	public static StoreBackend backend() {
 		return backend;
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) {
+		try {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (request threads answer meanwhile). */

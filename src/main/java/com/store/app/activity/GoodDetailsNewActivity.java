@@ -241,13 +241,13 @@ public class GoodDetailsNewActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 			break;
 		case R.id.tv_kaishou://开售按钮
-			// The button label is the only record of the selling state. A click sends "N" when the
-			// label equals this literal and "Y" otherwise. The label only flips after the server
+			// The button label is the only record of the selling state. A click sends "Y" when the
+			// label equals this literal and "N" otherwise. The label only flips after the server
 			// confirms, in onExecuteSuccess.
 			if (sellButton.getText().equals("\u5f00\u552e")) {  //开售状态
-				goodsApi.updateGoodsOffline(1, "N",storeGoodsId);
-			}else {  //停售状态
 				goodsApi.updateGoodsOffline(1, "Y",storeGoodsId);
+			}else {  //停售状态
+				goodsApi.updateGoodsOffline(1, "N",storeGoodsId);
 			}
 			break;
 		}

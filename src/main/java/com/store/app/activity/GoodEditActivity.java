@@ -238,7 +238,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         ownCodeEdit.setText(goodsDetailsNewBean.getGoods_code());
         barcodeEdit.setText(goodsDetailsNewBean.getBarcode());
         nameEdit.setText(goodsDetailsNewBean.getGoods_name());
-        stockWarningEdit.setText(goodsDetailsNewBean.getStock_warning());
+        stockWarningEdit.setText(String.valueOf(Math.round(Float.parseFloat(goodsDetailsNewBean.getStock_warning()) * 100)));
         priceEdit.setText(goodsDetailsNewBean.getMarket_price());
         costText.setText(goodsDetailsNewBean.getCost_price());
         vendorEdit.setText(goodsDetailsNewBean.getManufacturer());

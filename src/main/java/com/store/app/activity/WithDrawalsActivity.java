@@ -258,10 +258,10 @@ public class WithDrawalsActivity extends BaseActivity implements RequestCallback
                 int size = editable.length();
                 if (size > 0) {
                     submitView.setBackgroundResource(R.drawable.border5px_blue_00c3e2);
-                    submitView.setTextColor(Color.parseColor(""));
+                    submitView.setTextColor(getResources().getColor(R.color.white));
                 } else {
                     submitView.setBackgroundResource(R.drawable.border_gray_80ffffff);
-                    submitView.setTextColor(Color.parseColor(""));
+                    submitView.setTextColor(getResources().getColor(R.color.text_color_black));
                 }
             }
         });

@@ -18,7 +18,7 @@ import java.io.File;
 public class CompleteService extends Service {
 	private DownloadManager downloadManager;
 	private DownloadCompleteReceiver downloadReceiver;
-	private String savePath = "/diandong/apk/";
+	private String savePath = "/" + Environment.DIRECTORY_DOWNLOADS + "/";
 	private String downloadUrl;
 
 	/**
@@ -41,7 +41,7 @@ public class CompleteService extends Service {
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 		request.setVisibleInDownloadsUi(true);
 		// 保存到外部存储的 savePath 目录下
-		request.setDestinationInExternalPublicDir(this.savePath, "diandong.apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "diandong.apk");
 		request.setTitle("店东助手");
 
 		// 加入下载队列

@@ -2966,14 +2966,14 @@ public class ApiClient {
 			paramsObj.put("desc1", introduction);
 			paramsObj.put("member_id", MainActivity.member_id);
 			if (!TextUtils.isEmpty(longitude)) {
-				if (!longitude.contains("")) {
+				if (!longitude.contains("4.9E-324")) {
 					paramsObj.put("longitude", longitude);
 					StoreInfoLoader.longitude = longitude;
 				}
 			}
 			if (!TextUtils.isEmpty(lantitude)) {
 
-				if (!lantitude.contains("")) {
+				if (!lantitude.contains("4.9E-324")) {
 					paramsObj.put("latitude", lantitude);
 					StoreInfoLoader.latitude = lantitude;
 				}

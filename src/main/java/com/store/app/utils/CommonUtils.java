@@ -32,9 +32,9 @@ public class CommonUtils {
 
 	public static synchronized boolean isFastClick() {
 		long now = System.currentTimeMillis();
-		boolean fast = now - lastClickTime < 800;
+		long since = now - lastClickTime;
 		lastClickTime = now;
-		return fast;
+		return 0 < since && since < 800;
 	}
 
 	public static boolean isFastDoubleClick() {

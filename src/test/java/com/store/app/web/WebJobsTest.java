@@ -1,0 +1,299 @@
+package com.store.app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.store.app.Backend;
+import com.store.app.FunctionHighActivity;
+import com.store.app.MainActivity;
+import com.store.app.R;
+import com.store.app.activity.FreeDetailsWebViewActivity;
+import com.store.app.activity.FreeScanActivity;
+import com.store.app.activity.WebViewLLMActivity;
+import com.store.app.activity.HuoPingCreateActivity;
+import com.store.app.activity.TheSingleOrderActivity;
+import com.store.app.activity.WebViewBookedDetailsActivity;
+import com.store.app.activity.HYDCaptureActivity;
+import com.store.app.activity.WebViewHYDActivity;
+import com.store.app.activity.RechargePayActivity;
+import com.store.app.activity.ShoppingCarActivity;
+import com.store.app.activity.WebViewBookedActivity;
+import com.store.app.activity.WebViewWYPSearchActivity;
+import com.store.app.activity.WebViewMoreActivity;
+import com.store.app.activity.WebViewTGActivity;
+import com.store.app.bean.ShoppingInfo;
+import com.store.app.http.StoreInfoLoader;
+import com.store.app.utils.AppConstants;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	/** Builds and shows a screen; it is closed after the test, so its event subscriptions end with it. */
+	private <T extends Activity> T build(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(0, c);
+		return c.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : screens)
+			c.pause().stop().destroy();
+	}
+
+
+	private <T extends Activity> T open(Activity from, int view, Class<T> screen) {
+		from.findViewById(view).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return build(screen, next);
+	}
+
+	private FunctionHighActivity home() {
+		return build(FunctionHighActivity.class, Backend.loggedIn());
+	}
+
+	/** Calls a jsObj bridge method of the screen's web view as the page's script does. */
+	private static void callPage(WebView web, String method, String arg) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("jsObj");
+		Method m = bridge.getClass().getDeclaredMethod(method, String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, arg);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void promotesTheStoreAndSharesItsPage() throws Exception {
+		WebViewTGActivity promote = open(home(), R.id.ll_daiban, WebViewTGActivity.class);
+		WebView web = (WebView) promote.findViewById(R.id.onlcon_web);
+		assertEquals(AppConstants.extraInfo + "/openapi/h5/b/generalize?stores_id=" + MainActivity.member_id,
+				shadowOf(web).getLastLoadedUrl());
+		assertTrue(AppConstants.extraInfo.startsWith(Backend.backend().url()));
+
+		callPage(web, "share", "{\"title\":\"便民小店\",\"desc\":\"社区便利店\",\"imgPath\":\"http://img/1.jpg\",\"url\":\"http://shop/10001\"}");
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.btn_weixin_friend).performClick();
+		Intent chooser = shadowOf(promote).getNextStartedActivity();
+		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("便民小店", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://shop/10001"));
+		assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void topsUpAPhoneFromTheBalance() throws Exception {
+		WebViewMoreActivity more = open(home(), R.id.exchange, WebViewMoreActivity.class);
+		WebView web = (WebView) more.findViewById(R.id.onlcon_web);
+		assertEquals(AppConstants.extraInfo + AppConstants.MORE_URL + MainActivity.member_id, shadowOf(web).getLastLoadedUrl());
+
+		callPage(web, "mobileFeeRecharge", "{\"mobile\":\"13912345678\",\"title\":\"话费50元\",\"discount_price\":\"49.50\",\"goods_id\":\"98001\",\"market_price\":\"50.00\"}");
+		Intent next = shadowOf(more).getNextStartedActivity();
+		RechargePayActivity pay = build(RechargePayActivity.class, next);
+		TextView usable = (TextView) pay.findViewById(R.id.tv_usable_money);
+		Backend.waitUntil(() -> usable.getText().toString().equals("1200.00元"));
+		assertEquals("确认支付 ¥49.50", ((TextView) pay.findViewById(R.id.bt_pay)).getText().toString());
+		pay.findViewById(R.id.bt_pay).performClick();
+		Backend.waitUntil(pay::isFinishing);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1150.50", Backend.backend().store().getAsJsonObject("asset").get("cash_balance").getAsString());
+	}
+
+	@Test
+	public void browsesTheWholesaleMarketByCategoryAndSearch() throws Exception {
+		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
+		WebView web = (WebView) market.findViewById(R.id.onlcon_web);
+		String area = StoreInfoLoader.areaId;
+		assertEquals(AppConstants.extraInfo + AppConstants.WHOLESALE_INDEX_URL + area, shadowOf(web).getLastLoadedUrl());
+
+		market.findViewById(R.id.ll_type).performClick();
+		GridView grid = (GridView) market.findViewById(R.id.bookedclassify_gridview);
+		Backend.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		shadowOf(grid).performItemClick(1);
+		Intent category = shadowOf(market).getNextStartedActivity();
+		assertEquals(WebViewWYPSearchActivity.class.getName(), category.getComponent().getClassName());
+		String url = AppConstants.extraInfo + AppConstants.WHOLESALE_CATEGORY_URL + area + "&category=零食";
+		assertEquals(url, category.getStringExtra("url"));
+		WebViewWYPSearchActivity page = build(WebViewWYPSearchActivity.class, category);
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.onlcon_web)).getLastLoadedUrl());
+
+		EditText search = (EditText) market.findViewById(R.id.et_search);
+		search.setText("矿泉水");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(AppConstants.extraInfo + "/openapi/h5/b/wholesale/search?area_id=" + area + "&channel=android&keyword=矿泉水",
+				shadowOf(market).getNextStartedActivity().getStringExtra("url"));
+
+		callPage(web, "scan", "{\"goods_code\":\"G1\",\"goods_url\":\"http://goods/1\",\"amount\":\"1\"}");
+		Intent scan = shadowOf(market).getNextStartedActivity();
+		assertEquals(FreeScanActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals("G1", scan.getStringExtra("goods_code"));
+	}
+
+	@Test
+	public void opensHuiYiDingWithItsCodeScanAndPosition() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.54);
+		here.setLongitude(113.94);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		FunctionHighActivity home = home();
+		home.findViewById(R.id.huiyiding).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		String url = next.getStringExtra("url");
+		assertEquals(AppConstants.serverHost + "/checklogin?channel=android&isAdmin=" + MainActivity.is_admin, url);
+		WebViewHYDActivity hyd = build(WebViewHYDActivity.class, next);
+		WebView web = (WebView) hyd.findViewById(R.id.onlcon_web);
+		Backend.waitUntil(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+
+		callPage(web, "getCode", url);
+		Backend.waitUntil(() -> Backend.backend().table("hyd_codes").size() == 1);
+		String code = Backend.backend().table("hyd_codes").get(0).getAsJsonObject().get("code").getAsString();
+		Backend.waitUntil(() -> ("javascript:callback(\"" + code + "\")").equals(shadowOf(web).getLastLoadedUrl()));
+
+		callPage(web, "startScanActivity", "onScan");
+		Intent scan = shadowOf(hyd).getNextStartedActivity();
+		HYDCaptureActivity capture = build(HYDCaptureActivity.class, scan);
+		capture.handleDecode(new Result("6901234567892", null, null, BarcodeFormat.QR_CODE), null);
+		assertEquals("javascript:onScan(\"6901234567892\")", shadowOf(web).getLastLoadedUrl());
+
+		callPage(web, "getGPSInfo", "onGps");
+		String gps = shadowOf(web).getLastLoadedUrl();
+		assertTrue(gps, gps.startsWith("javascript:onGps(") && gps.contains("22.54") && gps.contains("113.94"));
+	}
+
+	/** The wholesale market's detail page for the given URL, opened as the page navigates to it. */
+	private WebViewBookedDetailsActivity wholesaleDetail(String detailUrl) {
+		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
+		WebView web = (WebView) market.findViewById(R.id.onlcon_web);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, detailUrl));
+		Intent next = shadowOf(market).getNextStartedActivity();
+		assertEquals(detailUrl, next.getStringExtra("url"));
+		return build(WebViewBookedDetailsActivity.class, next);
+	}
+
+	@Test
+	public void startsAGroupBuyFromAWholesaleItem() throws Exception {
+		WebViewBookedDetailsActivity detail = wholesaleDetail(AppConstants.extraInfo + "/openapi/h5/b/wholesale/detail?goods_id=94001");
+		callPage((WebView) detail.findViewById(R.id.onlcon_web), "initiateGroup", "94001");
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		HuoPingCreateActivity create = build(HuoPingCreateActivity.class, next);
+		Backend.waitUntil(() -> "东北大米 10kg".equals(((TextView) create.findViewById(R.id.huoping_tv_name)).getText().toString()));
+		EditText num = (EditText) create.findViewById(R.id.huoping_relat3_num);
+		assertEquals("5", num.getText().toString());
+
+		EditText price = (EditText) create.findViewById(R.id.huoping_edit_money);
+		price.setText("70");
+		create.findViewById(R.id.huoping_tv_post).performClick();
+		assertEquals("请输入小于建议零售价的团购价！", ShadowToast.getTextOfLatestToast());
+		price.setText("60");
+		create.findViewById(R.id.huoping_relat3_add).performClick();
+		String closing = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 24 * 3600000L));
+		((TextView) create.findViewById(R.id.huoping_relat4_date)).setText(closing);
+		create.findViewById(R.id.huoping_tv_post).performClick();
+		Backend.waitUntil(create::isFinishing);
+		Intent orders = shadowOf(create).getNextStartedActivity();
+		assertEquals(TheSingleOrderActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals("3", orders.getStringExtra("showFragmentIndex"));
+		JsonArray groups = Backend.backend().table("group_orders");
+		JsonObject group = groups.get(groups.size() - 1).getAsJsonObject();
+		assertEquals("94001", group.get("goods_id").getAsString());
+		assertEquals("activing", group.get("status").getAsString());
+		assertEquals(closing, group.get("closing_time").getAsString());
+		assertEquals(6, group.get("qty_limit").getAsInt());
+		assertEquals(60, group.get("retail_price").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void givesAFreeItemToAConsumerByCard() throws Exception {
+		WebViewLLMActivity free = open(home(), R.id.ll_shequ, WebViewLLMActivity.class);
+		WebView list = (WebView) free.findViewById(R.id.onlcon_web);
+		assertTrue(shadowOf(list).getLastLoadedUrl().startsWith(AppConstants.extraInfo + AppConstants.FREE_URL + StoreInfoLoader.areaId));
+		String detailUrl = AppConstants.extraInfo + "/openapi/h5/b/free/detail?goods_id=FG1";
+		assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, detailUrl));
+		FreeDetailsWebViewActivity detail = build(FreeDetailsWebViewActivity.class,
+				shadowOf(free).getNextStartedActivity());
+		WebView web = (WebView) detail.findViewById(R.id.onlcon_web);
+
+		callPage(web, "getTaobaoMemberName", "onTaobao");
+		Backend.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onTaobao("));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("shop_taobao"));
+
+		callPage(web, "scan", "{\"goods_code\":\"FG1\",\"goods_url\":\"http://item/FG1\",\"amount\":\"1\"}");
+		FreeScanActivity scan = build(FreeScanActivity.class, shadowOf(detail).getNextStartedActivity());
+		scan.handleDecode(new Result("MTH000002", null, null, BarcodeFormat.QR_CODE), null);
+		Backend.waitUntil(scan::isFinishing);
+		assertEquals("已发送短信!", ShadowToast.getTextOfLatestToast());
+		JsonArray records = Backend.backend().table("free_get_records");
+		JsonObject record = records.get(records.size() - 1).getAsJsonObject();
+		assertEquals("30002", record.get("consumer_id").getAsString());
+		assertEquals("FG1", record.get("goods_code").getAsString());
+	}
+
+	@Test
+	public void putsWholesaleGoodsInTheCartAndOrdersThem() throws Exception {
+		WebViewBookedDetailsActivity detail = wholesaleDetail(AppConstants.extraInfo + "/openapi/h5/b/wholesale/detail?goods_id=91002");
+		detail.findViewById(R.id.tv_join_car).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Backend.waitUntil(() -> "加入购物车".equals(((TextView) popup.findViewById(R.id.bt_submit)).getText().toString()));
+		popup.findViewById(R.id.tv_add).performClick();
+		popup.findViewById(R.id.bt_submit).performClick();
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_sell_number)).getText().toString());
+
+		detail.findViewById(R.id.tv_shopping_car).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		ShoppingCarActivity cart = build(ShoppingCarActivity.class, next);
+		ListView groups = (ListView) cart.findViewById(R.id.lv);
+		assertEquals(1, groups.getAdapter().getCount());
+		Backend.waitUntil(() -> ((ShoppingInfo) groups.getAdapter().getItem(0)).getShipping_fee() != null);
+		int before = Backend.backend().table("wyp_orders").size();
+		cart.findViewById(R.id.btnPay).performClick();
+		Backend.waitUntil(cart::isFinishing);
+		Intent orders = shadowOf(cart).getNextStartedActivity();
+		assertEquals(TheSingleOrderActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals("1", orders.getStringExtra("showFragmentIndex"));
+		JsonArray all = Backend.backend().table("wyp_orders");
+		assertEquals(before + 1, all.size());
+		JsonObject order = all.get(all.size() - 1).getAsJsonObject();
+		assertEquals("90001", order.get("supplier_id").getAsString());
+		assertEquals("106.00", order.get("total_fee").getAsString());
+		assertTrue(order.get("goods").toString().contains("\"goods_stock_id\":\"93002\""));
+	}
+}
