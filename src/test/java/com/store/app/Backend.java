@@ -1,20 +1,29 @@
 package com.store.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.store.app.utils.CommonUtils;
+import com.yalantis.ucrop.UCrop;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.StoreBackend;
 
@@ -62,6 +71,29 @@ public final class Backend {
 	/** The backend stand-in (after fresh() or loggedIn()). */
 	public static StoreBackend backend() {
 		return backend;
+	}
+
+	/** Picks a picture from the gallery in the screen's open chooser, as the gallery and the crop screen give it back. */
+	public static void pickPicture(Activity screen) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = new File(screen.getCacheDir(), "gallery.jpg");
+		writeJpeg(picked);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+		writeJpeg(new File(out.getPath()));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+	}
+
+	/** A small picture file, as a camera or gallery leaves one. */
+	public static void writeJpeg(File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
 	private static void setStatic(Class<?> owner, String name, Object value) {

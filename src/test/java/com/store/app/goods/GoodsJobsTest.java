@@ -10,9 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -40,10 +37,7 @@ import com.store.app.activity.GoodsActivity;
 import com.store.app.activity.GoodsCaptureActivity;
 import com.store.app.activity.WebViewTGActivity;
 import com.store.app.widget.AutoListView;
-import com.yalantis.ucrop.UCrop;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -151,30 +145,9 @@ public class GoodsJobsTest {
 	/** Picks a picture from the gallery for the clicked slot, as the chooser and the crop screen give it back. */
 	private static void pickPicture(Activity screen, int slot) throws Exception {
 		screen.findViewById(slot).performClick();
-		pickPicture(screen);
+		Backend.pickPicture(screen);
 	}
 
-	/** Picks a picture from the gallery in the open chooser, as the gallery and the crop screen give it back. */
-	private static void pickPicture(Activity screen) throws Exception {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picked = new File(screen.getCacheDir(), "gallery.jpg");
-		writeJpeg(picked);
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(screen).getNextStartedActivity();
-		Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-		writeJpeg(new File(out.getPath()));
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-	}
-
-	private static void writeJpeg(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-	}
 
 	@Test
 	public void listsFiltersSearchesAndDeletesGoods() {
@@ -370,7 +343,7 @@ public class GoodsJobsTest {
 		assertEquals(backend.url() + "/openapi/h5/b/inventory?member_id=10001", lastUrl(page));
 
 		callPage(page, "uploadImg", "onUploaded");
-		pickPicture(page);
+		Backend.pickPicture(page);
 		Backend.waitUntil(() -> lastUrl(page).startsWith("javascript:onUploaded("));
 		JsonObject uploaded = new JsonParser()
 				.parse(lastUrl(page).replaceAll("^javascript:onUploaded\\((.*)\\)$", "$1")).getAsJsonObject();

@@ -38,11 +38,13 @@ import com.store.app.activity.OneYuan_DetailsActivity;
 import com.store.app.activity.PayoutActivity;
 import com.store.app.activity.PostersActivity;
 import com.store.app.activity.ScalePromotion_funActivity;
+import com.store.app.bean.PosterBean;
 import com.store.app.http.StoreInfoLoader;
 import com.yalantis.ucrop.UCrop;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -352,6 +354,10 @@ public class PromotionJobsTest {
 	@Test
 	public void editsThePosterSlidesAndReadsThemBack() throws Exception {
 		PostersActivity posters = start(PostersActivity.class, promotionRow(R.id.scalefun_relat3));
+		Field slots = PostersActivity.class.getDeclaredField("posters");
+		slots.setAccessible(true);
+		// The store's saved slots arrive first (their answer would otherwise overwrite the upload).
+		Backend.waitUntil(() -> firstSlotLoaded(posters, slots));
 		uploadPhoto(posters, R.id.poster_one);
 		type(posters, R.id.et1, "新品上市");
 		posters.findViewById(R.id.submit).performClick();
@@ -361,6 +367,14 @@ public class PromotionJobsTest {
 		assertTrue(saved, saved.contains("新品上市"));
 		PostersActivity again = Robolectric.buildActivity(PostersActivity.class).setup().get();
 		Backend.waitUntil(() -> "新品上市".contentEquals(((EditText) again.findViewById(R.id.et1)).getText()));
+	}
+
+	private static boolean firstSlotLoaded(PostersActivity posters, Field slots) {
+		try {
+			return ((List<PosterBean>) slots.get(posters)).get(0).getPath_id() != null;
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private OneYuanBuyActivity lotteryList(int rows) {

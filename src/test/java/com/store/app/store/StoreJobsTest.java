@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -47,7 +45,6 @@ import com.store.app.activity.StorePreviewActivity;
 import com.store.app.activity.StoresActivity;
 import com.store.app.bean.StorePreviewFeatureGoodBean;
 import com.store.app.bean.TaskDetailsListBean;
-import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -55,7 +52,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,16 +106,7 @@ public class StoreJobsTest {
 		ImageView view = (ImageView) screen.findViewById(shown);
 		Drawable before = view.getDrawable();
 		screen.findViewById(slot).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picked = new File(screen.getCacheDir(), "gallery.jpg");
-		writeJpeg(picked);
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(screen).getNextStartedActivity();
-		Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-		writeJpeg(new File(out.getPath()));
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+		Backend.pickPicture(screen);
 		Backend.waitUntil(() -> view.getDrawable() != before);
 	}
 
@@ -127,13 +114,6 @@ public class StoreJobsTest {
 		return RuntimeEnvironment.getApplication().getResources().getColor(id);
 	}
 
-	private static void writeJpeg(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-	}
 
 	@Test
 	public void editsTheStoreProfileAndReadsItBack() throws Exception {
@@ -348,7 +328,7 @@ public class StoreJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		File picked = new File(screen.getCacheDir(), "gallery.jpg");
-		writeJpeg(picked);
+		Backend.writeJpeg(picked);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 	}
 
