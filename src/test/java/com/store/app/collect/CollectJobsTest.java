@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -37,6 +38,7 @@ import com.store.app.activity.ScalePromotion_funActivity;
 import com.store.app.activity.ValidateCouponActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +107,8 @@ public class CollectJobsTest {
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
 		try {
-			return new JsonParser().parse(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText())
+			return new JsonParser().parse(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+					Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText())
 					.getAsJsonObject();
 		} catch (Exception e) {
 			throw new AssertionError(e);
