@@ -29,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.store.app.Backend;
 import com.store.app.FunctionHighActivity;
+import com.store.app.OpenScreens;
 import com.store.app.R;
 import com.store.app.activity.DeliveryActivity;
 import com.store.app.activity.GuideShoppingActivity;
@@ -49,16 +50,11 @@ import com.store.app.bean.TaskDetailsListBean;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -67,38 +63,11 @@ import org.robolectric.shadows.ShadowToast;
 import backend.StoreBackend;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-	/** Builds and shows a screen; it is closed after the test, so its event subscriptions end with it. */
-	private <T extends Activity> T build(Class<T> screen, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(0, c);
-		return c.get();
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : screens)
-			c.pause().stop().destroy();
-	}
-
+public class StoreJobsTest extends OpenScreens {
 
 	/** Logs in, opens home and clicks the tile; returns the screen it starts, set up. */
 	private <T extends Activity> T fromHome(int tile, Class<T> screen) {
 		return open(home(), tile, screen);
-	}
-
-	private FunctionHighActivity home() {
-		return build(FunctionHighActivity.class, Backend.loggedIn());
-	}
-
-	/** Clicks the view and builds the screen it starts. */
-	private <T extends Activity> T open(Activity from, int view, Class<T> screen) {
-		from.findViewById(view).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return build(screen, next);
 	}
 
 	/** Picks a picture from the gallery for the clicked slot, as the chooser and the crop screen give it back. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.store.app.Backend;
 import com.store.app.FunctionHighActivity;
+import com.store.app.OpenScreens;
 import com.store.app.MainActivity;
 import com.store.app.R;
 import com.store.app.activity.FreeDetailsWebViewActivity;
@@ -47,49 +48,18 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebJobsTest {
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-	/** Builds and shows a screen; it is closed after the test, so its event subscriptions end with it. */
-	private <T extends Activity> T build(Class<T> screen, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(0, c);
-		return c.get();
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : screens)
-			c.pause().stop().destroy();
-	}
-
-
-	private <T extends Activity> T open(Activity from, int view, Class<T> screen) {
-		from.findViewById(view).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return build(screen, next);
-	}
-
-	private FunctionHighActivity home() {
-		return build(FunctionHighActivity.class, Backend.loggedIn());
-	}
+public class WebJobsTest extends OpenScreens {
 
 	/** Calls a jsObj bridge method of the screen's web view as the page's script does. */
 	private static void callPage(WebView web, String method, String arg) throws Exception {
