@@ -988,6 +988,7 @@ class StoreServices {
 				o.addProperty("sale_fee", fmt(sum));
 				o.addProperty("total_fee", fmt(total));
 				o.addProperty("status", "non_paid");
+				o.addProperty("payment_way_key", "");
 				o.addProperty("order_date", now());
 				b.rows("wyp_orders").add(o);
 				ids.add(str(o, "order_id"));

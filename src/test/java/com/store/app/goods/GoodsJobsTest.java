@@ -278,7 +278,7 @@ public class GoodsJobsTest {
 		setConversion(edit, "12", "12");
 		pickPicture(edit, R.id.iv_add_pic);
 		RecyclerView pics = edit.findViewById(R.id.rv_show_goods_pic);
-		Backend.waitUntil(() -> pics.getAdapter().getItemCount() == 1);
+		Backend.waitUntil(() -> pics.getAdapter().getItemCount() == 2);
 		edit.findViewById(R.id.tv_submit).performClick();
 		Backend.waitUntil(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

@@ -28,6 +28,7 @@ import com.store.app.activity.FreeDetailsWebViewActivity;
 import com.store.app.activity.FreeScanActivity;
 import com.store.app.activity.WebViewLLMActivity;
 import com.store.app.activity.HuoPingCreateActivity;
+import com.store.app.activity.OrderDetailsActivity;
 import com.store.app.activity.TheSingleOrderActivity;
 import com.store.app.activity.WebViewBookedDetailsActivity;
 import com.store.app.activity.HYDCaptureActivity;
@@ -171,7 +172,10 @@ public class WebJobsTest extends OpenScreens {
 
 	/** The wholesale market's detail page for the given URL, opened as the page navigates to it. */
 	private WebViewBookedDetailsActivity wholesaleDetail(String detailUrl) {
-		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
+		return wholesaleDetail(open(home(), R.id.fun_wyp, WebViewBookedActivity.class), detailUrl);
+	}
+
+	private WebViewBookedDetailsActivity wholesaleDetail(WebViewBookedActivity market, String detailUrl) {
 		WebView web = (WebView) market.findViewById(R.id.onlcon_web);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, detailUrl));
 		Intent next = shadowOf(market).getNextStartedActivity();
@@ -239,20 +243,18 @@ public class WebJobsTest extends OpenScreens {
 
 	@Test
 	public void putsWholesaleGoodsInTheCartAndOrdersThem() throws Exception {
-		WebViewBookedDetailsActivity detail = wholesaleDetail(AppConstants.extraInfo + "/openapi/h5/b/wholesale/detail?goods_id=91002");
-		detail.findViewById(R.id.tv_join_car).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		Backend.waitUntil(() -> "加入购物车".equals(((TextView) popup.findViewById(R.id.bt_submit)).getText().toString()));
-		popup.findViewById(R.id.tv_add).performClick();
-		popup.findViewById(R.id.bt_submit).performClick();
-		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_sell_number)).getText().toString());
+		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
+		putInCart(market, "91001");
+		WebViewBookedDetailsActivity detail = putInCart(market, "91002");
+		assertEquals("2", ((TextView) detail.findViewById(R.id.tv_sell_number)).getText().toString());
 
 		detail.findViewById(R.id.tv_shopping_car).performClick();
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		ShoppingCarActivity cart = build(ShoppingCarActivity.class, next);
 		ListView groups = (ListView) cart.findViewById(R.id.lv);
 		assertEquals(1, groups.getAdapter().getCount());
-		Backend.waitUntil(() -> ((ShoppingInfo) groups.getAdapter().getItem(0)).getShipping_fee() != null);
+		ShoppingInfo supplier = (ShoppingInfo) groups.getAdapter().getItem(0);
+		Backend.waitUntil(() -> "100.00".equals(supplier.getStarting_price()));
 		int before = Backend.backend().table("wyp_orders").size();
 		cart.findViewById(R.id.btnPay).performClick();
 		Backend.waitUntil(cart::isFinishing);
@@ -263,7 +265,33 @@ public class WebJobsTest extends OpenScreens {
 		assertEquals(before + 1, all.size());
 		JsonObject order = all.get(all.size() - 1).getAsJsonObject();
 		assertEquals("90001", order.get("supplier_id").getAsString());
-		assertEquals("106.00", order.get("total_fee").getAsString());
+		assertEquals("86.80", order.get("total_fee").getAsString());
 		assertTrue(order.get("goods").toString().contains("\"goods_stock_id\":\"93002\""));
+
+		TheSingleOrderActivity wholesaleOrders = build(TheSingleOrderActivity.class, orders);
+		ListView list = (ListView) wholesaleOrders.findViewById(R.id.lv_goods);
+		Backend.waitUntil(() -> list.getCount() > 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_contain).performClick();
+		ListView goods = (ListView) build(OrderDetailsActivity.class,
+				shadowOf(wholesaleOrders).getNextStartedActivity()).findViewById(R.id.lv);
+		Backend.waitUntil(() -> goods.getAdapter().getCount() == 2);
+		assertEquals("矿泉水 550ml*24", goodsName(goods, 0));
+		assertEquals("食用油 5L", goodsName(goods, 1));
+	}
+
+	/** Opens the wholesale item's detail page from the market and puts one of it in the cart. */
+	private WebViewBookedDetailsActivity putInCart(WebViewBookedActivity market, String goodsId) {
+		WebViewBookedDetailsActivity detail = wholesaleDetail(market,
+				AppConstants.extraInfo + "/openapi/h5/b/wholesale/detail?goods_id=" + goodsId);
+		detail.findViewById(R.id.tv_join_car).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Backend.waitUntil(() -> "加入购物车".equals(((TextView) popup.findViewById(R.id.bt_submit)).getText().toString()));
+		popup.findViewById(R.id.bt_submit).performClick();
+		return detail;
+	}
+
+	private static String goodsName(ListView goods, int row) {
+		return ((TextView) goods.getAdapter().getView(row, null, goods).findViewById(R.id.order_details_goods_name))
+				.getText().toString();
 	}
 }
