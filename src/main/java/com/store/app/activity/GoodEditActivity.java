@@ -212,6 +212,9 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
             String purchase_unit = conversionJson.getString("purchase_unit");
             String sale_unit = conversionJson.getString("sale_unit");
             String min_pack_unit = conversionJson.getString("min_pack_unit");
+            conversionPurchaseUnit = purchase_unit;
+            conversionSaleUnit = sale_unit;
+            conversionMinPackUnit = min_pack_unit;
             conversionText.setText("" + purchase_unit + purchaseUnitStr +
                     "=" + sale_unit + saleUnitStr +
                     "=" + min_pack_unit + minPackUnitStr);
@@ -694,10 +697,8 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Built only from the values of the last conversion dialog submit. These fields stay null
-     * until that dialog is used, and org.json's put with a null value leaves the key out, so the
-     * result can be "{}". The presence check in submitGoods looks at conversionText, not at these
-     * fields.
+     * Built from the stored conversion that filled the form, or from the last conversion dialog
+     * submit.
      */
     private String conversionJson() {
         JSONObject conversionJson = new JSONObject();

@@ -321,11 +321,12 @@ public class ScanFragment extends Capture_ZxingFragment implements RequestCallba
                      JSONObject jsonObject= new JSONObject(result);
 
                     
-                    // An empty list shows a toast and leaves scanning paused.
+                    // An empty list shows a toast and resumes scanning.
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
 
                     if(jsonArray.length() == 0){
                         ToastUtils.showToast(getActivity(), "商品不存在");
+                        resumeScanDelayed();
                     }else{
                         
                         // Only the first matching goods entry is used. Its market_price is stored

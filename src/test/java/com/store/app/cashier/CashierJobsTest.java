@@ -36,6 +36,8 @@ import com.store.app.fragment.ScanFragment;
 import com.store.app.utils.AppConstants;
 import com.store.app.zxing.Capture_ZxingActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -161,6 +163,21 @@ public class CashierJobsTest {
 		assertEquals("120.00", record.get("pay_amount").getAsString());
 		assertEquals("120.00", text(receipt, R.id.xp_relat2_tv2));
 		assertEquals(record.get("flow_no").getAsString(), text(receipt, R.id.xp_danhao));
+	}
+
+	@Test
+	public void afterAnUnknownBarcodeTheNextKnownOneIsAdded() {
+		openCashier();
+		cashier.findViewById(R.id.addmerchan_ll_change).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ScanFragment scan = (ScanFragment) cashier.getSupportFragmentManager().findFragmentById(R.id.frag);
+		int before = CashierActivity.goodsListBeanList.size();
+		scan.handleDecode(new Result("6911111111110", null, null, BarcodeFormat.EAN_13), null);
+		Backend.waitUntil(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		scan.handleDecode(new Result("6901234567892", null, null, BarcodeFormat.EAN_13), null);
+		Backend.waitUntil(() -> CashierActivity.goodsListBeanList.size() == before + 1);
+		assertEquals("矿泉水 550ml", CashierActivity.goodsListBeanList.get(before).getGoodsName());
 	}
 
 	@Test

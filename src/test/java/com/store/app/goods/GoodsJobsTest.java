@@ -291,6 +291,24 @@ public class GoodsJobsTest {
 	}
 
 	@Test
+	public void anEditThatLeavesTheConversionAloneKeepsIt() {
+		GoodDetailsNewActivity detail = openDetail(openGoods(home()), 0);
+		detail.findViewById(R.id.public_tv_right).performClick();
+		GoodEditActivity edit = Robolectric.buildActivity(GoodEditActivity.class, shadowOf(detail).getNextStartedActivity())
+				.setup().get();
+		RecyclerView pics = edit.findViewById(R.id.rv_show_goods_pic);
+		Backend.waitUntil(() -> ((Spinner) edit.findViewById(R.id.spinner)).getCount() > 0
+				&& pics.getAdapter().getItemCount() == 1);
+		type(edit, R.id.et_name, "矿泉水 1.5L");
+		edit.findViewById(R.id.tv_submit).performClick();
+		Backend.waitUntil(edit::isFinishing);
+		JsonObject conversion = new JsonParser().parse(storedGoods("50001").get("conversion_relation").getAsString())
+				.getAsJsonObject();
+		assertEquals("24", conversion.get("sale_unit").getAsString());
+		assertEquals("24", conversion.get("min_pack_unit").getAsString());
+	}
+
+	@Test
 	public void restocksAGoodsItem() {
 		GoodsActivity goods = openGoods(home());
 		GoodDetailsNewActivity detail = openDetail(goods, 0);
