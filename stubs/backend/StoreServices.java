@@ -263,6 +263,12 @@ class StoreServices {
 			checkStore(c.need("stores_id"));
 			return obj("is_stage_hpt", str(profile(), "is_stage_hpt"), "is_stage_hyd", str(profile(), "is_stage_hyd"));
 		});
+		b.on("stores.stores.stageStoresEdit", c -> {
+			checkStore(c.need("stores_id"));
+			profile().addProperty("is_stage_hpt", c.need("is_stage_hpt"));
+			profile().addProperty("is_stage_hyd", c.need("is_stage_hyd"));
+			return new JsonObject();
+		});
 		b.on("member.memberInfoFindByMobile", c -> {
 			JsonObject m = consumer("mobile", c.need("mobile"));
 			return obj("consumer_id", str(m, "member_id"), "member_id", str(m, "member_id"), "mobile", str(m, "mobile"),

@@ -121,7 +121,7 @@ public class FunctionLowActivity extends BaseActivity implements
 		ExitApplication.getInstance().addActivity(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		if (!TextUtils.isEmpty(MainActivity.app_token) && !TextUtils.isEmpty(MainActivity.member_id)){
-			balancePresenter.requestBalance(2);
+			balancePresenter.loadBalance(2);
 		}
 
 		sell_number = (TextView) this.findViewById(R.id.tv_sell_number);

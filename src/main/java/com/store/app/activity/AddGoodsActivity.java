@@ -175,7 +175,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 		exchangeSwitch=(Switch) findViewById(R.id.lq);
 		// The category list comes back through onExecuteSuccess with REQUEST_CATEGORY_LOAD.
 		ApiClient presenter = new ApiClient(this);
-		presenter.requestCategories(REQUEST_CATEGORY_LOAD);
+		presenter.setCategoryRequest(REQUEST_CATEGORY_LOAD);
 		
 		shopToggleText = (TextView) findViewById(R.id.sp_tv);
 		shopToggleText.setOnClickListener(new OnClickListener() {

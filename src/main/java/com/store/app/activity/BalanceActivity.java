@@ -95,7 +95,7 @@ public class BalanceActivity extends BaseActivity
     presenter = new ApiClient(this);
     // This is fetched up front so usableBalance is set before the submit flow passes it to
     // WithDrawalsActivity. Until a response arrives it stays "0".
-    presenter.requestUsableBalance(1);
+    presenter.queryUsableBalance(1);
     // This handler is created on the main thread. Results are turned into message codes here, so
     // toasts, dialogs and list updates run on the UI thread.
     handler = new Handler()
@@ -126,7 +126,7 @@ public class BalanceActivity extends BaseActivity
             Toast.makeText(BalanceActivity.this,message,Toast.LENGTH_SHORT).show();
             break;
           case 2://加载更多
-            presenter.requestStatements(3);
+            presenter.queryBalanceLog(3, "1");
             break;
           case 3: //没有更多流水
             Toast.makeText(BalanceActivity.this, "已经没有了哦", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class BalanceActivity extends BaseActivity
             break;
           case 5:
             showLoading();
-            presenter.requestWithdraw(4, inputAmount);
+            presenter.applyWithdrawal(4, inputAmount);
             break;
           case 6:
             if (progressDialog != null) {
@@ -223,7 +223,7 @@ public class BalanceActivity extends BaseActivity
       {
         // Withdrawal starts with a bank-card lookup. Its response (code 2) decides between
         // codeNine and codeTen.
-        presenter.requestBankCard(2);
+        presenter.queryBankCard(2);
       }
     });
     this.rechargeLayout = ((LinearLayout)findViewById(R.id.recharge));
@@ -235,7 +235,7 @@ public class BalanceActivity extends BaseActivity
       }
     });
     this.walletText.setText(NumberUtils.formatDecimal("" + StoreInfoLoader.cashBalance));
-    this.presenter.requestStatements(3);
+    this.presenter.queryBalanceLog(3, "1");
 
     /*提现规则说明*/
     findViewById(R.id.reminder).setOnClickListener(new View.OnClickListener() {
@@ -447,9 +447,9 @@ public class BalanceActivity extends BaseActivity
     if(caseBean.type==2)
     {
       this.walletText.setText(NumberUtils.formatDecimal("" + StoreInfoLoader.cashBalance)+"元");
-      presenter.requestStatements(3);
-      presenter.requestCashBalance(5);
-      presenter.requestUsableBalance(1);
+      presenter.queryBalanceLog(3, "1");
+      presenter.loadBalance(5);
+      presenter.queryUsableBalance(1);
     }
   }
 }

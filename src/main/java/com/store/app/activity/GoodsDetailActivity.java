@@ -186,7 +186,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         categorySpinner = (Spinner) findViewById(R.id.spinner);
         // Categories load asynchronously. The spinner is filled in onExecuteSuccess, and
         // categoryId stays unset until a spinner item is selected.
-        categoryLoader.loadCategories(CATEGORY_TYPE);
+        categoryLoader.setCategoryRequest(CATEGORY_TYPE);
         costEdit = (EditText) findViewById(R.id.et_cost);
         // Concatenation turns a null value into the text "null", so that text is treated as
         // missing, as it is in the fields below.

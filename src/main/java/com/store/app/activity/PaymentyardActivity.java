@@ -99,7 +99,7 @@ public class PaymentyardActivity extends BaseActivity implements RequestCallback
 
                  /*每隔五秒检查一次是否交易成功*/
                 if(((millisUntilFinished /1000)%5)==0){
-                    presenter.requestPaymentStatus(2,flowNo);
+                    presenter.queryTransactionStatus(2,flowNo);
 
                 }
 
@@ -108,7 +108,7 @@ public class PaymentyardActivity extends BaseActivity implements RequestCallback
                 {
                     // Request code 3 marks the final check. A failure for it ends the screen as an
                     // expired code.
-                    presenter.requestPaymentStatus(3,flowNo);
+                    presenter.queryTransactionStatus(3,flowNo);
                 }
 
             }
@@ -262,7 +262,7 @@ public class PaymentyardActivity extends BaseActivity implements RequestCallback
 
             }
             // This polls once right away instead of waiting for the first tick divisible by 5.
-            presenter.requestPaymentStatus(2,flowNo);
+            presenter.queryTransactionStatus(2,flowNo);
 
         }else if(requestCode==2){
 
@@ -279,7 +279,7 @@ public class PaymentyardActivity extends BaseActivity implements RequestCallback
 
                     // Status responses 2 and 3 submit the payment record (code 5) only when the
                     // status is "completed". Success for code 5 closes the screen with RESULT_OK.
-                    presenter.submitQuickPay(5, flowNo,buyerId, MainActivity.member_id,"付款码","ZFFS_05",originalPrice,discountPrice,deductionData,rebateData,rewardData,amount,transactionNo,flowNo);
+                    presenter.submitPayRecord(5, flowNo,buyerId, MainActivity.member_id,"付款码","ZFFS_05",originalPrice,discountPrice,deductionData,rebateData,rewardData,amount,transactionNo,flowNo,"");
 
 
                 }
@@ -290,7 +290,7 @@ public class PaymentyardActivity extends BaseActivity implements RequestCallback
                 if(jsonresponse.getString("transaction_status").equals("completed")){
                     buyerId=jsonresponse.getString("buyer_id");
                     transactionNo=jsonresponse.getString("transaction_no");
-                    presenter.submitQuickPay(5, flowNo,buyerId, MainActivity.member_id,"付款码","ZFFS_05",originalPrice,discountPrice,deductionData,rebateData,rewardData,amount,transactionNo,flowNo);
+                    presenter.submitPayRecord(5, flowNo,buyerId, MainActivity.member_id,"付款码","ZFFS_05",originalPrice,discountPrice,deductionData,rebateData,rewardData,amount,transactionNo,flowNo,"");
 
                 }
             }catch (Exception e){}

@@ -699,7 +699,6 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     Uri uri = Uri.fromFile(new File(dir, captureFileName));
                                     // 设置系统相机拍摄照片完成后图片文件的存放地址
-                                    intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
                                 } catch (ActivityNotFoundException e) {

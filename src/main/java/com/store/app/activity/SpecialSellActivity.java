@@ -522,7 +522,7 @@ public class SpecialSellActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_save_hzyz:
                 //保存hpt、hyd设置
-                api.saveCardSetting(11,hptState ? "Y" : "N" ,hydState ? "Y" : "N");
+                api.updateStageSettings(11,hptState ? "Y" : "N" ,hydState ? "Y" : "N");
                 break;
             case R.id.tv_history:
                 Intent historyIntent = new Intent(this,HistoryActivity.class);

@@ -3798,6 +3798,34 @@ public class ApiClient {
 	}
 
 	/**
+	 * 保存门店阶段数据
+	 * 
+	 * @param method
+	 * @param isStageHpt
+	 *            货品团 "Y"/"N"
+	 * @param isStageHyd
+	 *            惠易定 "Y"/"N"
+	 */
+	public void updateStageSettings(int method, String isStageHpt, String isStageHyd) {
+		AjaxParams params = new AjaxParams();
+		JSONObject paramsObj = new JSONObject();
+		try {
+			paramsObj.put("stores_id", MainActivity.member_id);
+			paramsObj.put("is_stage_hpt", isStageHpt);
+			paramsObj.put("is_stage_hyd", isStageHyd);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (!paramsObj.toString().equals("{}")) {
+			params.put("params", paramsObj.toString());
+			params.put("service", "stores.stores.stageStoresEdit");
+			params.put("user_token", MainActivity.user_token);
+			params.put("sign", sign(params));
+			send("/openapi/member", method, params);
+		}
+	}
+
+	/**
 	 * 门店查找新任务数据
 	 * 
 	 * @param method
