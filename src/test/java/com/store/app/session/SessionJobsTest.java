@@ -134,6 +134,8 @@ public class SessionJobsTest {
 	public void registeringANewStoreOpensItsPageAndUploadsAPhotoForIt() throws Exception {
 		Backend.fresh();
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The upload goes with the app token that the launch requests.
+		Backend.waitUntil(() -> MainActivity.app_token != null && !MainActivity.app_token.isEmpty());
 		launcher.findViewById(R.id.tv_regist_new_store).performClick();
 		Intent open = shadowOf(launcher).getNextStartedActivity();
 		WebViewRegistActivity regist = Robolectric.buildActivity(WebViewRegistActivity.class, open).setup().get();
