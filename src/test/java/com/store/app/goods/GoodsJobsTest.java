@@ -103,6 +103,16 @@ public class GoodsJobsTest {
 		return detail;
 	}
 
+	/** 编辑 on the detail screen; returns the edit form once its unit and category lists are filled. */
+	private static GoodEditActivity openEdit(GoodDetailsNewActivity detail) {
+		detail.findViewById(R.id.public_tv_right).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		GoodEditActivity edit = Robolectric.buildActivity(GoodEditActivity.class, intent).setup().get();
+		Backend.waitUntil(() -> ((Spinner) edit.findViewById(R.id.spinner_select_sale_unit)).getCount() > 0
+				&& ((Spinner) edit.findViewById(R.id.spinner)).getCount() > 0);
+		return edit;
+	}
+
 	private JsonObject storedGoods(String id) {
 		for (JsonElement e : backend.table("goods"))
 			if (id.equals(e.getAsJsonObject().get("stores_goods_id").getAsString()))
@@ -263,12 +273,7 @@ public class GoodsJobsTest {
 	@Test
 	public void editsAGoodsItemAndTheDetailShowsTheChange() throws Exception {
 		GoodsActivity goods = openGoods(home());
-		GoodDetailsNewActivity detail = openDetail(goods, 0);
-		detail.findViewById(R.id.public_tv_right).performClick();
-		Intent intent = shadowOf(detail).getNextStartedActivity();
-		GoodEditActivity edit = Robolectric.buildActivity(GoodEditActivity.class, intent).setup().get();
-		Backend.waitUntil(() -> ((Spinner) edit.findViewById(R.id.spinner_select_sale_unit)).getCount() > 0
-				&& ((Spinner) edit.findViewById(R.id.spinner)).getCount() > 0);
+		GoodEditActivity edit = openEdit(openDetail(goods, 0));
 		assertEquals("矿泉水 550ml", text(edit, R.id.et_name));
 		assertEquals("2.00", text(edit, R.id.et_price));
 		assertEquals("1箱=24瓶=24瓶", text(edit, R.id.tv_conversion));
@@ -292,13 +297,9 @@ public class GoodsJobsTest {
 
 	@Test
 	public void anEditThatLeavesTheConversionAloneKeepsIt() {
-		GoodDetailsNewActivity detail = openDetail(openGoods(home()), 0);
-		detail.findViewById(R.id.public_tv_right).performClick();
-		GoodEditActivity edit = Robolectric.buildActivity(GoodEditActivity.class, shadowOf(detail).getNextStartedActivity())
-				.setup().get();
+		GoodEditActivity edit = openEdit(openDetail(openGoods(home()), 0));
 		RecyclerView pics = edit.findViewById(R.id.rv_show_goods_pic);
-		Backend.waitUntil(() -> ((Spinner) edit.findViewById(R.id.spinner)).getCount() > 0
-				&& pics.getAdapter().getItemCount() == 1);
+		Backend.waitUntil(() -> pics.getAdapter().getItemCount() == 1);
 		type(edit, R.id.et_name, "矿泉水 1.5L");
 		edit.findViewById(R.id.tv_submit).performClick();
 		Backend.waitUntil(edit::isFinishing);
