@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.hyphenate.chat.EMClient;
+import com.store.app.http.StoreInfoLoader;
 import com.store.app.utils.CommonUtils;
 import com.yalantis.ucrop.UCrop;
 
@@ -38,6 +40,12 @@ public final class Backend {
 	public static synchronized StoreBackend fresh() {
 		MainActivity.user_token = MainActivity.app_token = MainActivity.security_code = null;
 		MainActivity.member_id = MainActivity.user_security_code = null;
+		// Balances and the chat login start as in a new process, so a wait for this test's home reply
+		// does not pass on an earlier test's values.
+		StoreInfoLoader.cashBalance = 0;
+		StoreInfoLoader.voucherBalance = 0;
+		StoreInfoLoader.goldBalance = null;
+		EMClient.getInstance().logout(false, null);
 		// Robolectric's clock starts again each test, so the double-click guard's last click does too;
 		// screens of earlier tests no longer hear the app's events.
 		setStatic(CommonUtils.class, "lastClickTime", 0L);

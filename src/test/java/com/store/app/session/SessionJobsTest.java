@@ -197,7 +197,6 @@ public class SessionJobsTest {
 	public void homeShowsTheStoreAndEveryTileOpensItsScreen() {
 		Intent fromLogin = Backend.loggedIn();
 		StoreBackend backend = Backend.backend();
-		StoreInfoLoader.goldBalance = null;
 		FunctionHighActivity home = Robolectric.buildActivity(FunctionHighActivity.class, fromLogin).setup().get();
 		int payed = 0;
 		for (JsonElement e : backend.table("pc_orders")) {
