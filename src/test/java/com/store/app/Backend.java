@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.StoreBackend;
@@ -102,6 +103,15 @@ public final class Backend {
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+	}
+
+	/** The next screen started for a result (left in the queue), passing over the plain starts before it. */
+	public static Intent startedForResult(Activity from, Class<?> screen) {
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(from).peekNextStartedActivityForResult()) != null;
+				shadowOf(from).getNextStartedActivityForResult())
+			if (screen.getName().equals(r.intent.getComponent().getClassName()))
+				return r.intent;
+		return null;
 	}
 
 	private static void setStatic(Class<?> owner, String name, Object value) {

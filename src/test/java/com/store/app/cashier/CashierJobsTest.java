@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StoreBackend;
@@ -243,7 +242,7 @@ public class CashierJobsTest {
 		((EditText) sum.findViewById(R.id.et_member_phone)).setText("13900000001");
 		sum.findViewById(R.id.tv_send_code).performClick();
 		Intent[] started = new Intent[1];
-		Backend.waitUntil(() -> (started[0] = startedForResult(sum, CodePaymentActivity.class)) != null);
+		Backend.waitUntil(() -> (started[0] = Backend.startedForResult(sum, CodePaymentActivity.class)) != null);
 		Intent intent = started[0];
 		assertEquals("30001", intent.getStringExtra("consumer_id"));
 		CodePaymentActivity code = Robolectric.buildActivity(CodePaymentActivity.class, intent).setup().get();
@@ -329,14 +328,5 @@ public class CashierJobsTest {
 		SumNewActivity sum = ringUp("100");
 		assertEquals("减免 ¥ 10.00", text(sum, R.id.vip_favorable_text1));
 		assertEquals("送币 10", text(sum, R.id.vip_favorable_text3));
-	}
-
-	/** The next screen started for a result (left in the queue), passing over the plain starts before it. */
-	private static Intent startedForResult(Activity from, Class<?> screen) {
-		for (ShadowActivity.IntentForResult r; (r = shadowOf(from).peekNextStartedActivityForResult()) != null;
-				shadowOf(from).getNextStartedActivityForResult())
-			if (screen.getName().equals(r.intent.getComponent().getClassName()))
-				return r.intent;
-		return null;
 	}
 }

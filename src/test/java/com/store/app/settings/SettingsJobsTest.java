@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,7 +108,7 @@ public class SettingsJobsTest {
 		Backend.backend().table("external_accounts").remove(storeAccount());
 		SetActivity settings = openSettings(home, false);
 		Intent[] started = new Intent[1];
-		Backend.waitUntil(() -> (started[0] = startedForResult(settings, BindTaoBaoAccountActivity.class)) != null);
+		Backend.waitUntil(() -> (started[0] = Backend.startedForResult(settings, BindTaoBaoAccountActivity.class)) != null);
 		Intent bindIntent = started[0];
 		BindTaoBaoAccountActivity bind = Robolectric.buildActivity(BindTaoBaoAccountActivity.class, bindIntent).setup().get();
 		((EditText) bind.findViewById(R.id.et_taobao_account)).setText("my_taobao");
@@ -205,14 +204,5 @@ public class SettingsJobsTest {
 		settings.findViewById(R.id.ll_about_us).performClick();
 		AboutUsActivity about = open(settings, AboutUsActivity.class);
 		assertEquals("V 1.0", text(about, R.id.tv_version_name));
-	}
-
-	/** The next screen started for a result (left in the queue), passing over the plain starts before it. */
-	private static Intent startedForResult(Activity from, Class<?> screen) {
-		for (ShadowActivity.IntentForResult r; (r = shadowOf(from).peekNextStartedActivityForResult()) != null;
-				shadowOf(from).getNextStartedActivityForResult())
-			if (screen.getName().equals(r.intent.getComponent().getClassName()))
-				return r.intent;
-		return null;
 	}
 }
