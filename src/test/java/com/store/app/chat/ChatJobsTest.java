@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -301,12 +299,7 @@ public class ChatJobsTest {
 	public void theRadarShowsNearbyGroupMembersOnTheMap() {
 		openHome();
 		ChatActivity chat = createGroup("老顾客群");
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(22.54);
-		here.setLongitude(113.94);
-		here.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		Backend.placeDeviceAt(LocationManager.NETWORK_PROVIDER, 22.54, 113.94);
 
 		View radar = ((ViewGroup) findInput(chat.findViewById(R.id.container)).getParent()).getChildAt(0);
 		radar.performClick();

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -86,12 +84,7 @@ public class StoreJobsTest extends OpenScreens {
 
 	@Test
 	public void editsTheStoreProfileAndReadsItBack() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.5511);
-		here.setLongitude(113.9522);
-		here.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Backend.placeDeviceAt(LocationManager.GPS_PROVIDER, 22.5511, 113.9522);
 
 		StoresActivity stores = fromHome(R.id.about, StoresActivity.class);
 		StoreBackend backend = Backend.backend();

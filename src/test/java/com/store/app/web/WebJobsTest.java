@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -139,12 +137,7 @@ public class WebJobsTest extends OpenScreens {
 
 	@Test
 	public void opensHuiYiDingWithItsCodeScanAndPosition() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.54);
-		here.setLongitude(113.94);
-		here.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Backend.placeDeviceAt(LocationManager.GPS_PROVIDER, 22.54, 113.94);
 		FunctionHighActivity home = home();
 		home.findViewById(R.id.huiyiding).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
