@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 					}
 					break;
 				case 4: // 获取新的app_token(重新登陆)
-					new AppTokenTask(true).start();
+					new AppTokenTask(false).start();
 					break;
 				case 5: // 登录成功后查询店铺资料
 					Log.v("store_main", "登录前： mid " + member_id);
@@ -586,6 +586,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 				}
 			} catch (Exception e1) {
 				Log.v("store_main", "验证会员类型网络不通");
+				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(6);
 			}
 		}
 	}
@@ -623,6 +625,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 			} catch (Exception e) {
 				Log.v("store_main", "获取验证码网络不通");
 				handler.sendEmptyMessage(2); // 网络错误
+				handler.sendEmptyMessage(6);
 			}
 		}
 	}
@@ -870,6 +873,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 			} catch (Exception e) {
 				Log.v("store_main", "获取apptoken网络不通");
 				e.printStackTrace();
+				if (manualRequest)
+					handler.sendEmptyMessage(6);
 			}
 		}
 	}
