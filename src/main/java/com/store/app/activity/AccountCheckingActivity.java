@@ -284,10 +284,10 @@ public class AccountCheckingActivity extends BaseActivity implements
 
 	@Override
 	public void onResume() {
-		// Summary and records are requested for today on every resume, including the first one
-		// after onCreate.
-		walletLoader.loadDailySummary(2, today);
-		walletLoader.loadRecords(3, today);
+		// Summary and records are requested for the selected date on every resume, including the
+		// first one after onCreate.
+		walletLoader.loadDailySummary(2, selectedDate);
+		walletLoader.loadRecords(3, selectedDate);
 		walletLoader.loadBalance(1);
 		super.onResume();
 	}
