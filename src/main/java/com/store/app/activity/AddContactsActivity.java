@@ -260,17 +260,17 @@ public class AddContactsActivity extends BaseActivity implements View.OnClickLis
 
     public JSONArray getCurrentChooseContacts() {
         JSONArray array = new JSONArray();
-        // Walks the visible list, so during a search, selected members hidden by the filter are
-        // not sent.
-        for (int i = 0; i < members.size(); i++) {
-            if (members.get(i).isSelect() && !members.get(i).getNick_name().equals("全部")) {
+        // Walks the full list, so during a search, selected members hidden by the filter are
+        // still sent.
+        for (int i = 0; i < allMembers.size(); i++) {
+            if (allMembers.get(i).isSelect() && !allMembers.get(i).getNick_name().equals("全部")) {
                 try {
                     JSONObject jobj = new JSONObject();
                     jobj.put("member_type_key", "consumer");
                     // "" + value turns a null field into the text "null".
-                    jobj.put("member_id", "" + members.get(i).getConsumer_id());
-                    jobj.put("nickname", "" + members.get(i).getNick_name());
-                    jobj.put("head_pic_path", "" + members.get(i).getHead_pic_path());
+                    jobj.put("member_id", "" + allMembers.get(i).getConsumer_id());
+                    jobj.put("nickname", "" + allMembers.get(i).getNick_name());
+                    jobj.put("head_pic_path", "" + allMembers.get(i).getHead_pic_path());
                     array.put(jobj);
                 } catch (JSONException e) {
 
