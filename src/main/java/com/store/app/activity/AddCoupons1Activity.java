@@ -567,10 +567,21 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
                             perUserLimit = "0";
                         }
 
-                        else if (Integer.parseInt(perUserLimit) > Integer.parseInt(issueCount))
+                        else
                         {
-                            Toast.makeText(AddCoupons1Activity.this, "限购量需小于或等于发行量！", Toast.LENGTH_SHORT).show();
-                            return;
+                            try
+                            {
+                                if (Integer.parseInt(perUserLimit) > Integer.parseInt(issueCount))
+                                {
+                                    Toast.makeText(AddCoupons1Activity.this, "限购量需小于或等于发行量！", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                            }
+                            catch (NumberFormatException e)
+                            {
+                                Toast.makeText(AddCoupons1Activity.this, "请输入正确的数字！", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
 
                         // The issue count allows up to 10 characters, two more than the amount
@@ -1002,6 +1013,11 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
             // A failed detail load closes the screen, since edit mode has nothing to show.
             Toast.makeText(this, "获取优惠券失败！", Toast.LENGTH_SHORT).show();
             finish();
+        }
+        else if (type == 4)
+        {
+            dismissProgressDialog();
+            Toast.makeText(AddCoupons1Activity.this, "图片上传失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
