@@ -332,8 +332,15 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                         if (TextUtils.isEmpty(perLimit)) {
                             perLimit = "0";
                         } else {
-                            int limit = Integer.parseInt(perLimit);
-                            int issuedCountLimit = Integer.parseInt(issuedCount);
+                            int limit;
+                            int issuedCountLimit;
+                            try {
+                                limit = Integer.parseInt(perLimit);
+                                issuedCountLimit = Integer.parseInt(issuedCount);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(AddCoupons1_RebuildActivity.this, "您输入的数字过大！", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (limit > issuedCountLimit) {
                                 Toast.makeText(AddCoupons1_RebuildActivity.this, "限购量需小于或等于发行量！",
                                         Toast.LENGTH_SHORT).show();
@@ -663,6 +670,9 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
         } else if (requestCode == 3) {
             Toast.makeText(this, "获取优惠券失败！", Toast.LENGTH_SHORT).show();
             finish();
+        } else if (requestCode == 4) {
+            dismissProgressDialog();
+            Toast.makeText(this, "图片上传失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
