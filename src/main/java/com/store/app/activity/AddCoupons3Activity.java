@@ -589,6 +589,9 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 		}else if(requestType==3){
 			Toast.makeText(this, "获取优惠券失败！", Toast.LENGTH_SHORT).show();
 			finish();
+		}else if(requestType==4){
+			dismissProgressDialog();
+			Toast.makeText(this, "图片上传失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
