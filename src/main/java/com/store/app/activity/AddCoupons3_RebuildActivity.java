@@ -496,10 +496,10 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
                         // Only the first two ids are read. The first fills url1 and image one, and
                         // the second fills url2 and image two.
                         if (path.contains(",")) {
-                            coupon.setUrl1(docMap.get(path.split(",")[0]).toString());
-                            coupon.setUrl2(docMap.get(path.split(",")[1]).toString());
+                            coupon.setUrl1(urlOf(docMap, path.split(",")[0]));
+                            coupon.setUrl2(urlOf(docMap, path.split(",")[1]));
                         } else {
-                            coupon.setUrl1(docMap.get(path).toString());
+                            coupon.setUrl1(urlOf(docMap, path));
                         }
                     }
                     // Both views are loaded even when only one url was set above.
@@ -545,7 +545,8 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
                         // "first,second". For example, stored "a,b" with a new slot-one id "x"
                         // gives "x,b", and a new slot-two id gives "a,x". Stored "a" with a new
                         // slot-two id gives "a,x", and with a new slot-one id gives just "x".
-                        String[] pathArr = coupon.getPic_path().split(",");
+                        String picPath = coupon.getPic_path() == null ? "" : coupon.getPic_path();
+                        String[] pathArr = picPath.split(",");
                         if (pathArr.length > 1) {
                             if (stream1 != null) {
                                 docIds = docResult + "," + pathArr[1];
@@ -553,10 +554,10 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
                                 docIds = pathArr[0] + "," + docResult;
                             }
                         } else {
-                            if (stream1 != null) {
+                            if (stream1 != null || picPath.isEmpty()) {
                                 docIds = docResult;
                             } else {
-                                docIds = coupon.getPic_path() + "," + docResult;
+                                docIds = picPath + "," + docResult;
                             }
                         }
                         message.obj = docIds;
@@ -576,13 +577,21 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
     String docId2 = null;
     String docIds = null;
 
+    private static String urlOf(Map map, String id) {
+        Object url = map.get(id);
+        return url == null ? null : url.toString();
+    }
+
     @Override
     public void onExecuteFail(int type, String errorMsg) {
         Log.v("hcw", "onExecuteFail:" + errorMsg);
-        // Only the add request dismisses the progress dialog here.
+        // Only the add and image upload requests dismiss the progress dialog here.
         if (type == 1) {
             dismissProgressDialog();
             Toast.makeText(this, "添加失败！", Toast.LENGTH_SHORT).show();
+        } else if (type == 4) {
+            dismissProgressDialog();
+            Toast.makeText(this, "图片上传失败！", Toast.LENGTH_SHORT).show();
         } else if (type == 2) {
             Toast.makeText(this, "提交失败！", Toast.LENGTH_SHORT).show();
             finish();
