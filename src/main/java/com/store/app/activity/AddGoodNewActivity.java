@@ -540,7 +540,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
         if(TextUtils.isEmpty(keywordNot)){
             // The mnemonic code falls back to the last four characters of the own code, so
             // "10023456" gives "3456".
-            keywordNot = quoteNumber.substring(quoteNumber.length()-4);
+            keywordNot = quoteNumber.substring(Math.max(0, quoteNumber.length()-4));
         }
 
         if (TextUtils.isEmpty(keyword)){
@@ -615,6 +615,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
     }
 
     private String buildPicJson() {
+        picJsonArray = new JSONArray();
         for (BitmapBean pic : picList) {
             JSONObject obj = new JSONObject();
             try {
