@@ -64,6 +64,8 @@ public class BalanceActivity extends BaseActivity
   private String message;
   private LogoutUtils helper;
   private JSONArray records = new JSONArray();
+  private int currentPage = 1;
+  private int requestedPage = 1;
   boolean backgroundDimmed=false;
   private final int codeEight =8;
   private final int codeNine =9;
@@ -112,21 +114,22 @@ public class BalanceActivity extends BaseActivity
               backgroundAlpha(1.0f);
               backgroundDimmed=false;
             }
-            // The count is taken from the current adapter before it is replaced below, and
-            // onScrollStateChanged compares against this value.
-            itemCount = recordAdapter.getCount();
             cacheLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
             // records is reassigned to a new array on every statements response, so a new adapter
             // is built around it instead of the old one being updated.
             recordAdapter = new TokenRecordAdapter(context, records);
             recordList.setAdapter(recordAdapter);
+            // The count is taken from the new adapter, and onScrollStateChanged compares against
+            // this value.
+            itemCount = recordAdapter.getCount();
             break;
           case 1:
             Toast.makeText(BalanceActivity.this,message,Toast.LENGTH_SHORT).show();
             break;
           case 2://加载更多
-            presenter.queryBalanceLog(3, "1");
+            requestedPage = currentPage + 1;
+            presenter.queryBalanceLog(3, String.valueOf(requestedPage));
             break;
           case 3: //没有更多流水
             Toast.makeText(BalanceActivity.this, "已经没有了哦", Toast.LENGTH_SHORT).show();
@@ -272,9 +275,8 @@ public class BalanceActivity extends BaseActivity
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
     // Load-more fires only when scrolling stops (state 0 is idle) and the last visible row index
-    // equals itemCount, which is the row count of the adapter replaced at the last statements
-    // refresh.
-    if ((this.lastVisibleItem == this.itemCount) && (scrollState == 0))
+    // is the last row of the adapter set at the last statements refresh (itemCount - 1).
+    if ((this.lastVisibleItem == this.itemCount - 1) && (scrollState == 0))
     {
       this.loadingView.setVisibility(View.VISIBLE);
       this.handler.sendEmptyMessage(2);
@@ -366,8 +368,21 @@ public class BalanceActivity extends BaseActivity
     }
     else if (requestCode == 3) {
       try {
-        // This replaces the whole list with the response rather than appending to it.
-        this.records = new JSONObject(response).getJSONArray("list");
+        // Page one replaces the whole list; later pages are appended to it.
+        JSONArray list = new JSONObject(response).getJSONArray("list");
+        if (requestedPage > 1) {
+          if (list.length() == 0) {
+            this.handler.sendEmptyMessage(3);
+            return;
+          }
+          JSONArray merged = new JSONArray();
+          for (int i = 0; i < this.records.length(); i++) merged.put(this.records.get(i));
+          for (int i = 0; i < list.length(); i++) merged.put(list.get(i));
+          this.records = merged;
+        } else {
+          this.records = list;
+        }
+        currentPage = requestedPage;
         this.handler.sendEmptyMessage(0);
       } catch (Exception e) {
       }
@@ -447,6 +462,7 @@ public class BalanceActivity extends BaseActivity
     if(caseBean.type==2)
     {
       this.walletText.setText(NumberUtils.formatDecimal("" + StoreInfoLoader.cashBalance)+"元");
+      requestedPage = 1;
       presenter.queryBalanceLog(3, "1");
       presenter.loadBalance(5);
       presenter.queryUsableBalance(1);
