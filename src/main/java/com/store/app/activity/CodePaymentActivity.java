@@ -104,14 +104,15 @@ public class CodePaymentActivity extends BaseActivity implements RequestCallback
             outTradeNo = TradeNoUtils.generateTradeNo();//自己生成的流水号
             presenter.createTransaction(3, money, outTradeNo, consumerId);
         } else if ( code == 3 ) {
-            // If transaction_no is missing or the result is not JSON, the chain stops here with no
+            // If transaction_no is missing or the result is not JSON, the chain stops here with a
             // message and the screen stays open.
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 transactionNo = jsonObject.getString("transaction_no");
                 presenter.submitPayRecord(4, outTradeNo, consumerId, MainActivity.member_id, "验证码支付", "ZFFS_05", priceOriginal, discountPrice, discountData, rebateData, rewardData, money, transactionNo, "", "");
             } catch ( Exception e ) {
-
+                Log.e("dev", "创建交易返回解析失败", e);
+                ToastUtils.showToast(this, "创建交易失败，请重试");
             }
         } else if ( code == 4 ) {
             Log.v("dev", "调促销规则接口成功");
