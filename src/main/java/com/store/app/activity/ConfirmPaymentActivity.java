@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -74,7 +75,10 @@ public class ConfirmPaymentActivity extends BaseActivity implements RequestCallb
         initTexts();
         setClickListeners();
         finishReceiver = new PaymentFinishReceiver();
-        registerReceiver(finishReceiver, new IntentFilter("FINISH"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(finishReceiver, new IntentFilter("FINISH"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(finishReceiver, new IntentFilter("FINISH"));
         payPresenter = new ApiClient(this);
         payPresenter.queryUsableBalance(1);
         payPresenter.requestPayInfo(6, orderId);
