@@ -97,6 +97,8 @@ public class CreateGGLActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
         setContentView(R.layout.activity_create_activity);
         // initViews must run first, because initIntentData writes into the edit fields and picView
         // and creates the presenter that upload and submit use.
@@ -168,6 +170,12 @@ public class CreateGGLActivity extends BaseActivity implements View.OnClickListe
                 break;
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
 
     @Override
