@@ -18,6 +18,8 @@ import com.store.app.net.ApiClient;
 import com.store.app.net.callback.RequestCallback;
 import com.store.app.utils.AppConstants;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -133,12 +135,19 @@ public class DeductionActivity extends BaseActivity implements View.OnClickListe
 				ToastUtils.showToast(DeductionActivity.this, "请输入满送规则");
 				return;
 			}
-			// Both values are compared as integers. For example, amount 100 with promotion 30
+			// Both values are compared as decimals. For example, amount 100 with promotion 30
 			// passes, but promotion 150 against amount 100 is refused as more than 1:1.
-			int amount = Integer.parseInt(etReward1.getText().toString().trim());
-			int promotion = Integer.parseInt(etReward2.getText().toString().trim());
+			BigDecimal amount;
+			BigDecimal promotion;
+			try {
+				amount = new BigDecimal(etReward1.getText().toString().trim());
+				promotion = new BigDecimal(etReward2.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				ToastUtils.showToast(DeductionActivity.this, "请输入满送规则");
+				return;
+			}
 
-			if (promotion > amount) {
+			if (promotion.compareTo(amount) > 0) {
 				ToastUtils.showToast(DeductionActivity.this, "赠送金币比例不能大于1：1");
 				return;
 			}
@@ -154,10 +163,17 @@ public class DeductionActivity extends BaseActivity implements View.OnClickListe
 				ToastUtils.showToast(DeductionActivity.this, "请输入满返规则");
 				return;
 			}
-			int amount = Integer.parseInt(etRebate1.getText().toString().trim());
-			int promotion = Integer.parseInt(etRebate2.getText().toString().trim());
+			BigDecimal amount;
+			BigDecimal promotion;
+			try {
+				amount = new BigDecimal(etRebate1.getText().toString().trim());
+				promotion = new BigDecimal(etRebate2.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				ToastUtils.showToast(DeductionActivity.this, "请输入满返规则");
+				return;
+			}
 
-			if (promotion > amount) {
+			if (promotion.compareTo(amount) > 0) {
 				ToastUtils.showToast(DeductionActivity.this, "返现金额不能大于1：1");
 				return;
 			}
@@ -172,7 +188,13 @@ public class DeductionActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			// For example, 85 passes, while any value above 100 is refused.
-			int discount = Integer.parseInt(etDiscount.getText().toString().trim());
+			int discount;
+			try {
+				discount = Integer.parseInt(etDiscount.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				ToastUtils.showToast(DeductionActivity.this, "请输入百分比折扣");
+				return;
+			}
 
 			if (discount > 100) {
 				ToastUtils.showToast(DeductionActivity.this, "折扣不能大于100");
