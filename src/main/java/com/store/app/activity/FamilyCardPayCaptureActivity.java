@@ -100,7 +100,8 @@ public class FamilyCardPayCaptureActivity extends Capture_ZxingActivity implemen
                 // transaction number from step 2, so the three steps must run in this order.
                 service.submitPayRecord(3, outTradeNo, buyerId, MainActivity.member_id, "亲情卡", "ZFFS_05", priceOriginal, discountPrice, discountData, rebateData, rewardData, money, transactionNo, "", cardNo);
             } catch (Exception e) {
-
+                Toast.makeText(this, "亲情卡支付失败", Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessageDelayed(1, 5000L);
             }
         } else if (tag == 3) {
             Log.v("zyl", "调用促销规则成功");
