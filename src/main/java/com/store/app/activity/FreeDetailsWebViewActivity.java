@@ -224,7 +224,7 @@ public class FreeDetailsWebViewActivity extends BaseActivity implements SwipeRef
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient1());
         webView.setWebChromeClient(new WebChromeClient1());
@@ -519,6 +519,15 @@ public class FreeDetailsWebViewActivity extends BaseActivity implements SwipeRef
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                } catch (Exception e) {
+                }
+                return true;
+            }
+            String startUrl = getIntent().getStringExtra("url");
+            String host = Uri.parse(url).getHost();
+            if (startUrl != null && (host == null || !host.equalsIgnoreCase(Uri.parse(startUrl).getHost()))) {//其他站点交给外部浏览器打开
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                 }
                 return true;
