@@ -157,6 +157,11 @@ public class GoldBalanceActivity extends BaseActivity implements
 	public void onExecuteFail(int requestType, String result) {
 		dismissProgressDialog();
 		showToast(result);
+		if (requestType == 6) {
+			listView.finishLoad();
+		} else if (requestType == 7) {
+			listView.refreshComplete();
+		}
 	}
 
 	@Override
