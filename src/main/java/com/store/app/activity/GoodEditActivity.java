@@ -178,23 +178,25 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         try {
             // The URL array and the path array are read as parallel lists: entry i of one pairs
             // with entry i of the other. URL entries equal to "{}" are skipped together with their
-            // path. Any parse failure, or a missing bean, jumps to the catch before refreshUi
-            // runs, so none of the form fields get filled.
-            JSONArray picUrlsJSONArray = new JSONArray(goodsBean.getPic_detail_info_url());
-            JSONArray picPathsJSONArray = new JSONArray(goodsBean.getPic_detail_info());
-            BitmapBean bean;
-            picList.clear();
-            for (int i = 0; i < picUrlsJSONArray.length(); i++) {
-                bean = new BitmapBean();
-                if (!picUrlsJSONArray.getJSONObject(i).toString().equals("{}")) {
-                    bean.setDoc_path(picUrlsJSONArray.getJSONObject(i).getString("path"));
-                    bean.setPath(picPathsJSONArray.getJSONObject(i).getString("path"));
-                    picList.add(bean);
+            // path. A picture parse failure is logged and the form fields are still filled.
+            try {
+                JSONArray picUrlsJSONArray = new JSONArray(goodsBean.getPic_detail_info_url());
+                JSONArray picPathsJSONArray = new JSONArray(goodsBean.getPic_detail_info());
+                BitmapBean bean;
+                picList.clear();
+                for (int i = 0; i < picUrlsJSONArray.length(); i++) {
+                    bean = new BitmapBean();
+                    if (!picUrlsJSONArray.getJSONObject(i).toString().equals("{}")) {
+                        bean.setDoc_path(picUrlsJSONArray.getJSONObject(i).getString("path"));
+                        bean.setPath(picPathsJSONArray.getJSONObject(i).getString("path"));
+                        picList.add(bean);
+                    }
                 }
+                picAdapter.notifyDataSetChanged();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            picAdapter.notifyDataSetChanged();
-            // Runs only after the pictures parse without error, because it sits inside the same
-            // try.
+            // Runs whether or not the pictures parse.
             refreshUi(goodsBean);
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,7 +243,9 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         ownCodeEdit.setText(goodsDetailsNewBean.getGoods_code());
         barcodeEdit.setText(goodsDetailsNewBean.getBarcode());
         nameEdit.setText(goodsDetailsNewBean.getGoods_name());
-        stockWarningEdit.setText(String.valueOf(Math.round(Float.parseFloat(goodsDetailsNewBean.getStock_warning()) * 100)));
+        String stockWarningValue = goodsDetailsNewBean.getStock_warning();
+        stockWarningEdit.setText(TextUtils.isEmpty(stockWarningValue) ? ""
+                : String.valueOf(Math.round(Float.parseFloat(stockWarningValue) * 100)));
         priceEdit.setText(goodsDetailsNewBean.getMarket_price());
         costText.setText(goodsDetailsNewBean.getCost_price());
         vendorEdit.setText(goodsDetailsNewBean.getManufacturer());
@@ -495,6 +499,19 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         conversionDialog = new SetGoodTypeDialog(this, new SetGoodTypeDialog.SubmitListener() {
             @Override
             public void onSubmit(String value1, String value2, String value3) {
+                int saleCount;
+                int minPackCount;
+                try {
+                    saleCount = Integer.parseInt(value2);
+                    minPackCount = Integer.parseInt(value3);
+                } catch (NumberFormatException e) {
+                    showToast("换算数量需为整数");
+                    return;
+                }
+                if (saleCount == 0) {
+                    showToast("销售单位数量不能为0");
+                    return;
+                }
                 setConversionText(value1, value2, value3);
                 conversionPurchaseUnit = value1;
                 conversionSaleUnit = value2;
@@ -502,10 +519,9 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
                 purchasePriceSpecEdit.setText("" + purchaseUnit + "(" + value2 + saleUnit + ")");
                 // Retail spec is the whole number of min-pack units per sale unit, and integer
                 // division drops any remainder. With values 1, 12, 24 and units 箱, 盒, 个 this gives
-                // "盒(2个)", since 24 / 12 = 2; 30 / 12 also gives 2. A value2 of 0 throws
-                // ArithmeticException, and non-numeric input throws NumberFormatException inside
-                // this callback.
-                priceSpecEdit.setText("" + saleUnit + "(" + Integer.parseInt(value3) / Integer.parseInt(value2)
+                // "盒(2个)", since 24 / 12 = 2; 30 / 12 also gives 2. A value2 of 0 or non-integer
+                // input is rejected with a toast at the start of this callback.
+                priceSpecEdit.setText("" + saleUnit + "(" + minPackCount / saleCount
                         + minPackUnit + ")");
             }
         });
@@ -630,10 +646,17 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(stockWarning)) {
             stockWarning = "0.00";
         } else {
-            // Integer.parseInt accepts only whole numbers, so input such as "1.5" throws
-            // NumberFormatException here. Values of 100 or less pass, negatives included, and are
+            // Integer.parseInt accepts only whole numbers, so input such as "1.5" is rejected
+            // with a toast. Values of 100 or less pass, negatives included, and are
             // stored as a fraction: "15" becomes "0.15".
-            int stockWarningInt = Integer.parseInt(stockWarning);
+            int stockWarningInt;
+            try {
+                stockWarningInt = Integer.parseInt(stockWarning);
+            } catch (NumberFormatException e) {
+                showToast("库存预警需为整数");
+                stockWarningEdit.requestFocus();
+                return;
+            }
             if (stockWarningInt > 100) {
                 showToast("库存预警需小于或等于100");
                 stockWarningEdit.requestFocus();
@@ -654,8 +677,15 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
             discount = "0.00";
         } else {
             // Same rule as the stock warning: a whole number no greater than 100, stored divided
-            // by 100, so "85" is sent as "0.85". Non-integer text throws NumberFormatException.
-            int discountInt = Integer.parseInt(discount);
+            // by 100, so "85" is sent as "0.85". Non-integer text is rejected with a toast.
+            int discountInt;
+            try {
+                discountInt = Integer.parseInt(discount);
+            } catch (NumberFormatException e) {
+                showToast("折扣需为整数");
+                discountEdit.requestFocus();
+                return;
+            }
             if (discountInt > 100) {
                 showToast("折扣需小于或等于100");
                 discountEdit.requestFocus();
