@@ -653,7 +653,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 categorySpinner.setAdapter(adapter);
                 for (int i = 0; i < categoryNames.size(); i++) {
-                    if (categoryNames.get(i).equals(bean.getCategory_id())) {
+                    if (categoryIds.get(i).equals(bean.getCategory_id())) {
                         categorySpinner.setSelection(i);
                     }
                 }
