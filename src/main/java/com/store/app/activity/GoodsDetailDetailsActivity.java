@@ -160,6 +160,14 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 		if(!TextUtils.isEmpty(imageDetail)){
 			try {
 				JSONArray	jsonArray = new JSONArray(imageDetail);
+				for(int i=0;i<jsonArray.length()&&i<posterList.size();i++){
+					JSONObject item=jsonArray.getJSONObject(i);
+					if(item.has("path_id")){
+						posterList.get(i).setPath_id(item.getString("path_id"));
+					}
+					posterList.get(i).setTitle(item.optString("title"));
+				}
+				refreshUI();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
