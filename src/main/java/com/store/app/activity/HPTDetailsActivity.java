@@ -59,6 +59,7 @@ public class HPTDetailsActivity extends BaseActivity implements RequestCallback 
 
 	@Override
 	public void onAfinalFail() {
+		dismissProgressDialog();
 		showToast("请检查本地网络！");
 	}
 
