@@ -702,8 +702,8 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
                 if (CommonUtils.isFastClick()) {
                     return;
                 }
-                // Parse failures are only logged. Collection below runs only if payCode is
-                // non-null.
+                // Parse failures clear payCode and close the progress dialog. Collection below
+                // runs only if payCode is non-null.
                 try {
                     JSONObject object = new JSONObject(payQrCode);
                     String amount = object.getString("amount");
@@ -718,6 +718,9 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
                     payCode.setSecurity_code(secruity_code);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    payCode = null;
+                    dismissProgressDialog();
+                    showToast("付款码信息不完整，请重新扫描");
                 }
                 if (null != payCode) {
                     // Disabled and grayed before sending, so a second tap cannot send another
