@@ -156,9 +156,10 @@ public class HuoPingCreateActivity extends BaseActivity implements RequestCallba
             @Override
             public void onClick(View view) {
                 if (bookedBean != null) {
-                    // The quantity box must hold an integer here. Tapping plus stops at sale_qty,
+                    // An empty quantity box counts as 0 here. Tapping plus stops at sale_qty,
                     // but a typed value is not capped by this handler.
-                    int num = Integer.parseInt(etNum.getText().toString());
+                    String numText = etNum.getText().toString();
+                    int num = TextUtils.isEmpty(numText) ? 0 : Integer.parseInt(numText);
                     if (num < Integer.parseInt(bookedBean.getSale_qty())) num++;
                     etNum.setText(num + "");
                 }
@@ -169,7 +170,8 @@ public class HuoPingCreateActivity extends BaseActivity implements RequestCallba
             @Override
             public void onClick(View view) {
                 if (bookedBean != null) {
-                    int num = Integer.parseInt(etNum.getText().toString());
+                    String numText = etNum.getText().toString();
+                    int num = TextUtils.isEmpty(numText) ? 0 : Integer.parseInt(numText);
                     String min_buy_qty = bookedBean.getMin_buy_qty();
                     // The floor is min_buy_qty, or 1 when that is empty or below 1. With
                     // min_buy_qty "0", a count of 2 drops to 1 and then stops.
