@@ -273,6 +273,7 @@ public class LeidaActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 		
+		handler.removeCallbacksAndMessages(null);
 		baiduMap.clear();
 		mapView.onDestroy();
 		locationClient.stop();
