@@ -128,7 +128,7 @@ public class MembersOpenCardDetailActivity extends BaseActivity implements Reque
 				openCards.addAll(openCardsList);
 				adapter.notifyDataSetChanged();
 				// A refresh leaves pageNo at 2, so the next load fetches the second page.
-				pageNo++;
+				pageNo = 2;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
