@@ -128,21 +128,24 @@ public class MembersTradeRecordActivity extends BaseActivity implements
 				JSONObject json = new JSONObject(result);
 				Gson gson = new Gson();
 				JSONArray array = json.getJSONArray("list");
-				// Rows are cleared and refilled in place; the adapter is notified only once the
-				// whole array has parsed.
-				items.clear();
+				// Rows are parsed into a temporary list and replace the current rows only once
+				// the whole array has parsed; the adapter is then notified.
+				List<MemberTradRecordBean> tempList = new ArrayList<MemberTradRecordBean>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.getJSONObject(i);
 					MemberTradRecordBean vaBean = gson.fromJson(
 							jsonObject.toString(), MemberTradRecordBean.class);
-					items.add(vaBean);
+					tempList.add(vaBean);
 				}
+				items.clear();
+				items.addAll(tempList);
 				listView.refreshComplete();
 				listView.setResultSize(items.size());
 				adapter.notifyDataSetChanged();
 				// After refreshing page 1, pageNo is 2 for the next load.
 				pageNo++;
 			} catch (Exception e) {
+				listView.refreshComplete();
 				e.printStackTrace();
 			}
 		}
