@@ -345,9 +345,14 @@ public class MessageDispitchActivity extends BaseActivity implements RequestCall
         public void onMessageReceived(List<EMMessage> messages) {
             // Any incoming message rebuilds the whole list, so ordering and last-message previews
             // stay current.
-            conversations.clear();
-            conversations.addAll(loadConversations());
-            conversationList.refresh();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    conversations.clear();
+                    conversations.addAll(loadConversations());
+                    conversationList.refresh();
+                }
+            });
         }
 
         @Override
