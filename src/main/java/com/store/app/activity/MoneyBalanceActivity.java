@@ -264,6 +264,11 @@ public class MoneyBalanceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onExecuteFail(int type, String msg) {
+        if (type == 6) {
+            listView.finishLoad();
+        } else if (type == 7) {
+            listView.refreshComplete();
+        }
         ToastUtils.showToast(this, msg);
     }
 
