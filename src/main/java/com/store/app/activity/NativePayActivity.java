@@ -72,13 +72,13 @@ public class NativePayActivity extends BaseActivity implements RequestCallback{
 		Log.v("zyl", "MainActivity.member_id:"+MainActivity.member_id);
 		Log.v("zyl", "memberId:"+memberId);
 		//当前登录用户与该门店不一致时,不允许用钱包支付
-		if(MainActivity.member_id==null || !memberId.equals(MainActivity.member_id)){
+		if(MainActivity.member_id==null || !MainActivity.member_id.equals(memberId)){
 			option1Layout.setVisibility(View.GONE);
 			option2Layout.performClick();	
 		}
 				
 		if (selectedType == 1) {
-			if(dataSource.equals("3")){
+			if("3".equals(dataSource)){
 				Log.v("zyl", "传递之前dlreturn_ur111l:"+returnUrl);
 				payRequest = new PayManager(balanceView, money, this, tid,
 						paymentId, title, sourceId, "SJLY_02",
@@ -89,7 +89,7 @@ public class NativePayActivity extends BaseActivity implements RequestCallback{
 						AppConstants.defaultStoresId, memberId,"DDLX_06","");
 			}
 		} else {
-			if(dataSource.equals("3")){
+			if("3".equals(dataSource)){
 				Log.v("zyl", "传递之前dlreturn_ur22222:"+returnUrl);
 				payRequest = new PayManager(balanceView, money, this, tid,
 						paymentId, title, sourceId, "SJLY_02",
