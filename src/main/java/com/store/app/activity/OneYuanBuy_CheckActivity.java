@@ -173,6 +173,9 @@ public class OneYuanBuy_CheckActivity extends Capture_ZxingActivity implements O
 
 
                 builder.setView(dialogView);
+                if (resultDialog != null && resultDialog.isShowing()) {
+                    resultDialog.dismiss();
+                }
                 resultDialog = builder.show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,8 +301,12 @@ public class OneYuanBuy_CheckActivity extends Capture_ZxingActivity implements O
 
 	@Override
 	public void handleDecode(Result result, Bitmap barcode) {
-        // Any decode resets the inactivity timer and gives beep and vibration feedback, even when
-        // the result is then rejected.
+        if (resultDialog != null && resultDialog.isShowing()) {
+            restartHandler.sendEmptyMessageDelayed(MSG_RESTART_SCAN, 3000);
+            return;
+        }
+        // Any decode taken while no prize dialog is open resets the inactivity timer and gives
+        // beep and vibration feedback, even when the result is then rejected.
         inactivityTimer.onActivity();
         playBeepAndVibrate();
         String resultString = result.getText();
