@@ -469,7 +469,7 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
     @Override
     public void onExecuteFail(int requestCode, String rsp) {
         Log.v("devlog", "onExecuteFail:" + rsp);
-        if (requestCode == 1) {
+        if (requestCode == 1 || requestCode == 4) {
             dismissProgressDialog();
             Toast.makeText(this, "发布失败！", Toast.LENGTH_SHORT).show();
         }
