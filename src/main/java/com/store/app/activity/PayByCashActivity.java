@@ -22,6 +22,7 @@ import com.store.app.R;
 import com.store.app.utils.NumberUtils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * @description: 用于收银台的实际支付金额填写页面
@@ -137,7 +138,7 @@ public class PayByCashActivity extends BaseActivity {
                     double result = Math.round((Double.parseDouble(s.toString()) - origingalPrice) * 100.0)
                             / 100.0;
                     if (result >= 0) {
-                        changeView.setText(String.format("¥%.2f", result));
+                        changeView.setText(String.format(Locale.US, "¥%.2f", result));
                         affirmButton.setBackgroundResource(R.drawable.border5px_blue_00c3e2);
                         affirmButton.setTextColor(Color.parseColor("#ffffff"));
                     } else {
