@@ -76,7 +76,9 @@ public class PayCaptureActivity extends Capture_ZxingActivity implements Request
                         .submitPayRecord(3, outTradeNo, buyerId, MainActivity.member_id, "扫码支付", "ZFFS_05", priceOriginal,
                                 discountPrice, discountData,rebateData,rewardData, money, transactionNo, scanCode, "");
             } catch (Exception e) {
-
+                Log.e("dev", "2 parse failed", e);
+                ToastUtils.showToast(PayCaptureActivity.this, "支付失败");
+                handler.sendEmptyMessageDelayed(1, 5000);
             }
         } else if (requestCode == 3) {
             Log.v("dev", "调用促销规则成功");
