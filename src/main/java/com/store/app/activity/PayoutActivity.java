@@ -130,6 +130,9 @@ public class PayoutActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.submit:
+                if (pending) {
+                    break;
+                }
                 // ids is comma-joined with a trailing comma, for example "7,9,". The stock check
                 // uses the "kucun" extra, which defaults to 0, so without that extra any non-empty
                 // selection is refused.
@@ -151,6 +154,7 @@ public class PayoutActivity extends BaseActivity implements View.OnClickListener
                     showToast("请选择要派发的会员");
                     break;
                 }
+                pending = true;
                 apiClient.distributeCoupon(2, itemId, ids);
                 break;
         }
@@ -158,6 +162,7 @@ public class PayoutActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onAfinalFail() {
+        pending = false;
         showToast("请检查本地网络");
     }
 
@@ -198,6 +203,9 @@ public class PayoutActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onExecuteFail(int type, String message) {
+        if (type == 2) {
+            pending = false;
+        }
         showToast(message);
     }
 }
