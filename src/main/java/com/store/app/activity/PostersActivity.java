@@ -216,11 +216,11 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
                     posterFive);
         }
 
-        titleEditOne.setText("" + posters.get(0).getTitle());
-        titleEditTwo.setText("" + posters.get(1).getTitle());
-        titleEditThree.setText("" + posters.get(2).getTitle());
-        titleEditFour.setText("" + posters.get(3).getTitle());
-        titleEditFive.setText("" + posters.get(4).getTitle());
+        titleEditOne.setText(posters.get(0).getTitle() == null ? "" : posters.get(0).getTitle());
+        titleEditTwo.setText(posters.get(1).getTitle() == null ? "" : posters.get(1).getTitle());
+        titleEditThree.setText(posters.get(2).getTitle() == null ? "" : posters.get(2).getTitle());
+        titleEditFour.setText(posters.get(3).getTitle() == null ? "" : posters.get(3).getTitle());
+        titleEditFive.setText(posters.get(4).getTitle() == null ? "" : posters.get(4).getTitle());
     }
 
     @Override
