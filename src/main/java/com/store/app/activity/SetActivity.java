@@ -159,9 +159,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
                         accountManager.clearMembers();
                         requestHelper.logout(1);
                         SharedPreferences.Editor editor = preferences.edit();
-                        // Keys are overwritten with "" rather than removed, and each put is
-                        // committed on its own. account_id and account_no are not among them, so a
-                        // bound account stays stored after logout.
+                        // Most keys are overwritten with "" rather than removed, and each change is
+                        // committed on its own. account_id and account_no are removed, so the next
+                        // member's bound account is queried again.
                         editor.putString("app_token", "").commit();
                         editor.putString("security_code", "").commit();
                         editor.putString("user_token", "").commit();
@@ -180,6 +180,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, R
                         editor.putString("longitude", "").commit();
                         editor.putString("latitude", "").commit();
                         editor.putString("im_user_id","").commit();
+                        editor.remove("account_id").commit();
+                        editor.remove("account_no").commit();
 
                         Intent intent = new Intent();//直接跳到主界面
                         // FLAG_ACTIVITY_CLEAR_TOP closes any activities above an existing
