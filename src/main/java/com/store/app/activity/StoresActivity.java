@@ -815,6 +815,7 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
             bitmap.recycle();
         }
         if (locationService != null) {
+            locationService.unregisterListener(locationListener);
             locationService.stop();
         }
         // Pairs with register in onCreate. Without it, ServiceUpdateBean events would still reach

@@ -31,6 +31,10 @@ public class LocationHelper {
 		client.registerLocationListener(listener);
 	}
 
+	public void unregisterListener(BDLocationListener listener) {
+		client.unRegisterLocationListener(listener);
+	}
+
 	public void start() {
 		client.start();
 	}
