@@ -126,6 +126,8 @@ public class WebViewAdActivity extends BaseActivity implements SwipeRefreshLayou
                     webView.clearCache(true);// 清除缓存
                     webView.clearHistory();// 清除历史记录
                     webView.clearFormData();// 清除表单数据
+                    webView.onResume();
+                    webView.resumeTimers();
                     webView.loadUrl(urls);
                 }
             }
@@ -146,7 +148,7 @@ public class WebViewAdActivity extends BaseActivity implements SwipeRefreshLayou
                                                          // 则必须打开
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {// 允许https页面加载http资源
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -265,6 +267,8 @@ public class WebViewAdActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         Log.v("dev", "下拉刷新了");
+        webView.onResume();
+        webView.resumeTimers();
         webView.loadUrl(urls);
         swipeRefresh.setRefreshing(false);
     }
