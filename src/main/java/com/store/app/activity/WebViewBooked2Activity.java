@@ -127,7 +127,7 @@ public class WebViewBooked2Activity extends BaseActivity implements OnRefreshLis
 		web.getSettings().setDomStorageEnabled(true);
 		web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= 21) {
-			web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		web.setWebViewClient(new PageLoadClient());
 		web.setWebChromeClient(new WebChromeProgressClient());
@@ -203,6 +203,8 @@ public class WebViewBooked2Activity extends BaseActivity implements OnRefreshLis
 			public void onClick(View v) {
 				if (!CommonUtils.isFastDoubleClick()) {
 					showLoadResult(3);
+					web.onResume();
+					web.resumeTimers();
 					web.clearCache(true);
 					web.clearHistory();
 					web.clearFormData();
@@ -499,6 +501,8 @@ public class WebViewBooked2Activity extends BaseActivity implements OnRefreshLis
 
 	@Override
 	public void onRefresh() {
+		web.onResume();
+		web.resumeTimers();
 		initWebView();
 		swipeRefresh.setRefreshing(false);
 	}
