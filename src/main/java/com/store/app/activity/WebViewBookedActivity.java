@@ -462,8 +462,7 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.v("booked", "onReceivedError网络加载不出来");
-            // Timers stay paused until onResume calls resumeTimers. The reload button does not
-            // resume them.
+            // Timers stay paused until onResume or the reload button calls resumeTimers.
             webView.onPause();
             webView.pauseTimers();
             showLoadResult(1);
@@ -654,6 +653,8 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
                     // The overlay is hidden before reloading. Clearing history keeps back from
                     // returning to the failed page.
                     showLoadResult(3);
+                    webView.onResume();
+                    webView.resumeTimers();
                     webView.clearCache(true);
                     webView.clearHistory();
                     webView.clearFormData();
@@ -1006,6 +1007,8 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
     @Override
     public void onRefresh() {
         // The spinner is stopped at once, without waiting for the page to finish loading.
+        webView.onResume();
+        webView.resumeTimers();
         initWebView();
         swipeRefresh.setRefreshing(false);
     }
