@@ -361,6 +361,8 @@ public class WebViewBookedDetailsActivity extends BaseActivity implements SwipeR
                 webView.clearCache(true);
                 webView.clearHistory();
                 webView.clearFormData();
+                webView.onResume();
+                webView.resumeTimers();
                 webView.loadUrl(urls);
 
             }
@@ -415,6 +417,8 @@ public class WebViewBookedDetailsActivity extends BaseActivity implements SwipeR
 
     @Override
     public void onRefresh() {
+        webView.onResume();
+        webView.resumeTimers();
         setWebView();
         mSwipeLayout.setRefreshing(false);
     }
