@@ -78,6 +78,7 @@ public class WebViewHYDActivity extends BaseActivity implements SwipeRefreshLayo
     private GoodsOrderDialog loadingView;
     private PopupWindow popupWindow;
     private String title;
+    private LocationHelper locationHelper;
 
     public void showLoadResult(int errState) {
         if (errState == 1) {
@@ -123,7 +124,7 @@ public class WebViewHYDActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final LocationHelper locationHelper = new LocationHelper(this);
+        locationHelper = new LocationHelper(this);
         //注册位置监听器
         locationHelper.registerListener(new BDLocationListener() {
             @Override
@@ -210,7 +211,7 @@ public class WebViewHYDActivity extends BaseActivity implements SwipeRefreshLayo
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         //5.0及以上允许访问https中的http图片
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient1() {
             @Override
@@ -370,6 +371,8 @@ public class WebViewHYDActivity extends BaseActivity implements SwipeRefreshLayo
                     webView.clearCache(true);
                     webView.clearHistory();
                     webView.clearFormData();
+                    webView.onResume();
+                    webView.resumeTimers();
                     webView.loadUrl(pageUrl);
                 }
 
@@ -495,6 +498,7 @@ public class WebViewHYDActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        locationHelper.stop();
         unregisterReceiver(finishReceiver);
         EventBus.getDefault().unregister(this);
     }
@@ -574,6 +578,8 @@ public class WebViewHYDActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
+        webView.onResume();
+        webView.resumeTimers();
         setupWebView();
         swipeRefreshLayout.setRefreshing(false);
     }
