@@ -126,7 +126,7 @@ public class WebViewLLMActivity extends BaseActivity implements
         //不使用缓存，始终从网络加载
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //8M的缓存空间
         settings.setAppCacheMaxSize(1024 * 1024 * 8);
@@ -274,6 +274,8 @@ public class WebViewLLMActivity extends BaseActivity implements
                 if (!CommonUtils.isFastClick()) {
 
                     showLoadResult(3);
+                    webView.onResume();
+                    webView.resumeTimers();
                     webView.clearCache(true);
                     webView.clearHistory();
                     webView.clearFormData();
@@ -420,6 +422,8 @@ public class WebViewLLMActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
+        webView.onResume();
+        webView.resumeTimers();
         setWebView();
         mSwipeLayout.setRefreshing(false);
     }
