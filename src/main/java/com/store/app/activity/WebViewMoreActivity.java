@@ -130,7 +130,7 @@ public class WebViewMoreActivity extends BaseActivity implements
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setWebViewClient(new WebViewClient() {
 		      @Override
@@ -282,6 +282,8 @@ public class WebViewMoreActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		Log.v("webview", "下拉刷新了");
+		webView.onResume();
+		webView.resumeTimers();
 		webView.loadUrl(url);
 		refreshLayout.setRefreshing(false);
 		
