@@ -131,7 +131,7 @@ public class WebViewRegistActivity extends BaseActivity implements
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setWebViewClient(new WebViewClient() {
 
@@ -217,7 +217,7 @@ public class WebViewRegistActivity extends BaseActivity implements
 		webView.getSettings().setDefaultTextEncodingName("gb2312");
 		webView.addJavascriptInterface(new JSInterface(), "jsObj");
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 	
@@ -289,6 +289,8 @@ public class WebViewRegistActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		Log.v("webview", "下拉刷新了");
+		webView.onResume();
+		webView.resumeTimers();
 		webView.loadUrl(url);
 		refreshLayout.setRefreshing(false);
 		
