@@ -229,7 +229,7 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 		
 		if (Build.VERSION.SDK_INT >= 21) {
 		      WebSettings webSettings = webView.getSettings();
-		      webSettings.setMixedContentMode(0);
+		      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		
 		webView.setWebViewClient(new WebViewClient1());
@@ -571,6 +571,8 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 			public void onClick(View v) {
 				if (!CommonUtils.isFastDoubleClick()) {
 					showLoadResult(3);
+					webView.onResume();
+					webView.resumeTimers();
 					webView.clearCache(true);
 					webView.clearHistory();
 					webView.clearFormData();
@@ -625,6 +627,8 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 
 	@Override
 	public void onRefresh() {
+		webView.onResume();
+		webView.resumeTimers();
 		setWebView();
 		mSwipeLayout.setRefreshing(false);
 	}
