@@ -140,6 +140,8 @@ public class WebViewWYPSearchActivity extends BaseActivity implements SwipeRefre
                     webView.clearCache(true);
                     webView.clearHistory();
                     webView.clearFormData();
+                    webView.onResume();
+                    webView.resumeTimers();
                     webView.loadUrl(url);
                 }
             }
@@ -179,7 +181,7 @@ public class WebViewWYPSearchActivity extends BaseActivity implements SwipeRefre
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -325,6 +327,8 @@ public class WebViewWYPSearchActivity extends BaseActivity implements SwipeRefre
     @Override
     public void onRefresh() {
         Log.v("zyl", "下拉刷新了");
+        webView.onResume();
+        webView.resumeTimers();
         webView.loadUrl(url);
         refreshLayout.setRefreshing(false);
     }
