@@ -5,6 +5,9 @@ import android.graphics.Rect;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,8 @@ public class ConfirmPaymentAdapter extends BaseAdapter {
 	private DefaultItemAnimator itemAnimator;
 
 	private SpacingItemDecoration spacingDecoration;
+
+	private SparseArray<String> remarks = new SparseArray<String>();
 
 	public ConfirmPaymentAdapter(Context context, List<ShoppingInfo> shoppingList) {
 		this.context = context;
@@ -79,10 +84,27 @@ public class ConfirmPaymentAdapter extends BaseAdapter {
 			holder.goodsRecyclerView.addItemDecoration(this.spacingDecoration);
 
 			holder.remarkEdit = (EditText) convertView.findViewById(R.id.item_confir_remark);
+			final PaymentViewHolder watchedHolder = holder;
+			holder.remarkEdit.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					remarks.put(watchedHolder.position, s.toString());
+				}
+			});
 			convertView.setTag(holder);
 		} else {
 			holder = (PaymentViewHolder) convertView.getTag();
 		}
+		holder.position = position;
+		holder.remarkEdit.setText(remarks.get(position));
 
 		ShoppingInfo shopping = shoppingList.get(position);
 		//商品列表
@@ -106,6 +128,7 @@ public class ConfirmPaymentAdapter extends BaseAdapter {
 		public TextView goodsCountText;
 		public RecyclerView goodsRecyclerView;
 		public EditText remarkEdit;
+		public int position;
 
 
 	}
