@@ -73,7 +73,9 @@ public class GoldLogAdapter extends BaseAdapter {
 		s = "+";
 	    }
 	    viewHolder.amountText.setText(s + i);
-	} 
+	} else {
+	    viewHolder.amountText.setText("");
+	}
 	
 	String time = log.getTracked_date();
 	// Time and detail are set only when non-empty; otherwise a recycled view keeps its earlier
