@@ -244,9 +244,6 @@ public class OrderAdapter extends BaseAdapter {
 				cancelButton.setVisibility(View.GONE);
 			}
 		}
-		// This runs after the contact check above, so the phone row is always hidden when the view
-		// is returned.
-		layout.setVisibility(View.GONE);
 		return convertView;
 	}
 
