@@ -61,7 +61,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return detailList.get(position);
+        return position == 0 ? headBean : detailList.get(position - 1);
     }
 
     @Override
