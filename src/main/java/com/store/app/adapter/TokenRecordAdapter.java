@@ -67,9 +67,12 @@ public class TokenRecordAdapter extends BaseAdapter {
 		
 		// Each record is read once per field. A missing key makes getString throw JSONException,
 		// which skips the rest of that record's fields.
+		viewHolder.amountView.setText("");
+		viewHolder.timeView.setText("");
+		viewHolder.detailView.setText("");
 		try {
 			String amount = ((JSONObject)records.get(position)).getString("amount");
-			// An empty value leaves the view's current text in place.
+			// An empty value leaves the view blank.
 			if (!(TextUtils.isEmpty(amount))) {
 				// The fraction is cut at the first dot, not rounded: "-12.75" -> "-12". Values
 				// without "-" get a "+", so "5.0" -> "+5".
