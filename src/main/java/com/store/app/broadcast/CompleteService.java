@@ -20,6 +20,7 @@ public class CompleteService extends Service {
 	private DownloadCompleteReceiver downloadReceiver;
 	private String savePath = "/" + Environment.DIRECTORY_DOWNLOADS + "/";
 	private String downloadUrl;
+	private long downloadId = -1;
 
 	/**
 	 * 开始下载
@@ -45,7 +46,7 @@ public class CompleteService extends Service {
 		request.setTitle("店东助手");
 
 		// 加入下载队列
-		downloadManager.enqueue(request);
+		downloadId = downloadManager.enqueue(request);
 		// 注册广播接收者，监听下载状态
 		this.registerReceiver(downloadReceiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -60,6 +61,9 @@ public class CompleteService extends Service {
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				long completeDownLoadId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+				if (completeDownLoadId != downloadId) {
+					return;
+				}
 				// 判断下载状态
 				if (downloadManager.getUriForDownloadedFile(completeDownLoadId) != null) {
 					// 下载成功
