@@ -137,7 +137,7 @@ public class DatabaseDao {
 		ContentValues cv = new ContentValues();
 		cv.put("app_token", apptoken);
 		cv.put("security_code", code);
-		db.update("member", cv, "id=?", new String[]{"0"});
+		db.update("member", cv, "mid=?", new String[]{"0"});
 		db.close();
 	}
 
