@@ -26,7 +26,7 @@ public class TipsDialog extends Dialog implements android.view.View.OnClickListe
      */
     private void setCustomDialog() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int mDisplayWidth = displayMetrics.widthPixels;
         WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
 
@@ -50,6 +50,7 @@ public class TipsDialog extends Dialog implements android.view.View.OnClickListe
     public TipsDialog(Context context, Callback2 callback) {
         super(context);
         this.context = context;
+        this.callback = callback;
     }
 
     public TipsDialog(Activity activity, int themeId, Callback2 callback) {
