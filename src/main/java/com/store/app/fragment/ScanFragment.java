@@ -350,6 +350,7 @@ public class ScanFragment extends Capture_ZxingFragment implements RequestCallba
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resumeScanDelayed();
                 }
                 break;
 
