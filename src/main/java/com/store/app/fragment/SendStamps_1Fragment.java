@@ -60,7 +60,8 @@ public class SendStamps_1Fragment extends Fragment implements RequestCallback{
 
 		// Paired with the unregister in onDestroy. Events are only accepted once the views and
 		// adapter built above exist.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 
 		return mRootView;
 	}
@@ -87,6 +88,8 @@ public class SendStamps_1Fragment extends Fragment implements RequestCallback{
 
 		// The adapter gets exactly five unchecked entries. Event positions must stay within 0..4,
 		// or checkStates.set throws IndexOutOfBoundsException.
+		checkStates.clear();
+		allChecked = false;
 		checkStates.add(false);
 		checkStates.add(false);
 		checkStates.add(false);
