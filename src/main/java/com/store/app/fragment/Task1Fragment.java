@@ -96,7 +96,7 @@ public class Task1Fragment extends Fragment implements RequestCallback {
                     orderSellBeans.clear();
                     orderSellBeans.addAll(SellOrders);
                     adapter.notifyDataSetChanged();
-                    page++;
+                    page = msg.arg1 + 1;
                     break;
 
                 case MSG_REFRESH_FAIL:
@@ -141,11 +141,9 @@ public class Task1Fragment extends Fragment implements RequestCallback {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
-
-
     }
 
     /**
@@ -214,9 +212,10 @@ public class Task1Fragment extends Fragment implements RequestCallback {
         if (getActivity() != null)
             ToastUtils.showToast(getActivity(), "请检查本地网络！");
 
-        // Ends only the refresh indicator. The view may not exist yet when a network failure
-        // arrives.
+        // Ends the refresh and load-more indicators. The view may not exist yet when a network
+        // failure arrives.
         if (listView != null) {
+            listView.finishLoad();
             listView.refreshComplete();
         }
 
@@ -248,6 +247,7 @@ public class Task1Fragment extends Fragment implements RequestCallback {
                 handler.sendMessage(message);
             } catch (Exception E) {
                 E.printStackTrace();
+                handler.obtainMessage(MSG_LOAD_MORE_FAIL, "加载失败").sendToTarget();
             }
         } else if (requestCode == 2) {
             try {
@@ -269,7 +269,7 @@ public class Task1Fragment extends Fragment implements RequestCallback {
                 message.obj = taskListBeanList;
                 handler.sendMessage(message);
             } catch (Exception E) {
-
+                handler.obtainMessage(MSG_REFRESH_FAIL, "加载失败").sendToTarget();
             }
         }
     }
@@ -280,6 +280,13 @@ public class Task1Fragment extends Fragment implements RequestCallback {
         if (!error.contains("重新登")) {
             if (getActivity() != null){
                 Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+            }
+        }
+        if (listView != null) {
+            if (requestCode == 1) {
+                listView.finishLoad();
+            } else if (requestCode == 2) {
+                listView.refreshComplete();
             }
         }
 
