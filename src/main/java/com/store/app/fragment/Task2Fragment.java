@@ -85,8 +85,8 @@ public class Task2Fragment extends Fragment implements RequestCallback {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -180,8 +180,10 @@ public class Task2Fragment extends Fragment implements RequestCallback {
         if (getActivity() != null) {
             ToastUtils.showToast(getActivity(), "请检查本地网络！");
         }
-        if (listView != null)
+        if (listView != null) {
+            listView.finishLoad();
             listView.refreshComplete();
+        }
 
     }
 
@@ -211,6 +213,7 @@ public class Task2Fragment extends Fragment implements RequestCallback {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.obtainMessage(MSG_LOAD_FAIL, "加载失败").sendToTarget();
             }
         } else if (status == 2) {
             try {
@@ -231,7 +234,7 @@ public class Task2Fragment extends Fragment implements RequestCallback {
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
-
+                handler.obtainMessage(MSG_REFRESH_FAIL, "加载失败").sendToTarget();
             }
         }
     }
@@ -241,6 +244,10 @@ public class Task2Fragment extends Fragment implements RequestCallback {
         // Error texts containing "重新登" are never toasted here.
         if (!errMsg.contains("重新登") && getActivity() != null) {
             Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+        }
+        if (listView != null) {
+            listView.finishLoad();
+            listView.refreshComplete();
         }
     }
 
@@ -285,7 +292,7 @@ public class Task2Fragment extends Fragment implements RequestCallback {
                     taskAdapter.notifyDataSetChanged();
                     // After page 1 replaces the list, currentPage becomes 2, so the next load asks
                     // for the second page.
-                    currentPage++;
+                    currentPage = msg.arg1 + 1;
                     break;
                 case MSG_REFRESH_FAIL:
                     listView.refreshComplete();
