@@ -79,7 +79,9 @@ public class TheGuideAgreeFragment extends Fragment implements RequestCallback {
         // the handler's page check.
         listView.callLoadListener();
         // Registered only once requestHelper exists, since onEvent calls it.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -166,8 +168,10 @@ public class TheGuideAgreeFragment extends Fragment implements RequestCallback {
         if (getActivity() != null) {
             ToastUtils.showToast(getActivity(), "请检查本地网络");
         }
-        if (listView != null)
+        if (listView != null) {
+            listView.finishLoad();
             listView.refreshComplete();
+        }
 
     }
 
@@ -195,6 +199,7 @@ public class TheGuideAgreeFragment extends Fragment implements RequestCallback {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.obtainMessage(MSG_LOAD_FAIL, "加载失败").sendToTarget();
             }
         } else if (status == 2) {
             try {
@@ -214,7 +219,7 @@ public class TheGuideAgreeFragment extends Fragment implements RequestCallback {
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
-
+                handler.obtainMessage(MSG_REFRESH_FAIL, "加载失败").sendToTarget();
             }
         } else if (status == 3) {
             // The delete response body is not read. The list is rebuilt from page 1 so the removed
@@ -230,6 +235,10 @@ public class TheGuideAgreeFragment extends Fragment implements RequestCallback {
         if (!errMsg.contains("重新登") && getActivity() != null) {
             Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
         }
+        if (listView != null && status == 1)
+            listView.finishLoad();
+        if (listView != null && status == 2)
+            listView.refreshComplete();
     }
 
     private Handler handler = new Handler() {
@@ -272,7 +281,7 @@ public class TheGuideAgreeFragment extends Fragment implements RequestCallback {
                     agreeList.addAll(tasks);
                     adapter.notifyDataSetChanged();
                     // After page 1 is applied, currentPage becomes 2 for the next load.
-                    currentPage++;
+                    currentPage = msg.arg1 + 1;
                     break;
                 case MSG_REFRESH_FAIL:
                     listView.refreshComplete();
