@@ -108,7 +108,7 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 					guideList.clear();
 					guideList.addAll(list2);
 					adapter.notifyDataSetChanged();
-					pageNo++;
+					pageNo = msg.arg1 + 1;
 					break;
 
 				case MSG_REFRESH_FAILED:
@@ -144,7 +144,8 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 		// initListeners runs first so the load listener is set when this is called. The first
 		// request asks for page "1" with "15" rows.
 		listView.callLoadListener();
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		return rootView;
 	}
 	@Override
@@ -245,14 +246,16 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 		// activity. refreshComplete ends a pending pull-to-refresh.
 		if (getActivity() != null)
 			ToastUtils.showToast(getActivity(), "请检查本地网络");
-		if(listView != null)
+		if(listView != null) {
+			listView.finishLoad();
 			listView.refreshComplete();
+		}
 	}
 
 	@Override
 	public void onExecuteSuccess(int requestCode, String result, String statusCode) {
 		if (requestCode == 1){// 加载更多
-			// If the body lacks "list" or "page", the exception is printed and no message is
+			// If the body lacks "list" or "page", the exception is printed and a load failure is
 			// posted, so the rows and pageNo stay as they were.
 			try {
 				JSONObject data1 = new JSONObject(result);
@@ -276,11 +279,12 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.obtainMessage(MSG_LOAD_FAILED, "加载失败").sendToTarget();
 			}
 		}else if (requestCode == 2){// 下拉刷新
 			try {
-				// Any parse failure here is caught and posts nothing, which leaves the rows
-				// unchanged.
+				// Any parse failure here is caught and posts a refresh failure, which leaves the
+				// rows unchanged.
 				JSONObject data = new JSONObject(result);
 				Gson gson = new Gson();
 
@@ -298,6 +302,7 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 				msg.obj = list;
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
+				messageHandler.obtainMessage(MSG_REFRESH_FAILED, "加载失败").sendToTarget();
 			}
 		} else if (requestCode == 3) {// 同意申请
 			Log.v("dbg", "批准成功");
@@ -318,6 +323,10 @@ public class TheGuideNewFragment extends Fragment implements RequestCallback {
 	public void onExecuteFail(int requestCode, String errMsg) {
 		// Errors whose text contains "重新登" are not shown here, and errMsg must not be null. The
 		// activity check covers a fragment that is already detached.
+		if (listView != null && requestCode == 1)
+			listView.finishLoad();
+		if (listView != null && requestCode == 2)
+			listView.refreshComplete();
 		if (!errMsg.contains("重新登")){
 			if (getActivity() != null)
 				Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
