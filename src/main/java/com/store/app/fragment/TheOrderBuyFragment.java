@@ -109,7 +109,7 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 					orderList.clear();
 					orderList.addAll(list2);
 					adapter.notifyDataSetChanged();
-					pageNo++;
+					pageNo = msg.arg1 + 1;
 					break;
 
 				case MSG_REFRESH_FAILED:
@@ -142,7 +142,8 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 		initListeners();
 		// Listeners are set first, and the first request asks for page "1" with "15" rows.
 		listView.callLoadListener();
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		return rootView;
 	}
 	@Override
@@ -262,8 +263,10 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 	public void onAfinalFail() {
 		if (getActivity() != null)
 			ToastUtils.showToast(getActivity(), "请检查本地网络！");
-		if(listView != null)
+		if(listView != null) {
+			listView.finishLoad();
 			listView.refreshComplete();
+		}
 	}
 
 	@Override
@@ -294,13 +297,14 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.obtainMessage(MSG_LOAD_FAILED, "加载失败").sendToTarget();
 			}
 		}else if (requestCode == 2){// 下拉刷新
 			try {
 				JSONObject data = new JSONObject(result);
 				Gson gson = new Gson();
 
-				// Same parsing as load more. Any failure is caught and nothing is posted.
+				// Same parsing as load more. Any failure is caught and a refresh failure is posted.
 				Map<String,String> map = CommonUtils.parseJsonToMap(data.getString("doc_url"));
 				JSONArray jsonArray = data.getJSONArray("list");
 				List<OrderBuyBean> list = new ArrayList<OrderBuyBean>();
@@ -317,6 +321,7 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 				msg.obj = list;
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
+				messageHandler.obtainMessage(MSG_REFRESH_FAILED, "加载失败").sendToTarget();
 			}
 		} else if (requestCode == 3) {// 取消订单
 			// After a cancel succeeds, the list is read again from page 1.
@@ -333,6 +338,10 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 	public void onExecuteFail(int requestCode, String errMsg) {
 		// Errors containing "重新登" are not toasted here, and errMsg must not be null. The activity
 		// check covers a detached fragment.
+		if (listView != null && requestCode == 1)
+			listView.finishLoad();
+		if (listView != null && requestCode == 2)
+			listView.refreshComplete();
 		if (!errMsg.contains("重新登")){
 			if (getActivity() != null)
 				Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
