@@ -91,7 +91,9 @@ public class TheOrderFreeFragment extends Fragment implements View.OnClickListen
 
         // Registered only after initViews(), because onEvent uses orderPresenter and the tab
         // views.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Log.v("zyl", "TheOrderFreeFragment");
         return rootView;
     }
@@ -183,8 +185,10 @@ public class TheOrderFreeFragment extends Fragment implements View.OnClickListen
         if (getActivity() != null) {
             ToastUtils.showToast(getActivity(), "请检查本地网络！");
         }
-        if (listView != null)
+        if (listView != null) {
+            listView.finishLoad();
             listView.refreshComplete();
+        }
     }
 
     @Override
@@ -221,8 +225,8 @@ public class TheOrderFreeFragment extends Fragment implements View.OnClickListen
                     data.add(orderInfo);
                 }
                 // Parsed data is handed to uiHandler so the list and adapter change only on the
-                // handler's thread. If parsing fails here, no message is sent and the list stays
-                // as it was.
+                // handler's thread. If parsing fails here, a load failure is sent and the list
+                // stays as it was.
                 Message msg1 = Message.obtain();
                 msg1.what = MSG_LOAD_COMPLETE;
                 JSONObject obj = object.getJSONObject("page");
@@ -234,6 +238,7 @@ public class TheOrderFreeFragment extends Fragment implements View.OnClickListen
                 uiHandler.sendMessage(msg1);
             } catch (Exception e) {
                 e.printStackTrace();
+                uiHandler.obtainMessage(MSG_LOAD_FAILED, "加载失败").sendToTarget();
             }
         } else if (index == 2) {
             try {
@@ -266,7 +271,7 @@ public class TheOrderFreeFragment extends Fragment implements View.OnClickListen
                 msg1.obj = data;
                 uiHandler.sendMessage(msg1);
             } catch (Exception e) {
-
+                uiHandler.obtainMessage(MSG_REFRESH_FAILED, "加载失败").sendToTarget();
             }
         } else if (index == 3) {
             Log.v("zyl", "收到3:" + result);
@@ -306,7 +311,7 @@ public class TheOrderFreeFragment extends Fragment implements View.OnClickListen
                     orderList.clear();
                     orderList.addAll(data);
                     orderAdapter.notifyDataSetChanged();
-                    pageNo++;
+                    pageNo = msg.arg1 + 1;
                     // The counter restarts with fresh data; appended pages keep counting from the
                     // current value.
                     elapsedSeconds = 0;//清0
@@ -374,6 +379,13 @@ public class TheOrderFreeFragment extends Fragment implements View.OnClickListen
     @Override
     public void onExecuteFail(int index, String msg) {
         Log.v("zyl", "失败msg:" + msg);
+        if (listView != null) {
+            if (index == 1) {
+                listView.finishLoad();
+            } else if (index == 2) {
+                listView.refreshComplete();
+            }
+        }
         // Failures whose message mentions a token are logged but not shown to the user.
         if (!msg.contains("token")) {
             if (getActivity() != null) {
