@@ -117,7 +117,9 @@ public class TheOrderHPTFragment extends Fragment implements RequestCallback {
         listView.callLoadListener();
         // Registered here and unregistered in onDestroy, so onEvent receives adapter events only
         // between those two calls.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -253,6 +255,7 @@ public class TheOrderHPTFragment extends Fragment implements RequestCallback {
             ToastUtils.showToast(getActivity(), "请检查本地网络！");
         }
         if (listView != null) {
+            listView.finishLoad();
             listView.refreshComplete();
         }
     }
@@ -296,6 +299,7 @@ public class TheOrderHPTFragment extends Fragment implements RequestCallback {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.obtainMessage(MSG_LOAD_FAILED, "加载失败").sendToTarget();
             }
         } else if (type == 2) {
             try {
@@ -324,6 +328,7 @@ public class TheOrderHPTFragment extends Fragment implements RequestCallback {
                 msg.obj = orderBeans;
                 handler.sendMessage(msg);
             } catch (Exception e) {
+                handler.obtainMessage(MSG_REFRESH_FAILED, "加载失败").sendToTarget();
             }
         } else if (type == 3) {
             // After a cancel or a receipt confirmation, the list is rebuilt from page 1 as a
@@ -338,6 +343,10 @@ public class TheOrderHPTFragment extends Fragment implements RequestCallback {
 
     @Override
     public void onExecuteFail(int errorCode, String errorMessage) {
+        if (listView != null && errorCode == 1)
+            listView.finishLoad();
+        if (listView != null && errorCode == 2)
+            listView.refreshComplete();
         // Errors whose text contains "重新登" are not toasted. All other errors are, but only while
         // the fragment is attached.
         if (!errorMessage.contains("重新登") && getActivity() != null) {
@@ -386,7 +395,7 @@ public class TheOrderHPTFragment extends Fragment implements RequestCallback {
                     orders.clear();
                     orders.addAll(temList);
                     orderAdapter.notifyDataSetChanged();
-                    pageNo++;
+                    pageNo = msg.arg1 + 1;
                     break;
                 case MSG_REFRESH_FAILED:
                     listView.refreshComplete();
