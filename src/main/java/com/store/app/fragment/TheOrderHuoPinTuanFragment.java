@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.store.app.R;
@@ -140,6 +141,21 @@ public class TheOrderHuoPinTuanFragment extends Fragment implements RequestCallb
 
     @Override
     public void onAfinalFail() {
+        endListLoading();
+        showFailMessage("网络异常，请稍后重试");
+    }
+
+    private void endListLoading() {
+        if (listView != null) {
+            listView.refreshComplete();
+            listView.finishLoad();
+        }
+    }
+
+    private void showFailMessage(String message) {
+        if (getActivity() != null && message != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -171,5 +187,7 @@ public class TheOrderHuoPinTuanFragment extends Fragment implements RequestCallb
 
     @Override
     public void onExecuteFail(int errorCode, String errorMessage) {
+        endListLoading();
+        showFailMessage(errorMessage);
     }
 }
