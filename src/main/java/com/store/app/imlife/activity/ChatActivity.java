@@ -246,7 +246,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 		// This is black at alpha 0xCC, about 80% opacity.
 		ColorDrawable dw = new ColorDrawable(Color.parseColor("#cc000000"));
 		personMenuPopup.setBackgroundDrawable(dw);
-		View rootview = getLayoutInflater().inflate(R.layout.activity_chatandvideo, null);
+		View rootview = parentLayout;
 		// The 100 dp vertical offset is converted to pixels for the current screen density.
 		personMenuPopup.showAtLocation(rootview, Gravity.RIGHT, 0, dip2px(this, 100));
 		personMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
