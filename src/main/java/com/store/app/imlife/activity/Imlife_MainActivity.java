@@ -175,6 +175,7 @@ public class Imlife_MainActivity extends Activity implements View.OnClickListene
 					
 					@Override
 					public void run() {
+						name = "";
 						Toast.makeText(getApplicationContext(), "退出登录成功", Toast.LENGTH_SHORT).show();
 					}
 				});
