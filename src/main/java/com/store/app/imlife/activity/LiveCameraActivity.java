@@ -92,6 +92,8 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
 
     private final int retryDelayMs = 100;
 
+    private final Handler retryHandler = new Handler();
+
     private boolean permissionsGranted = false;
 
     private boolean beautyEnabled = false;
@@ -258,6 +260,7 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
 
         if (this.streaming) {
             this.liveStreamer.b();
+            this.pushPaused = true;
         }
 
         this.liveStreamer.c();
@@ -272,6 +275,7 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
         EventBus.getDefault().unregister(this);
 
         this.statistics.stop();
+        this.retryHandler.removeCallbacksAndMessages(null);
         this.liveStreamer.d();
 
         if (preferencesEditor != null) {
@@ -284,7 +288,7 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
 
         if (!this.permissionsGranted) {
             // 权限未授予时延迟重试
-            (new Handler()).postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startPreview(holder);
@@ -512,6 +516,8 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
 
     private boolean startingLive = false;
 
+    private boolean pushPaused = false;
+
     private n liveListener = new n() {
         @Override
         public void a() {
@@ -542,6 +548,13 @@ public class LiveCameraActivity extends EaseBaseActivity implements View.OnClick
                     Log.v("devlog", "pushUrl:" + pushUrl);
                     Log.v("devlog", "playUrl:" + playUrl);
                     liveRoomApi.createLiveRoom(1, StoreInfoLoader.storesName + "直播间", "null", playUrl, StoreInfoLoader.storesName + "直播间", "null", LocationApplication.im_user_id);
+                }
+            } else if (pushPaused) {
+                pushPaused = false;
+                try {
+                    LiveCameraActivity.this.liveStreamer.a(pushUrl);
+                } catch (Exception e) {
+                    Toast.makeText(LiveCameraActivity.this, "创建直播失败！", Toast.LENGTH_SHORT).show();
                 }
             }
             LiveCameraActivity.this.liveStreamer.a(0.5f, 0.5f);
