@@ -77,6 +77,10 @@ public class UserListAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		ImageLoader.getInstance().cancelDisplayTask(holder.headView);
+		holder.headView.setImageDrawable(null);
+		holder.headView.setBackgroundResource(0);
+		holder.nicknameView.setText("");
 		// The branch order must match the position checks in ChatActivity's item click listener.
 		if (position < users.size()) {
 			UserUrlBean userBean = users.get(position);
