@@ -223,6 +223,9 @@ public class HttpRequester {
 										  String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						Log.v("zyl", "上传图片网络不通：" + strMsg);
+						Message message = new Message();
+						message.what = MSG_REQUEST_ERROR;
+						handler.sendMessage(message);
 					}
 				});
 	}
