@@ -47,7 +47,7 @@ public class DeviceUtils {
 
             // Fallback order is device id, then MAC, then ANDROID_ID. Any exception returns null
             // instead of JSON.
-            if (TextUtils.isEmpty(device_id)) {
+            if (TextUtils.isEmpty(device_id) && !"02:00:00:00:00:00".equals(mac)) {
                 device_id = mac;
             }
 
