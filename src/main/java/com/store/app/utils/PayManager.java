@@ -57,6 +57,8 @@ public class PayManager implements AlipayCallback {
     private String buyerId;
     private String orderTypeKey;
     private String returnUrl;
+    private String orderOutTradeNo;
+    private String orderTradeId;
 
     /**
      * These are static, so each new PayManager overwrites the trade numbers seen by every other
@@ -71,9 +73,11 @@ public class PayManager implements AlipayCallback {
         this.context = context;
         this.balanceView = textView;
         outTradeNo = out_trade_no;
+        this.orderOutTradeNo = out_trade_no;
         this.subject = subject;
         this.detail = detail;
         tradeId = trade_id;
+        this.orderTradeId = trade_id;
         this.dataSource = dataSource;
         this.sellerId = sellerId;
         this.buyerId = buyerId;
@@ -178,7 +182,7 @@ public class PayManager implements AlipayCallback {
                     order_body.put("return_url", returnUrl);
                 }
                 order_body.put("data_source", dataSource);
-                order_body.put("out_trade_no", outTradeNo);
+                order_body.put("out_trade_no", orderOutTradeNo);
                 order_body.put("detail", detail);
                 order_body.put("amount", amount);
                 order_body.put("payment_way_key", payWay);
@@ -190,10 +194,10 @@ public class PayManager implements AlipayCallback {
                 // Payment id, money, title, tid, stores id and payment way are nested as a JSON
                 // string under out_trade_body, so they arrive escaped inside params.
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("payment_id", outTradeNo);
+                jsonObject.put("payment_id", orderOutTradeNo);
                 jsonObject.put("money", amount);
                 jsonObject.put("title", detail);
-                jsonObject.put("tid", tradeId);
+                jsonObject.put("tid", orderTradeId);
                 jsonObject.put("stores_id", buyerId);
                 jsonObject.put("payment_way_key", payWay);
 
