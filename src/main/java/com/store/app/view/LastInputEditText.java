@@ -30,7 +30,7 @@ public class LastInputEditText extends EditText {
         Log.v("zyl", "selEnd:" + selEnd);
         // setSelection calls back into this method. The values set here map to themselves, so the
         // re-entry settles.
-        if (selStart == 0) {
+        if (selStart == 0 && selEnd == 0) {
             setSelection(0);
         } else if (selStart == selEnd) {
             setSelection(getText().length());
