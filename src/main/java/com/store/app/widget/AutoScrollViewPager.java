@@ -132,6 +132,7 @@ public class AutoScrollViewPager extends ViewPager {
                 mTouchStopped = true;
                 stopAutoScroll();
             } else if (ev.getAction() == MotionEvent.ACTION_UP && mTouchStopped) {
+                mTouchStopped = false;
                 startAutoScroll();
             }
         }
@@ -146,7 +147,7 @@ public class AutoScrollViewPager extends ViewPager {
             PagerAdapter adapter = getAdapter();
             int pageCount = adapter == null ? 0 : adapter.getCount();
             // 在第一项向右滑，或在最后一项向左滑时，已到达边缘
-            if ((currentItem == 0 && mDownX <= mCurrentX) || (currentItem == pageCount - 1 && mDownX >= mCurrentX)) {
+            if ((currentItem == 0 && mDownX < mCurrentX) || (currentItem == pageCount - 1 && mDownX > mCurrentX)) {
                 if (mSlideBorderMode == SLIDE_BORDER_MODE_TO_SELF) {
                     // 允许父控件拦截事件，交由外层处理
                     getParent().requestDisallowInterceptTouchEvent(false);
