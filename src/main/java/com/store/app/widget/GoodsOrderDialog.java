@@ -314,7 +314,7 @@ public class GoodsOrderDialog implements RequestCallback {
 				// 20. If stock is below the minimum, plus is disabled. The minimum must be
 				// positive for the modulo.
 				if(currentCount>chooseStock){
-					int minBuy = Integer.parseInt(goods.getMin_buy_qty());
+					int minBuy = TextUtils.isEmpty(goods.getMin_buy_qty()) ? 1 : Integer.parseInt(goods.getMin_buy_qty());
 					if(chooseStock<minBuy){
 						addText.setEnabled(false);
 						Log.v("GoodsOrder","选中规格的库存小于最低起订量，不让它添加了");
@@ -378,7 +378,7 @@ public class GoodsOrderDialog implements RequestCallback {
 			priceText.setText(priceRange);
 			stockText.setText(totalStock+"");
 		}
-		minBuyText.setText(goods.getMin_buy_qty());
+		minBuyText.setText(TextUtils.isEmpty(goods.getMin_buy_qty()) ? "1" : goods.getMin_buy_qty());
 		String maxBuy = goods.getMax_buy_qty();
 		// An empty max or "0" means there is no purchase limit.
 		if (!TextUtils.isEmpty(maxBuy) && !maxBuy.equals("0")) {
@@ -401,7 +401,7 @@ public class GoodsOrderDialog implements RequestCallback {
 		sumText.setText(NumberUtils.multiplyStrings(goods
 				.getSpecificationsBeanList().get(0).getSales_price(), goods
 				.getMin_buy_qty()));
-		countText.setText(goods.getMin_buy_qty());
+		countText.setText(TextUtils.isEmpty(goods.getMin_buy_qty()) ? "1" : goods.getMin_buy_qty());
 		reduceText.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -449,7 +449,7 @@ public class GoodsOrderDialog implements RequestCallback {
 				// 12 gives 15, which is refused.
 				if (finalMaxBuy <= 0) {
 					int currentCount = Integer.parseInt(countText.getText().toString()) ;
-					int minCount = Integer.parseInt(goods.getMin_buy_qty());
+					int minCount = TextUtils.isEmpty(goods.getMin_buy_qty()) ? 1 : Integer.parseInt(goods.getMin_buy_qty());
 					int countNum = currentCount+minCount;
 					int stock = Integer.parseInt(stockText.getText().toString().trim());
 					if (countNum > stock) {
@@ -464,7 +464,7 @@ public class GoodsOrderDialog implements RequestCallback {
 				} else {
 
 					// The purchase limit is checked before stock.
-					int countNum = Integer.parseInt(countText.getText().toString())+Integer.parseInt(goods.getMin_buy_qty());
+					int countNum = Integer.parseInt(countText.getText().toString())+(TextUtils.isEmpty(goods.getMin_buy_qty()) ? 1 : Integer.parseInt(goods.getMin_buy_qty()));
 					if (countNum > finalMaxBuy) {
 						ToastUtils.showToast(context, "超过限购！");
 					} else {
