@@ -79,9 +79,9 @@ public class ProgressWebView extends WebView {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             // At 100 the bar is hidden. Any lower value shows it again and updates the progress.
-            if (newProgress == 100) {
+            if (mProgressBar != null && newProgress == 100) {
                 mProgressBar.setVisibility(View.GONE);
-            } else {
+            } else if (mProgressBar != null) {
                 if (mProgressBar.getVisibility() == View.GONE)
                     mProgressBar.setVisibility(View.VISIBLE);
                 mProgressBar.setProgress(newProgress);
