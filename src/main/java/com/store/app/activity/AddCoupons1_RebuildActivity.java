@@ -590,10 +590,10 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                         // With two ids, the first goes to image 1 and the second to image 2. A
                         // single id fills only url1.
                         if (picPath.contains(",")) {
-                            couponBean.setUrl1(docUrlMap.get(picPath.split(",")[0]).toString());
-                            couponBean.setUrl2(docUrlMap.get(picPath.split(",")[1]).toString());
+                            couponBean.setUrl1(urlOf(docUrlMap, picPath.split(",")[0]));
+                            couponBean.setUrl2(urlOf(docUrlMap, picPath.split(",")[1]));
                         } else {
-                            couponBean.setUrl1(docUrlMap.get(picPath).toString());
+                            couponBean.setUrl1(urlOf(docUrlMap, picPath));
                         }
                     }
 
@@ -632,7 +632,8 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
 
                 } else {
                     // Only one picture replaced: keep the other existing picture id
-                    String[] picPathArr = couponBean.getPic_path().split(",");
+                    String picPath = couponBean.getPic_path() == null ? "" : couponBean.getPic_path();
+                    String[] picPathArr = picPath.split(",");
                     if (picPathArr.length > 1) {
                         if (firstStream != null) {
                             combinedDocIds = docId + "," + picPathArr[1];
@@ -640,10 +641,10 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                             combinedDocIds = picPathArr[0] + "," + docId;
                         }
                     } else {
-                        if (firstStream != null) {
+                        if (firstStream != null || picPath.isEmpty()) {
                             combinedDocIds = docId;
                         } else {
-                            combinedDocIds = couponBean.getPic_path() + "," + docId;
+                            combinedDocIds = picPath + "," + docId;
                         }
                     }
                     msg.obj = combinedDocIds;
@@ -674,6 +675,11 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
             dismissProgressDialog();
             Toast.makeText(this, "图片上传失败！", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private static String urlOf(Map map, String id) {
+        Object url = map.get(id);
+        return url == null ? null : url.toString();
     }
 
     private void showDatePicker() {

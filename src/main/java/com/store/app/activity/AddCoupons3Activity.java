@@ -500,10 +500,10 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 					String picPath=couponBean.getPic_path();
 					if(!TextUtils.isEmpty(picPath)){
 						if(picPath.contains(",")){
-							couponBean.setUrl1(docMap.get(picPath.split(",")[0]).toString());
-							couponBean.setUrl2(docMap.get(picPath.split(",")[1]).toString());
+							couponBean.setUrl1(urlOf(docMap, picPath.split(",")[0]));
+							couponBean.setUrl2(urlOf(docMap, picPath.split(",")[1]));
 						}else{
-							couponBean.setUrl1(docMap.get(picPath).toString());
+							couponBean.setUrl1(urlOf(docMap, picPath));
 						}
 					}
 					ImageLoader.getInstance().displayImage(couponBean.getUrl1(),frontImageView);
@@ -593,6 +593,11 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 			dismissProgressDialog();
 			Toast.makeText(this, "图片上传失败！", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	private static String urlOf(Map map, String id) {
+		Object url = map.get(id);
+		return url == null ? null : url.toString();
 	}
 
 	private void showDatePicker() {
