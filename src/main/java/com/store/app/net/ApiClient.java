@@ -4072,7 +4072,7 @@ public class ApiClient {
 			paramsObj.put("stores_id", MainActivity.member_id);
 			paramsObj.put("goods_code", goodsCode);
 			paramsObj.put("barcode", barcode);
-			paramsObj.put("quick_code", TextUtils.isEmpty(quickCode) ? barcode.substring(barcode.length() - 4)
+			paramsObj.put("quick_code", TextUtils.isEmpty(quickCode) ? barcode.substring(Math.max(0, barcode.length() - 4))
 					: quickCode);
 			paramsObj.put("goods_name", goodsName);
 			paramsObj.put("category", category);
