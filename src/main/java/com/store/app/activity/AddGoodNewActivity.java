@@ -430,6 +430,19 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
         conversionDialog = new SetGoodTypeDialog(this, new SetGoodTypeDialog.SubmitListener() {
             @Override
             public void onSubmit(String purchase, String sell, String qty) {
+                int sellCount;
+                int qtyCount;
+                try {
+                    sellCount = Integer.parseInt(sell);
+                    qtyCount = Integer.parseInt(qty);
+                } catch (NumberFormatException e) {
+                    showToast("换算数量需为整数");
+                    return;
+                }
+                if (sellCount == 0) {
+                    showToast("销售单位数量不能为0");
+                    return;
+                }
                 showConversion(purchase, sell, qty);
                 purchaseUnitName = purchase;
                 saleUnitName = sell;
@@ -440,7 +453,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
                 // division, so qty 25 with sell 10 gives 2. qty and sell must parse as int, and
                 // sell must not be zero.
                 purchaseSpecEdit.setText(purchaseUnit+"("+sell+""+saleUnit+")");
-                int qtyToSale = Integer.parseInt(qty)/Integer.parseInt(sell);
+                int qtyToSale = qtyCount/sellCount;
                 priceSpecEdit.setText(saleUnit+"("+qtyToSale+minPackUnit+")");
             }
         });
@@ -564,7 +577,14 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
          if (TextUtils.isEmpty(stockLeft)) {
                     stockLeft = "0.00";
                 } else {
-             int inventory_warning = Integer.parseInt(stockLeft);
+             int inventory_warning;
+             try {
+                 inventory_warning = Integer.parseInt(stockLeft);
+             } catch (NumberFormatException e) {
+                 showToast("库存预警需为整数");
+                 stockWarningEdit.requestFocus();
+                 return;
+             }
              if (inventory_warning > 100) {
                  showToast("库存预警需小于或等于100");
                  stockWarningEdit.requestFocus();
@@ -588,7 +608,14 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
                 if (TextUtils.isEmpty(cDiscount)) {
                     cDiscount = "0.00";
                 } else {
-                    int discount_value = Integer.parseInt(cDiscount);
+                    int discount_value;
+                    try {
+                        discount_value = Integer.parseInt(cDiscount);
+                    } catch (NumberFormatException e) {
+                        showToast("折扣需为整数");
+                        discountEdit.requestFocus();
+                        return;
+                    }
                     if (discount_value > 100) {
                         showToast("折扣需小于或等于100");
                         discountEdit.requestFocus();
