@@ -166,6 +166,8 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            captureFileName = savedInstanceState.getString("captureFileName", captureFileName);
         ExitApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_addcoupons1);
         itemId = getIntent().getStringExtra("item_id");
@@ -744,6 +746,13 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
     // 保存压缩的位图文件流
     InputStream frontStream = null;
     InputStream backStream = null;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("captureFileName", captureFileName);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)

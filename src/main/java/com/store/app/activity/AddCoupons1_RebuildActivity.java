@@ -109,6 +109,8 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            pendingPhotoName = savedInstanceState.getString("pendingPhotoName", pendingPhotoName);
         ExitApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_addcoupons1);
         // itemId must be read before initData, which loads the coupon with it.
@@ -457,6 +459,12 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                         }
                     }
                 }).show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingPhotoName", pendingPhotoName);
     }
 
     @Override

@@ -140,6 +140,8 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			captureFileName = savedInstanceState.getString("captureFileName", captureFileName);
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_addcoupons3);
 		// A non-empty item_id opens an existing coupon. Its detail is fetched and the fields are
@@ -387,6 +389,12 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 		submitView = (TextView) findViewById(R.id.addcoupns1_tv_post);
 		payoutView = (TextView) findViewById(R.id.addcoupns1_tv_payout);
 		payoutView.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("captureFileName", captureFileName);
 	}
 
 	@Override

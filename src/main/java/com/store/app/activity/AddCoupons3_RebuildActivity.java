@@ -175,6 +175,8 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
         // Registers this screen with ExitApplication.
         ExitApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_addcoupons3);
@@ -404,6 +406,12 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
         image1View = (ImageView) findViewById(R.id.addcoupns1_img1);
         image2View = (ImageView) findViewById(R.id.addcoupns1_img2);
         submitButton = (TextView) findViewById(R.id.addcoupns1_tv_post);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
 
     @Override

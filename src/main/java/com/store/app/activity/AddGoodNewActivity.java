@@ -128,6 +128,8 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            capturedFileName = savedInstanceState.getString("capturedFileName", capturedFileName);
         // This registers with ExitApplication so the app-wide exit can close this screen.
         ExitApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_add_goods_xgp);
@@ -668,6 +670,12 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
             e.printStackTrace();
         }
         return unitJson.toString();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturedFileName", capturedFileName);
     }
 
     @Override

@@ -91,6 +91,8 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
         setContentView(R.layout.activity_create_activity);
         // initViews has to come first, because initIntentData fills the edit fields and picView
         // and also creates the presenter used for upload and submit.
@@ -168,6 +170,12 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
                 break;
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
 
     @Override

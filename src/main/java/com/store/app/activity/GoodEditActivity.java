@@ -147,6 +147,8 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            imageFileName = savedInstanceState.getString("imageFileName", imageFileName);
         ExitApplication.getInstance().addActivity(GoodEditActivity.this);
         setContentView(R.layout.activity_add_goods_xgp);
         if (getIntent() != null) {
@@ -740,6 +742,12 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         return conversionJson.toString();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFileName", imageFileName);
     }
 
     @Override

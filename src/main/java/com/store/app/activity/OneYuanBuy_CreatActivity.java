@@ -130,6 +130,8 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
         // Views must be looked up before loadIntentData and bindListeners, because both use the
         // view fields. loadIntentData also creates requestHelper, which post() needs.
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
         ExitApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_oneyuanbuy_creat);
         initViews();
@@ -388,6 +390,12 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
         dateButton = (DateTimeButton) findViewById(R.id.oneyb_creat_date_btn);
         limitCountEdit = (EditText) findViewById(R.id.oneyb_creat_person);
         postView = (TextView) findViewById(R.id.addcoupns1_tv_post);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
 
     @Override

@@ -112,6 +112,8 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            captureFileName = savedInstanceState.getString("captureFileName", captureFileName);
         setContentView(R.layout.activity_salespromotion_posters);
         Log.v("zyl", "PostersActivity onCreate");
         // Must run before getStoreDetail, because the response handler writes into the five
@@ -424,6 +426,12 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 }).show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("captureFileName", captureFileName);
     }
 
     @Override

@@ -739,6 +739,8 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            capturedImageName = savedInstanceState.getString("capturedImageName", capturedImageName);
         setContentView(R.layout.stores);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -827,6 +829,12 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturedImageName", capturedImageName);
     }
 
     @Override

@@ -65,6 +65,8 @@ public class WebViewMoreActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
 		setContentView(R.layout.activity_webview_more);
 		EventBus.getDefault().register(this);
 		url = getIntent().getStringExtra("url");
@@ -412,6 +414,12 @@ public class WebViewMoreActivity extends BaseActivity implements
 			}
 		});
 		alertDialog.show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFileName", photoFileName);
 	}
 
 	@Override

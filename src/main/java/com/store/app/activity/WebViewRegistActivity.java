@@ -67,6 +67,8 @@ public class WebViewRegistActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
 		setContentView(R.layout.activity_webview_more);
 		EventBus.getDefault().register(this);
 		url = getIntent().getStringExtra("url");
@@ -421,6 +423,12 @@ public class WebViewRegistActivity extends BaseActivity implements
 		alertDialog.show();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFileName", photoFileName);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {

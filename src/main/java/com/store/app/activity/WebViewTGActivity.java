@@ -197,6 +197,8 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName", localTempImageFileName);
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_webview);
 		urls = getIntent().getStringExtra("url");
@@ -399,6 +401,12 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 	@Override
 	public void onExecuteFail(int requestCode, String message) {
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
 	}
 
 	@Override

@@ -87,6 +87,8 @@ public class WebViewWYPSearchActivity extends BaseActivity implements SwipeRefre
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
         setContentView(R.layout.activity_webview_wyp_search);
         url = getIntent().getStringExtra("url");
         Log.v("zyl", "url:" + url);
@@ -390,6 +392,12 @@ public class WebViewWYPSearchActivity extends BaseActivity implements SwipeRefre
 
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -104,6 +104,8 @@ public class WillSubmitTaskDetailsActivity extends BaseActivity implements Reque
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
         setContentView(R.layout.activity_will_submit_task_detials);
         ExitApplication.getInstance().addActivity(this);
         initViews();
@@ -285,6 +287,12 @@ public class WillSubmitTaskDetailsActivity extends BaseActivity implements Reque
 
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
