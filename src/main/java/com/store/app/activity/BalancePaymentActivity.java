@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +67,10 @@ public class BalancePaymentActivity extends BaseActivity implements
 		showMoney();
 		bindClicks();
 		finishReceiver = new FinishReceiver();
-		registerReceiver(finishReceiver, new IntentFilter("FINISH"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(finishReceiver, new IntentFilter("FINISH"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(finishReceiver, new IntentFilter("FINISH"));
 	}
 
 	@Override

@@ -151,7 +151,10 @@ public class WebViewHYDActivity extends BaseActivity implements SwipeRefreshLayo
         errorHandler = new LogoutUtils(this);
         initViews();
         finishReceiver = new MyReceiver();
-        registerReceiver(finishReceiver, new IntentFilter("FINISH"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(finishReceiver, new IntentFilter("FINISH"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(finishReceiver, new IntentFilter("FINISH"));
         requestManager.requestHydConfig(2, MainActivity.user_token);
 
         EventBus.getDefault().register(this);
