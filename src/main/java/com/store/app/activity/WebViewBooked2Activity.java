@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -301,10 +302,15 @@ public class WebViewBooked2Activity extends BaseActivity implements OnRefreshLis
 				intent.putExtra("title", title);
 				startActivity(intent);
 
-			} else {
+			} else if (Uri.parse(urls).getHost() != null && Uri.parse(urls).getHost().equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
 				// 不包含
 				Log.v("zyl", "不包含");
 				view.loadUrl(urls);
+			} else {//其他站点交给外部浏览器打开
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls)));
+				} catch (Exception e) {
+				}
 			}
 			return true;
 		}

@@ -349,7 +349,8 @@ public class WebViewLLMActivity extends BaseActivity implements
             } else {
 
                 Log.v("zyl", "不包含");
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                String host = Uri.parse(url).getHost();
+                if ((url.startsWith("http:") || url.startsWith("https:")) && host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
                     return false;
                 }
             }
