@@ -159,6 +159,10 @@ public class CommissionBalanceActivity extends BaseActivity implements View.OnCl
     public void onExecuteFail(int code, String errMsg) {
         dismissProgressDialog();
         showToast(errMsg);
+        if (code == 6)
+            listView.finishLoad();
+        else if (code == 7)
+            listView.refreshComplete();
     }
 
     @Override

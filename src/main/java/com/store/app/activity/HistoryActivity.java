@@ -127,6 +127,7 @@ public class HistoryActivity extends BaseActivity implements RequestCallback {
     public void onAfinalFail() {
     	ToastUtils.showToast(this, "请检查本地网络");
         if(listView != null){
+        	listView.finishLoad();
         	listView.refreshComplete();
         }
     }
@@ -178,7 +179,10 @@ public class HistoryActivity extends BaseActivity implements RequestCallback {
 
     @Override
     public void onExecuteFail(int ajaxId, String result) {
-
+        if (ajaxId == 1)
+            listView.finishLoad();
+        else if (ajaxId == 2)
+            listView.refreshComplete();
     }
 
     /**

@@ -133,6 +133,7 @@ public class MembersCouponDetailActivity extends BaseActivity implements Request
 				// the second page. The refresh reply is not checked against page_no.
 				pageNo++;
 			} catch (Exception e) {
+				listView.refreshComplete();
 				e.printStackTrace();
 			}
 		}

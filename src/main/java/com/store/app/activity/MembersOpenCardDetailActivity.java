@@ -130,6 +130,7 @@ public class MembersOpenCardDetailActivity extends BaseActivity implements Reque
 				// A refresh leaves pageNo at 2, so the next load fetches the second page.
 				pageNo = 2;
 			} catch (Exception e) {
+				listView.refreshComplete();
 				e.printStackTrace();
 			}
 		}

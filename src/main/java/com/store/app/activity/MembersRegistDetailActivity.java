@@ -138,6 +138,7 @@ public class MembersRegistDetailActivity extends BaseActivity implements
 				// After a refresh of page 1, pageNo becomes 2, so the next load asks for page 2.
 				pageNo++;
 			} catch (Exception e) {
+				listView.refreshComplete();
 				e.printStackTrace();
 			}
 		}

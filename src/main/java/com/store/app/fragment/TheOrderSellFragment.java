@@ -68,7 +68,8 @@ public class TheOrderSellFragment extends Fragment implements
         initViews();
         initListeners();
         listView.callLoadListener();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -120,6 +121,7 @@ public class TheOrderSellFragment extends Fragment implements
             ToastUtils.showToast(getActivity(), "请检查本地网络！");
         }
         if(listView!=null){
+            listView.finishLoad();
             listView.refreshComplete();
         }
 
@@ -202,7 +204,7 @@ public class TheOrderSellFragment extends Fragment implements
 
             }  catch (Exception e) {
                 e.printStackTrace();
-
+                listView.finishLoad();
             }
 
         } else if(code == CODE_2){
@@ -275,17 +277,21 @@ public class TheOrderSellFragment extends Fragment implements
                 orders.clear();
                 orders.addAll(olist);
                 adapter.notifyDataSetChanged();
-                currentPage++;
+                currentPage = json.getJSONObject("page").getInt("page_no") + 1;
 
             }  catch (Exception e) {
                 e.printStackTrace();
-
+                listView.refreshComplete();
             }
         }
     }
 
     @Override
     public void onExecuteFail(int code, String errorInfo) {
+        if (listView != null && code == CODE_1)
+            listView.finishLoad();
+        if (listView != null && code == CODE_2)
+            listView.refreshComplete();
         if(getActivity()!=null){
             Toast.makeText(getActivity(), errorInfo, 0).show();
 
