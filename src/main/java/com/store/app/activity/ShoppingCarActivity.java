@@ -171,7 +171,8 @@ public class ShoppingCarActivity extends BaseActivity implements RequestCallback
                 i_max_count = Integer.parseInt(shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition()).getMax_buy_qty());
             }
             int countCount = shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition()).getBuyCount();
-            int i_min_count = Integer.parseInt(shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition()).getMin_buy_qty());
+            String minQty = shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition()).getMin_buy_qty();
+            int i_min_count = TextUtils.isEmpty(minQty) ? 1 : Integer.parseInt(minQty);
             WypGoodsBean wypGoodsBean = shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition());
             int sale_qty = Integer.parseInt(wypGoodsBean.getSpecificationsBeanList().get(wypGoodsBean.getChooseIndexSpeci()).getSale_qty());
             if(i_max_count<=0){
@@ -196,7 +197,8 @@ public class ShoppingCarActivity extends BaseActivity implements RequestCallback
             }
             adapter.notifyDataSetChanged();
         } else if (carBean.getType() == 4) {
-            int i_min_count = Integer.parseInt(shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition()).getMin_buy_qty());
+            String minQty = shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition()).getMin_buy_qty();
+            int i_min_count = TextUtils.isEmpty(minQty) ? 1 : Integer.parseInt(minQty);
             int countCount = shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition()).getBuyCount();
             if (countCount > i_min_count) {
                 shoppingInfoList.get(carBean.getParentPosition()).getBookedBeanList().get(carBean.getPosition()).setBuyCount(countCount - i_min_count); // 给减去相应的个数

@@ -220,7 +220,7 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
                         // example, with max 10 and min 3, 10 % 3 = 1, so the count becomes 9.
                         // min_buy_qty must parse to a non-zero integer here.
                         if(currentCount + addCount >= maxCount&& maxCount!=0){
-                            int num=maxCount%Integer.parseInt(bean.getMin_buy_qty());
+                            int num=maxCount%(TextUtils.isEmpty(bean.getMin_buy_qty()) ? 1 : Integer.parseInt(bean.getMin_buy_qty()));
                             if(num==0){
                                 shoppingInfoList.get(i).getBookedBeanList().get(j).setBuyCount(maxCount);
                             }else{
