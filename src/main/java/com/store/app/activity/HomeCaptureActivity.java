@@ -574,6 +574,9 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
                 showProgressDialog("", "正在查询会员信息...");
                 paymentApiClient.queryMemberInfo(6, barcodeString);
             } else if (captureMode == modeDuijiangma) {//兑奖码
+                if (duijiangDialog != null && duijiangDialog.isShowing()) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(barcodeString);
                     String draw_code = object.getString("draw_code");
