@@ -54,6 +54,7 @@ public class LogoutUtils {
             sp.edit().putString("neighbor_pic_path", "").commit();
             sp.edit().putString("longitude", "").commit();
             sp.edit().putString("latitude", "").commit();
+            sp.edit().remove("account_id").remove("account_no").commit();
             Log.v("", "");
             Intent intent = new Intent();
             intent.putExtra("log_again", "true");
@@ -93,6 +94,7 @@ public class LogoutUtils {
 	            sp.edit().putString("neighbor_pic_path", "").commit();
 	            sp.edit().putString("longitude", "").commit();
 	            sp.edit().putString("latitude", "").commit();
+	            sp.edit().remove("account_id").remove("account_no").commit();
 	            Log.v("", "");
 	            Intent intent = new Intent();
 	            intent.putExtra("log_again", "true");
@@ -142,6 +144,7 @@ public class LogoutUtils {
         sp.edit().putString("longitude", "").commit();
         sp.edit().putString("latitude", "").commit();
         sp.edit().putString("im_user_id", "").commit();
+        sp.edit().remove("account_id").remove("account_no").commit();
         
        	
     }
