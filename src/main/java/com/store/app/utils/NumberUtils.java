@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 数字转换相关工具类
@@ -11,7 +13,7 @@ import java.text.DecimalFormat;
  */
 public class NumberUtils {
     public static DecimalFormat integerFormat = new DecimalFormat("##0");
-    public static DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+    public static DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 
     /**
      * 保留整数
