@@ -784,7 +784,7 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
                 UCropStarter.start(dest, this, 2, 1);
             }
         }
-        else if (requestCode == 69 && resultCode == RESULT_OK)
+        else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK)
         {
             // 剪切完成
             if (intent != null)
@@ -808,7 +808,7 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
             }
         }
 
-        else if (resultCode == 96)
+        else if (resultCode == UCrop.RESULT_ERROR)
         {
             // 剪切出错
             Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();

@@ -487,7 +487,7 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                 BitmapUtils.compressImageFile(uri);
                 UCropStarter.start(uri, this, 9, 5);
             }
-        } else if (requestCode == 69 && resultCode == RESULT_OK) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             // Cropped picture returned
             if (data != null) {
                 // Only a cropped result sets a picture. The stream goes to the slot chosen in
@@ -504,7 +504,7 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                     }
                 }
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
         }
     }

@@ -416,7 +416,7 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 				BitmapUtils.compressImageFile(uri);
 				UCropStarter.start(uri, this, 2, 1);
 			}
-		} else if (requestCode == 69 && resultCode == RESULT_OK) {// 裁剪完成
+		} else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {// 裁剪完成
 			if (data != null) {
 				String path = UCrop.getOutput(data).getPath();
 				bitmapBean = BitmapUtils.loadCompressedBitmapBean(path, this);
@@ -432,7 +432,7 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 					}
 				}
 			}
-		} else if (resultCode == 96) {// 裁剪出错
+		} else if (resultCode == UCrop.RESULT_ERROR) {// 裁剪出错
 			Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -436,7 +436,7 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
                 BitmapUtils.compressImageFile(uri);
                 UCropStarter.start(uri, this, 9, REQUEST_GALLERY);
             }
-        } else if (requestCode == 69 && resultCode == RESULT_OK) { // 裁剪完成
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) { // 裁剪完成
             if (data != null) {
                 final Uri resultUri = UCrop.getOutput(data);
                 bitmapBean = BitmapUtils.loadCompressedBitmapBean(resultUri.getPath(), this);
@@ -454,7 +454,7 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
                     }
                 }
             }
-        } else if (resultCode == 96) { // 裁剪出错
+        } else if (resultCode == UCrop.RESULT_ERROR) { // 裁剪出错
             Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
         }
     }

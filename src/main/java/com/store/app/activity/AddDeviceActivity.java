@@ -213,13 +213,13 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             }
         }
         // 69: 裁剪完成, 96: 裁剪出错
-        if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 final Uri resultUri = UCrop.getOutput(data);
                 selectedBitmap = BitmapUtils.loadCompressedBitmapBean(resultUri.getPath(), this);
                 picView.setImageBitmap(selectedBitmap.getBitmap()); //显示照片
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
         }
     }

@@ -171,7 +171,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 		}
 
 		// 69：裁剪完成的返回码
-		if(requestCode == 69 && resultCode == Activity.RESULT_OK){
+		if(requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK){
 			if (data != null) {
 				final Uri resultUri = UCrop.getOutput(data);
 				// bitmapBean is kept in a field because the tag-3 callback shows its bitmap. A
@@ -182,7 +182,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 					apiClient.uploadImage(3, bitmapBean.getIsBm());
 				}
 			}
-		} else if (resultCode == 96) { // 96：裁剪出错
+		} else if (resultCode == UCrop.RESULT_ERROR) { // 96：裁剪出错
 			Toast.makeText(this, "图片剪切失败！", 0).show();
 		}
 	}

@@ -203,7 +203,7 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
 
 
         // 裁剪完成
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             if ( data != null) {
                 Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(data);
 
@@ -216,7 +216,7 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
                     presenter.uploadImage(1, pictureBean.getIsBm());
             }
         }
-        else if (resultCode == 96) {
+        else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
             // 裁剪失败
             Toast.makeText(CreateYYYActivity.this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
         }

@@ -459,7 +459,7 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 
 				UCropStarter.start(setImgUri, this, 16, 5);
 			}
-		} else if (requestCode == 69 && resultCode == RESULT_OK) {
+		} else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
 			if (data != null) {
 
 				final Uri resultUri = UCrop.getOutput(data);
@@ -477,7 +477,7 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 
 				}
 			}
-		} else if (resultCode == 96) {
+		} else if (resultCode == UCrop.RESULT_ERROR) {
 			Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
 
 		}

@@ -470,7 +470,7 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
             }
         }
         // 图片裁切完之后的回调
-        else if (requestCode == 69 && resultCode == RESULT_OK) {
+        else if (requestCode == com.yalantis.ucrop.UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             if (data != null) {
 
                 // 获得压缩后bitmap
@@ -485,7 +485,7 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-        } else if (resultCode == 96) {
+        } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
             Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
         }
     }

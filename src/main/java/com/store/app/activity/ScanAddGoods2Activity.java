@@ -625,7 +625,7 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
                     apiRequest.uploadImage(UPLOAD_PIC, selectedImage.getIsBm());
                 }
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
             Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
         }
     }

@@ -871,10 +871,9 @@ public class StoresActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         }
-        // 69: crop request, 96: crop error result
-        if (requestCode != 69 || resultCode != RESULT_OK) {
+        if (requestCode != com.yalantis.ucrop.UCrop.REQUEST_CROP || resultCode != RESULT_OK) {
 
-            if (resultCode == 96) {
+            if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
 
                 Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
                 return;

@@ -439,7 +439,7 @@ public class WebViewMoreActivity extends BaseActivity implements
 					Uri.fromFile(new File(AppConstants.SCREENSHOT_DIR, photoFileName)), this,
 					5,
 					5);
-		} else if (requestCode == 69 && resultCode == RESULT_OK) {
+		} else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             if (null != data) {
                 final Uri resultUri = UCrop.getOutput(data);
                 String path = resultUri.getPath();
@@ -448,7 +448,7 @@ public class WebViewMoreActivity extends BaseActivity implements
                 	imageUploader.uploadImage(1, bmBean.getIsBm());
 				}
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
         }
 	}

@@ -424,7 +424,7 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 			Uri localTempImageFileUri = Uri.fromFile(new File(AppConstants.SCREENSHOT_DIR, localTempImageFileName));
 			UCropStarter.start(localTempImageFileUri, WebViewTGActivity.this, 5, 5);
 			return;
-		} else if (requestCode == 69 && resultCode == RESULT_OK) {
+		} else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
 			//读取图片文件，压缩保存
             if (data != null) {
             	final Uri resultUri = UCrop.getOutput(data);
@@ -434,7 +434,7 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
                 }
             }
             return;
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
 			Toast.makeText(WebViewTGActivity.this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
 		}
 	}

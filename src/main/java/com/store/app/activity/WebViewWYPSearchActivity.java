@@ -411,7 +411,7 @@ public class WebViewWYPSearchActivity extends BaseActivity implements SwipeRefre
             File imgFile = new File(appDir, photoFileName);
             Uri uri = Uri.fromFile(imgFile);
             UCropStarter.start(uri, this, REQUEST_PICK_IMAGE, 5);
-        } else if (requestCode == 69 && resultCode == RESULT_OK) {   // 剪切完成
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {   // 剪切完成
             if (data != null) {
                 Uri resultUri = UCrop.getOutput(data);
                 String path = resultUri.getPath();
@@ -422,7 +422,7 @@ public class WebViewWYPSearchActivity extends BaseActivity implements SwipeRefre
                 }
 
             }
-        } else if (resultCode == 96) {   // 剪切出错
+        } else if (resultCode == UCrop.RESULT_ERROR) {   // 剪切出错
             Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
         }
     }
