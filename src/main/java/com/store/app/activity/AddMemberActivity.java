@@ -264,7 +264,7 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener, 
                             String groupHostNickName = memberEdit.getText().toString();
                             // With an empty name the dialog stays open so a name can be typed.
                             if (TextUtils.isEmpty(groupHostNickName)) {
-                                Toast.makeText(AddMemberActivity.this, "请输入创建群的名称！", 0).show();
+                                Toast.makeText(AddMemberActivity.this, "请输入创建群的名称！", Toast.LENGTH_SHORT).show();
                             } else {
                                 JSONArray memberByJson = new JSONArray();
                                 for (int i = 0; i < members.size(); i++) {

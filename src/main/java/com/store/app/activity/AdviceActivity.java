@@ -132,11 +132,11 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 			String content = contentEdit.getText().toString().trim();
 			String contact = contactEdit.getText().toString().trim();
 			if(TextUtils.isEmpty(content)) {
-				Toast.makeText(this, "意见反馈内容不能为空！", 0).show();
+				Toast.makeText(this, "意见反馈内容不能为空！", Toast.LENGTH_SHORT).show();
 			} else if(TextUtils.isEmpty(contact)) {
-				Toast.makeText(this, "请输入联系方式！", 0).show();
+				Toast.makeText(this, "请输入联系方式！", Toast.LENGTH_SHORT).show();
 			} else if (content.length() > 150) {
-				Toast.makeText(this, "意见反馈内容不能多余150个字！", 0).show();
+				Toast.makeText(this, "意见反馈内容不能多余150个字！", Toast.LENGTH_SHORT).show();
 			} else {
 				showProgressDialog("", "提交中", false);
 				// Only ids already returned by finished uploads are sent. A photo whose upload has
@@ -147,7 +147,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 		case R.id.iv_addPhoto:
 			// The limit compares against photoCount, which rises only when an upload succeeds.
 			if(photoCount >= MAX_PHOTOS) {
-				Toast.makeText(this, "很抱歉,最多上传5张图片！", 0).show();
+				Toast.makeText(this, "很抱歉,最多上传5张图片！", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent pictureImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// Request code 5 is matched in onActivityResult to hand the picked image on.
@@ -183,7 +183,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 				}
 			}
 		} else if (resultCode == UCrop.RESULT_ERROR) { // 96：裁剪出错
-			Toast.makeText(this, "图片剪切失败！", 0).show();
+			Toast.makeText(this, "图片剪切失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -191,7 +191,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 	public void onAfinalFail() {
 		// A network failure closes the screen, discarding the typed feedback and photos.
 		dismissProgressDialog();
-		Toast.makeText(AdviceActivity.this, "网络不通！", 0).show();
+		Toast.makeText(AdviceActivity.this, "网络不通！", Toast.LENGTH_SHORT).show();
 		AdviceActivity.this.finish();
 	}
 
@@ -199,7 +199,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 	public void onExecuteSuccess(int type, String response, String docId) {
 		dismissProgressDialog();
 		if(type == 1) {
-			Toast.makeText(AdviceActivity.this, "提交成功！", 0).show();
+			Toast.makeText(AdviceActivity.this, "提交成功！", Toast.LENGTH_SHORT).show();
 			AdviceActivity.this.finish();
 		} else if (type == 2) {
 		} else if (type == 3) { // 上传图片
@@ -241,11 +241,11 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 		dismissProgressDialog();
 		// A failed submission closes the screen, while a failed upload keeps it open.
 		if(type == 1) {
-			Toast.makeText(AdviceActivity.this, msg, 0).show();
+			Toast.makeText(AdviceActivity.this, msg, Toast.LENGTH_SHORT).show();
 			AdviceActivity.this.finish();
 		} else if (type == 2) {
 		} else if (type == 3) { // 上传图片
-			Toast.makeText(AdviceActivity.this, msg, 0).show();
+			Toast.makeText(AdviceActivity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -158,7 +158,7 @@ public class FreeScanActivity extends Capture_ZxingActivity implements
                     // TYPE_MEMBER_ID_ALT lookup.
                     if (!CommonUtils.isEmptyString(resultString)) {
                         handler.sendEmptyMessageDelayed(MSG_RESTART_SCAN, 5000);
-                        Toast.makeText(FreeScanActivity.this, "请展示亲情卡或者消费者二维码！", 0)
+                        Toast.makeText(FreeScanActivity.this, "请展示亲情卡或者消费者二维码！", Toast.LENGTH_SHORT)
                                 .show();
                         Log.v("zyl", "非正常手机号");
                         return;

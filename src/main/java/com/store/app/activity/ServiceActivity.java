@@ -777,17 +777,17 @@ public class ServiceActivity extends BaseActivity {
 				case 2:
 
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ServiceActivity.this, "请检查本地网络！", 0)
+					Toast.makeText(ServiceActivity.this, "请检查本地网络！", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case 3:
 
-					Toast.makeText(ServiceActivity.this, errorMessage, 0).show();
+					Toast.makeText(ServiceActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
 					break;
                 case 4:
                     //请求店铺的信息
                     new StoreInfoLoader(MainActivity.app_token, MainActivity.member_id, ServiceActivity.this).start();
-                    Toast.makeText(ServiceActivity.this, "上传成功", 0).show();
+                    Toast.makeText(ServiceActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                     //发送事件的驱动
                     EventBus.getDefault().post(new ServiceUpdateBean(1));
 

@@ -298,7 +298,7 @@ public class TheSellOrderActivity extends FragmentActivity implements View.OnCli
 
 	private void validateSearchInput(){
 		if (TextUtils.isEmpty(searchEdit.getText().toString().trim())){
-			Toast.makeText(this, "请输入提货码", 0).show();
+			Toast.makeText(this, "请输入提货码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 	}

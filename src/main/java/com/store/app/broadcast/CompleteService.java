@@ -70,7 +70,7 @@ public class CompleteService extends Service {
 					Log.i("mylog", "aa");
 					installApk(context);
 				} else {
-					Toast.makeText(context, "下载失败", 0).show();
+					Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 				}
 				// stop the service when download completed
 				// 停止服务并关闭广播
@@ -89,7 +89,7 @@ public class CompleteService extends Service {
 			if (apkFile.exists()) {
 				openApk(apkFile, context);
 			} else {
-				Toast.makeText(context, "下载失败", 0).show();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -143,7 +143,7 @@ public class CompleteService extends Service {
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, "没有找到打开此类文件的程序", 0).show();
+			Toast.makeText(context, "没有找到打开此类文件的程序", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -293,7 +293,7 @@ public class TheOrderSellFragment extends Fragment implements
         if (listView != null && code == CODE_2)
             listView.refreshComplete();
         if(getActivity()!=null){
-            Toast.makeText(getActivity(), errorInfo, 0).show();
+            Toast.makeText(getActivity(), errorInfo, Toast.LENGTH_SHORT).show();
 
         }
 
