@@ -190,8 +190,8 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; a cancelled pick or capture falls through with no change.
-        if (requestCode == REQUEST_PICK_IMAGE && resultCode == -1) {
+        // A cancelled pick or capture falls through with no change.
+        if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
@@ -199,7 +199,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                     UCropStarter.start(uri, this, REQUEST_PICK_IMAGE, 5);
                 }
             }
-        } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == -1) {
+        } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
             Log.d("lxp","=========");
             // With EXTRA_OUTPUT the camera writes to the file and data may be null, so the path is
             // rebuilt from the saved name instead.

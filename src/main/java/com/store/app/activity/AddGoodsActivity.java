@@ -494,7 +494,7 @@ public class AddGoodsActivity extends BaseActivity implements OnClickListener
 		builder.add("sign", CommonUtils.sign(params, MainActivity.user_security_code));
 
 		RequestBody body = builder.build();
-		Request request = new Request.Builder().url(ServerUrls.getUrl(1)).post(body).build();
+		Request request = new Request.Builder().url(ServerUrls.getUrl(ServerUrls.GOODS)).post(body).build();
 		showProgressDialog("添加商品","提交中……");
 		AsyncHttpUtils.enqueue(request, new com.squareup.okhttp.Callback() {
 

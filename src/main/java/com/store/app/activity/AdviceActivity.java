@@ -163,7 +163,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener, Req
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK.
-		if(requestCode == 5 && resultCode == -1 && data != null) {
+		if(requestCode == 5 && resultCode == RESULT_OK && data != null) {
 			Uri uri = data.getData();
 			if (uri != null) {
 				UCropStarter.start(uri,AdviceActivity.this,5,5);

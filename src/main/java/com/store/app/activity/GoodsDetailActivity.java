@@ -580,7 +580,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         fb.add("sign", str);
         RequestBody body = fb.build();
         Request request = new Request.Builder()
-                .url(ServerUrls.getUrl(1))
+                .url(ServerUrls.getUrl(ServerUrls.GOODS))
                 .post(body)
                 .build();
         showProgressDialog("编辑商品", "提交中……");

@@ -436,8 +436,8 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, so cancelled picks and captures are ignored.
-		if (resultCode == 0) {
+		// Cancelled picks and captures are ignored.
+		if (resultCode == RESULT_CANCELED) {
 		} else if (requestCode == REQUEST_PICK && resultCode == RESULT_OK) {
 			if (data != null) {
 				Uri uri = data.getData();

@@ -586,10 +586,9 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
     @Override
     public void onExecuteFail(int requestType, String exceptionMessage) {
         if (requestType == REQUEST_SUBMIT) {
-            // what = 1 is the value of REQUEST_SUBMIT, which the handler treats as an error and
-            // shows msg.obj as a toast.
+            // The handler shows msg.obj as a toast.
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = REQUEST_SUBMIT;
             msg.obj = exceptionMessage;
             handler.sendMessage(msg);
         }

@@ -205,9 +205,9 @@ public class YiPayCaptureActivity extends Capture_ZxingActivity implements Reque
                     intent.putExtra("resultMoney", money);
                     intent.putExtra("transaction_no", transactionNo);
                     intent.putExtra("out_trade_no", outTradeNo);
-                    // -1 is RESULT_OK. The caller reads resultMoney, transaction_no and
-                    // out_trade_no from the result.
-                    setResult(-1, intent);
+                    // The caller reads resultMoney, transaction_no and out_trade_no from the
+                    // result.
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else if (transaction_status.equals("closed")) {//交易已关闭
                     // With a delay of 0 the preview restarts at once, ready for a new scan.

@@ -40,7 +40,7 @@ public class ConfirmPaymentAdapter extends BaseAdapter {
 		this.shoppingList = shoppingList;
 
 		layoutManager = new LinearLayoutManager(this.context);
-		layoutManager.setOrientation(0);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		itemAnimator = new DefaultItemAnimator();
 
 		spacingDecoration = new SpacingItemDecoration(8);
@@ -76,7 +76,7 @@ public class ConfirmPaymentAdapter extends BaseAdapter {
 			// Each row needs its own LinearLayoutManager. A LayoutManager can be attached to only
 			// one RecyclerView at a time, and reusing one throws.
 			LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-			layoutManager.setOrientation(0);
+			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 			holder.goodsRecyclerView.setLayoutManager(layoutManager);
 			holder.goodsRecyclerView.setItemAnimator(this.itemAnimator);

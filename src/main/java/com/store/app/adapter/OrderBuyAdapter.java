@@ -64,7 +64,7 @@ public class OrderBuyAdapter extends BaseAdapter {
         this.context = context;
         this.listener = listener;
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // One list is shared by all rows. getView clears and refills it on every call, so its
         // contents hold only for the row currently being bound.
         picUrls = new ArrayList<>();

@@ -73,7 +73,7 @@ public class ScanFragment extends Capture_ZxingFragment implements RequestCallba
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 1:
+                case codeOne:
                     new Timer().schedule(new TimerTask() {
 
                         @Override
@@ -86,7 +86,7 @@ public class ScanFragment extends Capture_ZxingFragment implements RequestCallba
                         }
                     }, 2500);
                     break;
-                case 2:
+                case codeTwo:
                     Toast.makeText(getActivity(),"商品未录入", Toast.LENGTH_SHORT).show();
                     new Timer().schedule(new TimerTask() {
                         @Override
