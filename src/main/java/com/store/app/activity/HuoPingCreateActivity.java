@@ -95,7 +95,7 @@ public class HuoPingCreateActivity extends BaseActivity implements RequestCallba
 		tvQidin = (TextView) findViewById(R.id.huoping_tv_qiding);
 		tvShichangjia = (TextView) findViewById(R.id.huoping_tv_shichangjia);
 		tvMoney = (TextView) findViewById(R.id.huoping_tv_money);
-		tvEditMoney = (EditText) findViewById(R.id.huoping_edit_money);
+		tvEditMoney = findViewById(R.id.huoping_edit_money);
 		tvAdd = (TextView) findViewById(R.id.huoping_relat3_add);
 		etNum = (EditText) findViewById(R.id.huoping_relat3_num);
 		tvMin = (TextView) findViewById(R.id.huoping_relat3_min);
@@ -311,14 +311,14 @@ public class HuoPingCreateActivity extends BaseActivity implements RequestCallba
                     try {
                         JSONArray jsonArray1 = new JSONArray(bookedBean.getPic_info());
                         String id = jsonArray1.getJSONObject(0).getString("path_id");
-                        image = (String) CommonUtils.parseJsonToMap(bookedBean.getPic_info_url()).get(id);
+                        image = CommonUtils.parseJsonToMap(bookedBean.getPic_info_url()).get(id);
 
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                 }else {
                     if (!TextUtils.isEmpty(bookedBean.getPic_info_url())&&!"{}".equals(bookedBean.getPic_info_url())){
-                        image = (String) CommonUtils.parseJsonToMap(bookedBean.getPic_info_url()).values().iterator().next();
+                        image = CommonUtils.parseJsonToMap(bookedBean.getPic_info_url()).values().iterator().next();
                     }
                 }
                 ImageLoader.getInstance().displayImage(image, ivImg, displayOptions);

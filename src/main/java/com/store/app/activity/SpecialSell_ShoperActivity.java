@@ -125,7 +125,7 @@ public class SpecialSell_ShoperActivity extends BaseActivity implements
                     public void onAgree(final GuideShoppingNewBean bean) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SpecialSell_ShoperActivity.this);
                         builder.create();
-                        LayoutInflater inflater = (LayoutInflater) LayoutInflater
+                        LayoutInflater inflater = LayoutInflater
                                 .from(SpecialSell_ShoperActivity.this);
                         View view = inflater.inflate(R.layout.if_argee_dialog,
                                 null);

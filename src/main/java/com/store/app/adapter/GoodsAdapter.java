@@ -87,7 +87,7 @@ public class GoodsAdapter extends BaseAdapter {
         holder.countText.setText("" + goodsBean.getBuyCount());
         holder.nameText.setText("" + goodsBean.getTitle());
         holder.priceText.setText("" + goodsBean.getLastMoney());
-        holder.typeText.setText("" + ((SpecificationsBean) goodsBean.getSpecificationsBeanList().get(goodsBean.getChooseIndexSpeci())).getDesc1());
+        holder.typeText.setText("" + goodsBean.getSpecificationsBeanList().get(goodsBean.getChooseIndexSpeci()).getDesc1());
         holder.checkBox.setChecked(goodsBean.ischecek());
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(goodsBean.getPic_show_url(), holder.goodsImage, imageOptions);
 

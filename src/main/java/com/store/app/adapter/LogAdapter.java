@@ -54,7 +54,7 @@ public class LogAdapter extends BaseAdapter {
             holder.timeView = (TextView) convertView.findViewById(R.id.show_time);
             holder.titleView = (TextView) convertView.findViewById(R.id.show_title);
             holder.dotView = (TextView) convertView.findViewById(R.id.image);
-            holder.lineView = (View) convertView.findViewById(R.id.line_normal);
+            holder.lineView = convertView.findViewById(R.id.line_normal);
             holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.ll_content);
             convertView.setTag(holder);
         } else {

@@ -162,7 +162,7 @@ public class OrderBuyAdapter extends BaseAdapter {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // 得到图片id
                 String pic_id = jsonObject.getString("path_id");
-                String pic_url = (String)order.getMap().get(pic_id);
+                String pic_url = order.getMap().get(pic_id);
                 // 根据id在map中获取它的下载地址,并添加到集合中
                 picUrls.add(pic_url);
             }

@@ -117,7 +117,7 @@ public class TaskMixedAdapter extends BaseAdapter {
             TextView timeView = (TextView) convertView.findViewById(R.id.show_time);
             TextView titleView = (TextView) convertView.findViewById(R.id.show_title);
             TextView dotView = (TextView) convertView.findViewById(R.id.image);
-            View lineView = (View) convertView.findViewById(R.id.line_normal);
+            View lineView = convertView.findViewById(R.id.line_normal);
             LinearLayout contentLayout = (LinearLayout) convertView.findViewById(R.id.ll_content);
             LinearLayout topLayout = (LinearLayout) convertView.findViewById(R.id.ll_top);
             // Only the first log row (position d+1) shows the top section and the open dot.

@@ -123,7 +123,7 @@ public class TaskOverlayAdapter extends BaseAdapter {
             TextView titleView = (TextView) convertView.findViewById(R.id.show_title);
             TextView dotView = (TextView) convertView.findViewById(R.id.image);
             LinearLayout topLayout = (LinearLayout) convertView.findViewById(R.id.ll_top);
-            View lineView = (View) convertView.findViewById(R.id.line_normal);
+            View lineView = convertView.findViewById(R.id.line_normal);
             LinearLayout contentLayout = (LinearLayout) convertView.findViewById(R.id.ll_content);
             // Only the first log row (position d+1) shows the top section and the open dot; later
             // log rows hide them.

@@ -674,8 +674,8 @@ public class ApiClient {
 				ShoppingInfo shoppingInfo = list.get(i);
 
 				JSONObject newPsOrderItem = new JSONObject();
-				newPsOrderItem.put("desc1", ((WypGoodsBean) shoppingInfo.getBookedBeanList()
-						.get(0)).getTitle());
+				newPsOrderItem.put("desc1", shoppingInfo.getBookedBeanList()
+						.get(0).getTitle());
 				newPsOrderItem.put("item_num",
 						shoppingInfo.getBookedBeanList().size());
 
@@ -684,28 +684,28 @@ public class ApiClient {
 				String sale_price = "";
 				for (int j = 0; j < shoppingInfo.getBookedBeanList().size(); j++) {
 					JSONObject newPsOrder = new JSONObject();
-					WypGoodsBean wypGoodsBean = (WypGoodsBean) shoppingInfo
+					WypGoodsBean wypGoodsBean = shoppingInfo
 							.getBookedBeanList().get(j);
 
 					newPsOrder.put("goods_id", wypGoodsBean.getGoods_id());
 					newPsOrder.put("goods_title", wypGoodsBean.getTitle());
 					newPsOrder.put(
 							"goods_stock_id",
-							((SpecificationsBean) wypGoodsBean
+							wypGoodsBean
 									.getSpecificationsBeanList()
-									.get(wypGoodsBean.getChooseIndexSpeci()))
+									.get(wypGoodsBean.getChooseIndexSpeci())
 									.getGoods_stock_id());
 					newPsOrder.put(
 							"",
-							((SpecificationsBean) wypGoodsBean
+							wypGoodsBean
 									.getSpecificationsBeanList()
-									.get(wypGoodsBean.getChooseIndexSpeci()))
+									.get(wypGoodsBean.getChooseIndexSpeci())
 									.getSku());
 					newPsOrder.put(
 							"",
-							((SpecificationsBean) wypGoodsBean
+							wypGoodsBean
 									.getSpecificationsBeanList()
-									.get(wypGoodsBean.getChooseIndexSpeci()))
+									.get(wypGoodsBean.getChooseIndexSpeci())
 									.getDesc1());
 
 					Log.v("",
@@ -713,10 +713,10 @@ public class ApiClient {
 									+ wypGoodsBean.getDesc1());
 					Log.v("",
 							"wypGoodsBean.getDesc1():"
-									+ ((SpecificationsBean) wypGoodsBean
+									+ wypGoodsBean
 											.getSpecificationsBeanList()
 											.get(wypGoodsBean
-													.getChooseIndexSpeci()))
+													.getChooseIndexSpeci())
 											.getDesc1());
 
 					newPsOrder.put("discount_fee",

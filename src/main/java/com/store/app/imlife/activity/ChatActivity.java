@@ -532,7 +532,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
 
 				// doc_url maps the store's head_pic_path key to a URL. An unknown key yields an
 				// empty value and takes the "null" branch.
-				String mainPicUrl = (String) CommonUtils.parseJsonToMap(doc_url.toString()).get(storesDetailsBean.getHead_pic_path());
+				String mainPicUrl = CommonUtils.parseJsonToMap(doc_url.toString()).get(storesDetailsBean.getHead_pic_path());
 				if (TextUtils.isEmpty(mainPicUrl)) {
 					try{
 						// currentUserId is set only in the single-chat branch of onCreate, which
