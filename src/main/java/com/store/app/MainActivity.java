@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 			e.printStackTrace();
 		}
 		int versionCode = info.versionCode;
-		int versionCode22 = preferences.getInt("versionCode", 0);
-		if (versionCode > versionCode22) {
+		int savedVersionCode = preferences.getInt("versionCode", 0);
+		if (versionCode > savedVersionCode) {
 			Editor edit = preferences.edit();
 			Log.i("mylog", "新版本退出登陆");
 			edit.putInt("versionCode", versionCode).commit();
@@ -322,8 +322,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 					Set<String> storeSet = new HashSet<String>();
 					storeSet.add("stores");
 					PushManager.setTags(MainActivity.this, storeSet, new TagAliasCallback() {
-						public void gotResult(int arg0, String arg1, Set<String> arg2) {
-							switch (arg0) {
+						public void gotResult(int responseCode, String alias, Set<String> tags) {
+							switch (responseCode) {
 							case 0:
 								break;
 							default:
@@ -332,8 +332,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 						}
 					});
 					PushManager.setAlias(MainActivity.this, mid, new TagAliasCallback() {
-						public void gotResult(int arg0, String arg1, Set<String> arg2) {
-							switch (arg0) {
+						public void gotResult(int responseCode, String alias, Set<String> tags) {
+							switch (responseCode) {
 							case 0:
 								break;
 							default:
@@ -569,8 +569,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 					Log.v("store_main", "验证会员类型通过:" + postForm.toString());
 					JSONObject datas = new JSONObject(postForm.getString("data"));
 					String user = datas.getString("user");
-					String string2 = datas.getString("member_type");
-					if (string2.equals("not_exist")) {
+					String memberType = datas.getString("member_type");
+					if (memberType.equals("not_exist")) {
 						errorMessage = "账号不存在";
 						handler.sendEmptyMessage(1);
 						handler.sendEmptyMessage(6);
@@ -884,11 +884,11 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 	}
 
 	@Override
-	public void onExecuteSuccess(int taskId, String resultXml, final String appoid) {
+	public void onExecuteSuccess(int taskId, String result, final String message) {
 		if (taskId == 1) {
-			Log.v("store_main", "onExecuteSuccess 查询版本信息成功：" + resultXml);
+			Log.v("store_main", "onExecuteSuccess 查询版本信息成功：" + result);
 			try {
-				JSONObject jsonObject = new JSONObject(resultXml);
+				JSONObject jsonObject = new JSONObject(result);
 				final int version_code = jsonObject.getInt("version_code");
 				String version_name = jsonObject.getString("version_name");
 
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 			} catch (Exception e) {
 			}
 		} else if (taskId == 2) {
-			HXUserBean hxuserBean = new Gson().fromJson(resultXml, HXUserBean.class);
+			HXUserBean hxuserBean = new Gson().fromJson(result, HXUserBean.class);
 			String im_user_id = hxuserBean.getIm_user_id();
 			if (!TextUtils.isEmpty(im_user_id)) {
 				Log.v("store_main", "环信id:" + im_user_id);
@@ -954,11 +954,11 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 		} else if (taskId == 202) {
 			Log.d("store_push", "发送成功");
 		} else if (taskId == 10) {
-			Log.d("store_account", "登陆 querySuccess:" + resultXml);
+			Log.d("store_account", "登陆 querySuccess:" + result);
 
 			JSONObject json = null;
 			try {
-				json = new JSONObject(resultXml);
+				json = new JSONObject(result);
 				JSONArray jsonArray = json.getJSONArray("list");
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor editor = preferences.edit();
@@ -966,9 +966,9 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 					editor.putString("account_id", "").apply();
 					editor.putString("account_no", "").apply();
 				} else {
-					JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-					String account_id = jsonObject2.getString("account_id");
-					String account_no = jsonObject2.getString("account_no");
+					JSONObject accountObject = jsonArray.getJSONObject(0);
+					String account_id = accountObject.getString("account_id");
+					String account_no = accountObject.getString("account_no");
 					Log.d("store_account", "account_id:" + account_id);
 					Log.d("store_account", "account_no:" + account_no);
 					editor.putString("account_id", account_id).apply();

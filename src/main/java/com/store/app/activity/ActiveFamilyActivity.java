@@ -168,9 +168,9 @@ public class ActiveFamilyActivity extends Capture_ZxingActivity implements Reque
         // The caption's top margin is half the height plus 3/8 of the width plus 20 dp. On
         // 1080x1920 that is 960 + 405 + dip2px(20), and width / 8 is truncated before the * 3.
         int scanCenter = height / 2;
-        int width4 = width / 8 * 3;
+        int threeEighthsWidth = width / 8 * 3;
         RelativeLayout.LayoutParams capParam = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        capParam.topMargin = scanCenter + width4 + MainActivity.dip2px(20);
+        capParam.topMargin = scanCenter + threeEighthsWidth + MainActivity.dip2px(20);
         capParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         captionText.setLayoutParams(capParam);
         captionText.setText("扫描未发行的亲情卡上的二维码，完成激活");

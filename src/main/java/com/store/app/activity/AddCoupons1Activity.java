@@ -251,14 +251,14 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
                 {
                     try
                     {
-                        Double d1 = Double.parseDouble(s.toString());
-                        Double d2 = Double.parseDouble(giftCountEdit.getText().toString());
+                        Double faceAmount = Double.parseDouble(s.toString());
+                        Double giftAmount = Double.parseDouble(giftCountEdit.getText().toString());
                         // The settlement price is the face value minus a fifth of the gift amount.
                         // For example, face 50 and gift 100 give 50 - 20 = 30. It is recomputed
                         // only when both fields hold text. Clearing one field, or typing text that
                         // does not parse, keeps the last value.
-                        Double d3 = d1 - d2 * 0.2;
-                        settlePrice = "" + NumberUtils.formatDecimal("" + d3);
+                        Double settleAmount = faceAmount - giftAmount * 0.2;
+                        settlePrice = "" + NumberUtils.formatDecimal("" + settleAmount);
                     }
                     catch (Exception e)
                     {
@@ -288,12 +288,12 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
                 {
                     try
                     {
-                        Double d1 = Double.parseDouble(faceValueEdit.getText().toString());
-                        Double d2 = Double.parseDouble(s.toString());
+                        Double faceAmount = Double.parseDouble(faceValueEdit.getText().toString());
+                        Double giftAmount = Double.parseDouble(s.toString());
                         // Same formula as the face-value watcher with the operands read the other
                         // way round, so editing either field keeps settlePrice current.
-                        Double d3 = d1 - d2 * 0.2;
-                        settlePrice = "" + NumberUtils.formatDecimal("" + d3);
+                        Double settleAmount = faceAmount - giftAmount * 0.2;
+                        settlePrice = "" + NumberUtils.formatDecimal("" + settleAmount);
                     }
                     catch (Exception e)
                     {

@@ -270,14 +270,14 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener, 
                                 for (int i = 0; i < members.size(); i++) {
                                     if (members.get(i).isSelect()) {
                                         try {
-                                            JSONObject memberInfoOne4 = new JSONObject();
-                                            memberInfoOne4.put("member_type_key", "consumer");
+                                            JSONObject memberInfo = new JSONObject();
+                                            memberInfo.put("member_type_key", "consumer");
                                             // Prefixing "" turns each value into a string, so a
                                             // null field is sent as the text "null".
-                                            memberInfoOne4.put("member_id", "" + members.get(i).getConsumer_id());
-                                            memberInfoOne4.put("nickname", "" + members.get(i).getNick_name());
-                                            memberInfoOne4.put("head_pic_path", "" + members.get(i).getHead_pic_path());
-                                            memberByJson.put(memberInfoOne4);
+                                            memberInfo.put("member_id", "" + members.get(i).getConsumer_id());
+                                            memberInfo.put("nickname", "" + members.get(i).getNick_name());
+                                            memberInfo.put("head_pic_path", "" + members.get(i).getHead_pic_path());
+                                            memberByJson.put(memberInfo);
 
                                         } catch (JSONException e) {
                                         }

@@ -315,7 +315,7 @@ public class CreateGGLActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onExecuteSuccess(int requestCode, String result, String param_2) {
+    public void onExecuteSuccess(int requestCode, String result, String message) {
         // This also runs for the upload result, where no dialog was shown.
         dismissProgressDialog();
 

@@ -314,7 +314,7 @@ public class CreateYYYActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onExecuteSuccess(int requestCode, String result, String param_2) {
+    public void onExecuteSuccess(int requestCode, String result, String message) {
         // This runs for the upload result too, although no dialog was shown for it.
         dismissProgressDialog();
 

@@ -299,7 +299,7 @@ public class DeductionActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onExecuteSuccess(int requestCode, String result, String param_2) {
+	public void onExecuteSuccess(int requestCode, String result, String message) {
 		if (requestCode == 1) {
 			ToastUtils.showToast(DeductionActivity.this, "提交成功");
 

@@ -799,7 +799,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 // hold no system resources.
                 is.close();
                 os.close();
-            } catch (Exception r) {
+            } catch (Exception e) {
             	Message msg = Message.obtain();
                 msg.what = 1;
                 msg.obj = "图片上传失败";

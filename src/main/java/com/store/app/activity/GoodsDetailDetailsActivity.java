@@ -66,7 +66,7 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 	 * upload starts, so the flag 3 response lands in that slot even if another slot is tapped
 	 * later.
 	 */
-	private int flag1=0;//index
+	private int selectedSlot=0;//index
 
 
 	/**
@@ -104,7 +104,7 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 	private List<PosterBean> posterList=new ArrayList<PosterBean>();
 
 	/**
-	 * Draws posterBitmap into slot flag1. It does nothing when the bitmap is null or flag1 is
+	 * Draws posterBitmap into slot selectedSlot. It does nothing when the bitmap is null or selectedSlot is
 	 * outside 0-4.
 	 */
 	private Handler imageHandler = new Handler() {
@@ -113,17 +113,17 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case MSG_SHOW_IMAGE:
-					Log.v("dbg","显示图片："+flag1);
+					Log.v("dbg","显示图片："+selectedSlot);
 					if (posterBitmap != null) {
-						if (flag1 == 0) {
+						if (selectedSlot == 0) {
 							posterOne.setImageBitmap(posterBitmap);
-						} else if (flag1 == 1) {
+						} else if (selectedSlot == 1) {
 							posterTwo.setImageBitmap(posterBitmap);
-						} else if (flag1 == 2) {
+						} else if (selectedSlot == 2) {
 							posterThree.setImageBitmap(posterBitmap);
-						} else if (flag1 == 3) {
+						} else if (selectedSlot == 3) {
 							posterFour.setImageBitmap(posterBitmap);
-						} else if (flag1 == 4) {
+						} else if (selectedSlot == 4) {
 							posterFive.setImageBitmap(posterBitmap);
 						}
 					}
@@ -215,19 +215,19 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				String doc_id = jsonObject.getString("doc_id");
 
-				if ((flag1 == 0) && (bitmapBean != null)) {
+				if ((selectedSlot == 0) && (bitmapBean != null)) {
 					posterList.get(0).setPath_id(doc_id);
 					posterOne.setImageBitmap(bitmapBean.getBitmap());
-				} else if ((flag1 == 1) && (bitmapBean != null)) {
+				} else if ((selectedSlot == 1) && (bitmapBean != null)) {
 					posterList.get(1).setPath_id(doc_id);
 					posterTwo.setImageBitmap(bitmapBean.getBitmap());
-				} else if ((flag1 == 2) && (bitmapBean != null)) {
+				} else if ((selectedSlot == 2) && (bitmapBean != null)) {
 					posterList.get(2).setPath_id(doc_id);
 					posterThree.setImageBitmap(bitmapBean.getBitmap());
-				} else if ((flag1 == 3) && (bitmapBean != null)) {
+				} else if ((selectedSlot == 3) && (bitmapBean != null)) {
 					posterList.get(3).setPath_id(doc_id);
 					posterFour.setImageBitmap(bitmapBean.getBitmap());
-				} else if ((flag1 == 4) && (bitmapBean != null)) {
+				} else if ((selectedSlot == 4) && (bitmapBean != null)) {
 					posterList.get(4).setPath_id(doc_id);
 					posterFive.setImageBitmap(bitmapBean.getBitmap());
 				}
@@ -470,7 +470,7 @@ public class GoodsDetailDetailsActivity extends BaseActivity implements View.OnC
 
 					// Set immediately before the upload so the response is tied to the slot chosen
 					// for this image.
-					flag1=selectedIndex;
+					selectedSlot=selectedIndex;
 
 					uploader.uploadImage(3, bitmapBean.getIsBm());
 

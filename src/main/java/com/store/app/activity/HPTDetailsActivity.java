@@ -76,9 +76,9 @@ public class HPTDetailsActivity extends BaseActivity implements RequestCallback 
 				// Cleared before refilling so a repeated load does not duplicate rows.
 				detailsList.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-					Log.v("dbg","jsonObject:"+jsonObject2.toString());
-					HPTDetailsBean hptDetailsBean = gson.fromJson(jsonObject2.toString(),HPTDetailsBean.class);
+					JSONObject item = jsonArray.getJSONObject(i);
+					Log.v("dbg","jsonObject:"+item.toString());
+					HPTDetailsBean hptDetailsBean = gson.fromJson(item.toString(),HPTDetailsBean.class);
 					Log.v("dbg","hptDetailsBean是否为空:"+(hptDetailsBean==null));
 					detailsList.add(hptDetailsBean);
 				}

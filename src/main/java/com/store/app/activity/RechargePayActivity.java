@@ -159,31 +159,31 @@ public class RechargePayActivity extends BaseActivity implements
     void selectRadio(RadioButton radio) {
 
         Resources res = getResources();
-        Drawable d1 = res.getDrawable(R.drawable.check_pressed);
-        Drawable d2 = res.getDrawable(R.drawable.check_normal);
+        Drawable checkedIcon = res.getDrawable(R.drawable.check_pressed);
+        Drawable uncheckedIcon = res.getDrawable(R.drawable.check_normal);
 
         if (radio == payMethodOne) {
             // 只在右侧设置图片，其余位置为null
             payMethodOne.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    d1, null);
-            payMethodTwo.setCompoundDrawablesWithIntrinsicBounds(null, null, d2,
+                    checkedIcon, null);
+            payMethodTwo.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckedIcon,
                     null);
             payMethodThree.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    d2, null);
+                    uncheckedIcon, null);
         } else if (radio == payMethodTwo) {
-            payMethodOne.setCompoundDrawablesWithIntrinsicBounds(null, null, d2,
+            payMethodOne.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckedIcon,
                     null);
-            payMethodTwo.setCompoundDrawablesWithIntrinsicBounds(null, null, d1,
+            payMethodTwo.setCompoundDrawablesWithIntrinsicBounds(null, null, checkedIcon,
                     null);
             payMethodThree.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    d2, null);
+                    uncheckedIcon, null);
         } else if (radio == payMethodThree) {
-            payMethodOne.setCompoundDrawablesWithIntrinsicBounds(null, null, d2,
+            payMethodOne.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckedIcon,
                     null);
-            payMethodTwo.setCompoundDrawablesWithIntrinsicBounds(null, null, d2,
+            payMethodTwo.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckedIcon,
                     null);
             payMethodThree.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    d1, null);
+                    checkedIcon, null);
         }
     }
 

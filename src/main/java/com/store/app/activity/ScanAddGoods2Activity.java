@@ -874,15 +874,15 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
                 // returns false, an upload error message follows.
                 if (json.getString("rsp_code").equals("succ")) {
 
-                    JSONObject json2 = json.getJSONObject("data");
-                    String N_picId = json2.getString("doc_id");
+                    JSONObject uploadData = json.getJSONObject("data");
+                    String docId = uploadData.getString("doc_id");
                     Message msg = Message.obtain();
                     msg.what = MSG_UPLOAD_OK;
-                    msg.obj = N_picId;
+                    msg.obj = docId;
                     handler.sendMessage(msg);
                     Log.v("mylog",
                             "上传图片成功："
-                                    + N_picId);
+                                    + docId);
 
                 } else {
                     if (!errorChecker.logoutOnTokenError(json)) {

@@ -882,7 +882,7 @@ public class ServiceActivity extends BaseActivity {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("app_token", MainActivity.app_token));
 
-				JSONObject json2 = new JSONObject();
+				JSONObject paramsObj = new JSONObject();
 				List<Integer> tempList = new ArrayList<Integer>();
                 // Removes repeated ids from selectedServiceIds in place while collecting the
                 // unique ones into tempList. For example, [3, 7, 3] leaves both lists as [3, 7].
@@ -903,11 +903,11 @@ public class ServiceActivity extends BaseActivity {
 				Log.v("zyl","activity_servcie:"+selectedServiceIds.toString());
 				// The request key is spelled activity_servcie, unlike the activity_service intent
 				// extra. Renaming it changes what is sent.
-				json2.put("activity_servcie",selectedServiceIds);
+				paramsObj.put("activity_servcie",selectedServiceIds);
 				// The request body is app_token, params (this JSON), service and sign. params
 				// carries the id list and member_id.
-				json2.put("member_id",MainActivity.member_id);
-				params.add(new BasicNameValuePair("params", json2.toString()));
+				paramsObj.put("member_id",MainActivity.member_id);
+				params.add(new BasicNameValuePair("params", paramsObj.toString()));
 				/**
 				 * 服务
 				 */

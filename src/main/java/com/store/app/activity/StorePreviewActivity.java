@@ -361,11 +361,11 @@ public class StorePreviewActivity extends BaseActivity implements RequestCallbac
 	private void parseServices(String str) {
 		if(!TextUtils.isEmpty(str)) {
 			// 去掉首尾括号后按逗号拆分服务编号
-			String str1 = str.substring(1,str.length()-1);
-			String[] str2 = str1.split(",");
+			String serviceIdList = str.substring(1,str.length()-1);
+			String[] serviceIds = serviceIdList.split(",");
 			List<String> strlist = new ArrayList<>();
-			for(int i=0 ;i<str2.length ;i++) {
-				strlist.add(str2[i]);
+			for(int i=0 ;i<serviceIds.length ;i++) {
+				strlist.add(serviceIds[i]);
 			}
 			if(strlist.size()>0) {
 				String[] serviceNames = getResources().getStringArray(R.array.baifu_services);

@@ -193,11 +193,11 @@ public class OrderSellAdapter extends BaseAdapter implements RequestCallback {
 
 				String rebate_fee = bean.getRebate_fee();
 
-				boolean equals = rebate_fee.equals("0.00");
-				boolean equals1 = rebate_fee.equals("0");
+				boolean isZeroWithCents = rebate_fee.equals("0.00");
+				boolean isZero = rebate_fee.equals("0");
 
 
-				if (equals | equals1) {
+				if (isZeroWithCents | isZero) {
 					holder.allPrice.setText(bean.getAllPrice());
 				}else {
 					holder.allPrice.setText(bean.getAllPrice() + "  返 ¥" + bean.getRebate_fee());

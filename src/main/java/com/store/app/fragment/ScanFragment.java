@@ -332,12 +332,12 @@ public class ScanFragment extends Capture_ZxingFragment implements RequestCallba
                         // Only the first matching goods entry is used. Its market_price is stored
                         // as a string.
                         if (jsonArray.length()>=1) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                            JSONObject goodsRow = jsonArray.getJSONObject(0);
                             GoodsListBean templatePageBean = new GoodsListBean();
                             templatePageBean.setCount(1);
-                            templatePageBean.setPrice(jsonObject2.get("market_price")+"");
-                            templatePageBean.setGoodsName(jsonObject2.get("goods_name")+"");
-                            jsonObject2.getString("market_price");
+                            templatePageBean.setPrice(goodsRow.get("market_price")+"");
+                            templatePageBean.setGoodsName(goodsRow.get("goods_name")+"");
+                            goodsRow.getString("market_price");
                             
                             resultHandler.sendEmptyMessage(codeOne);
                             
