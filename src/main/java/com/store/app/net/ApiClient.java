@@ -3387,23 +3387,23 @@ public class ApiClient {
 	 * 验证活动券和兑换码是否正确
 	 * 
 	 * @param i
-	 * @param activityId
-	 * @param userId
-	 * @param drawCode
 	 * @param activityType
-	 * @param activityId2
+	 * @param storeId
+	 * @param activityId
+	 * @param processId
+	 * @param drawCode
 	 */
-	public void queryDrawCode(int i, String activityId, String userId, String drawCode, String activityType,
-			String activityId2) {
+	public void queryDrawCode(int i, String activityType, String storeId, String activityId, String processId,
+			String drawCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
 		try {
-			paramsObj.put("activity_type", activityId);
-			paramsObj.put("stores_id", userId);
-			paramsObj.put("activity_id", drawCode);
-			paramsObj.put("process_id", activityType);
-			paramsObj.put("luck_code", activityId2);
+			paramsObj.put("activity_type", activityType);
+			paramsObj.put("stores_id", storeId);
+			paramsObj.put("activity_id", activityId);
+			paramsObj.put("process_id", processId);
+			paramsObj.put("luck_code", drawCode);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
