@@ -58,7 +58,7 @@ public class ConfirmPaymentActivityForLLM extends BaseActivity implements Reques
     private int payType = 2;
     private EditText orderMessageEdit,addressEdit,phoneEdit,storeNameEdit;
     private AlipayOrder payOrderInfo;
-    private PayOrderInfo wxPayRequest;
+    private PayOrderInfo wechatPayInfo;
 
     private ImageView payCheck1, payCheck2, payCheck3, payCheck4;
 
@@ -475,11 +475,11 @@ public class ConfirmPaymentActivityForLLM extends BaseActivity implements Reques
                 case 4:
                     Log.v("", "开启微信支付");
                     // 跳转到微信支付界面
-                    if (wxPayRequest != null) {
-                        WxPayRequest wxPayRequest1 = new WxPayRequest(
+                    if (wechatPayInfo != null) {
+                        WxPayRequest wxPayRequest = new WxPayRequest(
                                 ConfirmPaymentActivityForLLM.this,
-                                wxPayRequest);
-                        wxPayRequest1.send();
+                                wechatPayInfo);
+                        wxPayRequest.send();
                     }
 
                     break;
@@ -720,17 +720,17 @@ public class ConfirmPaymentActivityForLLM extends BaseActivity implements Reques
                     JSONObject jsonInfo = new JSONObject(orderData);
 
                     Log.v("", "微信生成订单成功:" + orderData);
-                    wxPayRequest = new PayOrderInfo();
+                    wechatPayInfo = new PayOrderInfo();
 
-                    wxPayRequest.setExtra(jsonInfo.getString("transaction_no"));
-                    wxPayRequest.setTimeStamp(jsonInfo.getString("timestamp"));
-                    wxPayRequest.setSign(jsonInfo.getString("sign"));
+                    wechatPayInfo.setExtra(jsonInfo.getString("transaction_no"));
+                    wechatPayInfo.setTimeStamp(jsonInfo.getString("timestamp"));
+                    wechatPayInfo.setSign(jsonInfo.getString("sign"));
 
-                    wxPayRequest.setPartnerId(jsonInfo.getString("partnerid"));
-                    wxPayRequest.setPackageValue(jsonInfo.getString("package"));
-                    wxPayRequest.setNonceStr(jsonInfo.getString("noncestr"));
-                    wxPayRequest.setAppId(jsonInfo.getString("appid"));
-                    wxPayRequest.setPrepayId(jsonInfo.getString("prepayid"));
+                    wechatPayInfo.setPartnerId(jsonInfo.getString("partnerid"));
+                    wechatPayInfo.setPackageValue(jsonInfo.getString("package"));
+                    wechatPayInfo.setNonceStr(jsonInfo.getString("noncestr"));
+                    wechatPayInfo.setAppId(jsonInfo.getString("appid"));
+                    wechatPayInfo.setPrepayId(jsonInfo.getString("prepayid"));
                     
                     handler.sendEmptyMessage(4);
 

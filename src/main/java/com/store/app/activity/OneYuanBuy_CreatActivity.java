@@ -120,8 +120,8 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
 
     private static final int REQUEST_CODE_SPARE = 7;
 
-    private static final int ACTION_CREATE = 1;
-    private static final int ACTION_UPLOAD = 2;
+    private static final int MSG_UPLOAD_FAILED = 1;
+    private static final int MSG_UPLOAD_DONE = 2;
 
     Bitmap selectedBitmap = null;//点击获取到的图片
 
@@ -321,7 +321,7 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
             }
         } else {
             Message message = Message.obtain();
-            message.what = ACTION_UPLOAD;
+            message.what = MSG_UPLOAD_DONE;
             message.obj = picId;
             messageHandler.sendMessage(message);
         }
@@ -491,15 +491,14 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Despite its name, ACTION_CREATE reports an upload failure. ACTION_UPLOAD carries
-                // an image id in obj and starts the create request.
-                case ACTION_CREATE: {
+                // MSG_UPLOAD_DONE carries an image id in obj and starts the create request.
+                case MSG_UPLOAD_FAILED: {
                     dismissProgressDialog();
                     Toast.makeText(OneYuanBuy_CreatActivity.this, "图片上传失败！", Toast.LENGTH_SHORT)
                             .show();
                 }
                 break;
-                case ACTION_UPLOAD: {
+                case MSG_UPLOAD_DONE: {
                     Log.i("mylog", "图片id " + (String) msg.obj);
                     // 还是加载进度条，直到发布活动
                     requestHelper.createOneYuanBuy(1,
@@ -554,14 +553,14 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
                 String pic_id = "";
 
                 // A successful upload must return rsp_code "succ" and data.doc_id. Every other
-                // outcome, including an exception, ends in ACTION_CREATE.
+                // outcome, including an exception, ends in MSG_UPLOAD_FAILED.
                 if (returnCode.equals("succ")) {
                     JSONObject reObj = result.getJSONObject("data");
                     pic_id = reObj.getString("doc_id");
                     Log.v("devlog", "图片上传成功：" + pic_id);
                 } else {
                     Message message = Message.obtain();
-                    message.what = ACTION_CREATE;
+                    message.what = MSG_UPLOAD_FAILED;
                     message.obj = "图片上传失败";
                     messageHandler.sendMessage(message);
                     return;
@@ -572,19 +571,19 @@ public class OneYuanBuy_CreatActivity extends BaseActivity implements RequestCal
                 // An empty doc_id is treated the same as a failed upload.
                 if (!TextUtils.isEmpty(pic_id)) {
                     Message message = Message.obtain();
-                    message.what = ACTION_UPLOAD;
+                    message.what = MSG_UPLOAD_DONE;
                     message.obj = pic_id;
                     messageHandler.sendMessage(message);
                 } else {
                     Message message = Message.obtain();
-                    message.what = ACTION_CREATE;
+                    message.what = MSG_UPLOAD_FAILED;
                     message.obj = "图片上传失败";
                     messageHandler.sendMessage(message);
                 }
 
             } catch (Exception e) {
                 Message message = Message.obtain();
-                message.what = ACTION_CREATE;
+                message.what = MSG_UPLOAD_FAILED;
                 message.obj = "图片上传失败";
                 messageHandler.sendMessage(message);
             }
