@@ -732,13 +732,13 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
     }
 
     @Override
-    public void onExecuteSuccess(int requestCode, String bean, String url) {
+    public void onExecuteSuccess(int requestCode, String result, String message) {
         dismissProgressDialog();
         // Category keys become codes and values become labels, in the order the JSON object
         // iterates them.
         if (requestCode == 1) {
             try {
-                JSONObject jsonObject = new JSONObject(bean);
+                JSONObject jsonObject = new JSONObject(result);
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
                     Map<String, String> map = new HashMap<String, String>();
@@ -759,7 +759,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
 
         } else if (requestCode == 2) {
             try {
-                JSONObject obj = new JSONObject(bean);
+                JSONObject obj = new JSONObject(result);
                 String docId = obj.getString("doc_id");
                 String doc_path = obj.getString("doc_path");
                 String path = obj.getString("path");
@@ -794,7 +794,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
                 // spinners are rebuilt only when at least one unit came back, so an empty reply
                 // leaves the current adapters as they are.
                 unitNames.clear();
-                JSONArray array = new JSONArray(bean);
+                JSONArray array = new JSONArray(result);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     String unitName = object.getString("content");
@@ -812,7 +812,7 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
             try {
                 // The server-generated code fills the own-code field, and its last four characters
                 // fill the mnemonic field.
-                String goodsCode = new JSONObject(bean).getString("goods_code");
+                String goodsCode = new JSONObject(result).getString("goods_code");
                 ownCodeEdit.setText(goodsCode);
                 mnemonicEdit.setText(goodsCode.substring(goodsCode.length()-4));
             } catch (Exception e) {
@@ -822,9 +822,9 @@ public class AddGoodNewActivity extends BaseActivity implements OnClickListener,
     }
 
     @Override
-    public void onExecuteFail(int requestCode, String url) {
+    public void onExecuteFail(int requestCode, String message) {
         dismissProgressDialog();
-        showToast(url);
+        showToast(message);
     }
 
 }

@@ -804,13 +804,13 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onExecuteSuccess(int requestType, String msg, String msg1) {
+    public void onExecuteSuccess(int requestType, String result, String message) {
         // Request type 1 returns categories as a JSON object mapping id to name. The keys and
         // names go into parallel lists in iteration order, and they are appended without clearing,
         // so a repeated response adds entries again.
         if (requestType == 1) {
             try {
-                JSONObject jsonObject = new JSONObject(msg);
+                JSONObject jsonObject = new JSONObject(result);
                 Iterator<String> it = jsonObject.keys();
                 while (it.hasNext()) {
                     Map<String, String> map = new HashMap<>();
@@ -834,7 +834,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
             //上传成功处理
             //接收到了json字符串
             try {
-                JSONObject jsonObject = new JSONObject(msg);
+                JSONObject jsonObject = new JSONObject(result);
                 String docId = jsonObject.getString("doc_id");
                 String docPath = jsonObject.getString("doc_path");
                 String path = jsonObject.getString("path");
@@ -866,7 +866,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         } else if (requestType == 5) {
             try {
                 unitList.clear();
-                JSONArray jsonArray = new JSONArray(msg);
+                JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     unitList.add(jsonObject.getString("content"));
@@ -883,7 +883,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (requestType == 6) {
             try {
-                JSONObject jsonObject = new JSONObject(msg);
+                JSONObject jsonObject = new JSONObject(result);
                 String goodsCode = jsonObject.getString("goods_code");
                 ownCodeEdit.setText(goodsCode);
                 // The goods code is shown even when it has fewer than 4 characters. In that case

@@ -141,13 +141,13 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
     }
 
     @Override
-    public void onExecuteSuccess(int requestCode, String t, String method) {
+    public void onExecuteSuccess(int requestCode, String result, String message) {
         dismissProgressDialog();
         // Codes identify the request that succeeded: 1 family card, 2 verify pay code, 3 collect,
         // 4 query coupon, 5 validate coupon, 6 member info, 7 thaw, 8 query draw code, 9 redeem.
         if (requestCode == 1) {//扫码成功
             try {
-                JSONObject object = new JSONObject(t);
+                JSONObject object = new JSONObject(result);
                 // getString throws if member_id, cash_balance or gold is absent. The exception is
                 // only logged, so no dialog appears.
                 String member_id = object.getString("member_id");//会员id
@@ -176,7 +176,7 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
             rlDialogSuccess.setVisibility(View.VISIBLE);
         } else if (requestCode == 6) {
             try {
-                JSONObject object = new JSONObject(t);
+                JSONObject object = new JSONObject(result);
                 String mobile = object.getString("mobile");//手机号
                 String balance = object.getString("cash_balance");//现金余额
                 String cash_froze = object.getString("cash_froze");//冻结现金
@@ -191,7 +191,7 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
             showToast("解冻成功");
         } else if (requestCode == 8) {
             try {
-                JSONObject object = new JSONObject(t);
+                JSONObject object = new JSONObject(result);
                 String activity_type = object.getString("activity_type");
                 String award_name = object.getString("award_name");
                 String award_pic_path1_url = object.getString("award_pic_path1_url");
@@ -203,7 +203,7 @@ public class HomeCaptureActivity extends Capture_ZxingActivity implements View.O
             }
         } else if (requestCode == 9) {
             try {
-                JSONObject object = new JSONObject(t);
+                JSONObject object = new JSONObject(result);
                 String awerd_name = object.getString("award_name");
                 String award_content = "奖品:" + awerd_name;
                 // If the award name is empty, the previous award text stays, but the overlay is

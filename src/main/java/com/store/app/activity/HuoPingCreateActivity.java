@@ -267,8 +267,8 @@ public class HuoPingCreateActivity extends BaseActivity implements RequestCallba
 	}
 
 	@Override
-	public void onExecuteSuccess(int what, String flag, String result) {
-		Log.v("mylog", "onExecuteSuccess:" + flag);
+	public void onExecuteSuccess(int what, String result, String message) {
+		Log.v("mylog", "onExecuteSuccess:" + result);
 
 		if (what == 1) {
 			dismissProgressDialog();
@@ -285,10 +285,9 @@ public class HuoPingCreateActivity extends BaseActivity implements RequestCallba
 			Type type = new TypeToken<BookedBean>() {
 			}.getType();
 			try {
-				// The payload is read from flag, not result. Only the first entry of "list" is
-				// used. An empty list throws here, the exception is caught, and bookedBean stays
-				// null, so the buttons stay inactive.
-				JSONObject object = new JSONObject(flag);
+				// Only the first entry of "list" is used. An empty list throws here, the exception
+				// is caught, and bookedBean stays null, so the buttons stay inactive.
+				JSONObject object = new JSONObject(result);
 				String docUrl = object.getString("doc_url"); // 图片信息
 				JSONArray jsonArray = object.getJSONArray("list");
 				JSONObject jsonObject = jsonArray.getJSONObject(0);

@@ -138,15 +138,15 @@ public class InvitationMemberActivity extends BaseActivity implements RequestCal
     }
 
     @Override
-    public void onExecuteSuccess(int what, String flag, String result) {
+    public void onExecuteSuccess(int what, String result, String message) {
         // This runs for both codes, though only the search shows a dialog.
         dismissProgressDialog();
         if (what == 1) {
-            Log.v("zyl","result:" + flag);
+            Log.v("zyl","result:" + result);
             // A lookup yields one member, which replaces the list. If any of the four keys is
             // missing, the exception is swallowed and the list stays empty.
             try {
-                JSONObject object = new JSONObject(flag);
+                JSONObject object = new JSONObject(result);
                 String address = object.getString("address");
                 String consumer_id = object.getString("consumer_id");
                 String mobile = object.getString("mobile");

@@ -257,12 +257,12 @@ public class OneYuanBuyActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onExecuteSuccess(int type, String statsu, String result) {
+	public void onExecuteSuccess(int type, String result, String message) {
 		if (type == 1) {
-			Log.v("mylog", "result:" + statsu);
+			Log.v("mylog", "result:" + result);
 			try {
                 Type listType = new TypeToken<AllBean<OneYuanBuyBean>>() {}.getType();
-                AllBean<OneYuanBuyBean> allBean = new Gson().fromJson(statsu, listType);
+                AllBean<OneYuanBuyBean> allBean = new Gson().fromJson(result, listType);
 				// The loading footer is stopped before the null check, so it also ends when the
 				// list is missing.
 				listView.finishLoad();
@@ -289,10 +289,10 @@ public class OneYuanBuyActivity extends BaseActivity implements OnClickListener,
 		}
 
         if (type == 2) {
-            Log.v("mylog", "ff result:" + statsu);
+            Log.v("mylog", "ff result:" + result);
             try {
                 Type listType = new TypeToken<AllBean<OneYuanBuyBean>>() {}.getType();
-                AllBean<OneYuanBuyBean> allBean = new Gson().fromJson(statsu, listType);
+                AllBean<OneYuanBuyBean> allBean = new Gson().fromJson(result, listType);
 
                 List<OneYuanBuyBean> list = allBean.getList();
                 Map<String, String> pics = allBean.getDoc_url();
@@ -319,7 +319,7 @@ public class OneYuanBuyActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onExecuteFail(int type, String status) {
+	public void onExecuteFail(int type, String message) {
 		if (type == 1) {
 			// pageIndex is not advanced on failure, so the next load asks for the same page again.
 			listView.setResultSize(0);

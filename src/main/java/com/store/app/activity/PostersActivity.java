@@ -131,13 +131,13 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onExecuteSuccess(int requestCode, String result2,
-                                 String resultStr) {
+    public void onExecuteSuccess(int requestCode, String result,
+                                 String message) {
         // Request codes 1, 2 and 3 here must match the ones passed to getStoreDetail, editPosters
         // and uploadImage.
         if (requestCode == 1) {// 获取门店、活动信息
             try {
-                JSONObject jobj = new JSONObject(result2);
+                JSONObject jobj = new JSONObject(result);
                 StoresDetailsBean store = new Gson().fromJson(
                         jobj.getJSONObject("detail").toString(),
                         StoresDetailsBean.class);
@@ -169,7 +169,7 @@ public class PostersActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (requestCode == 3) {// 上传图片文件
             try {
-                JSONObject jobj = new JSONObject(result2);
+                JSONObject jobj = new JSONObject(result);
                 String path_id = jobj.getString("doc_id");
                 // The path_id is stored only when bitmapBean is set. The picture shown is the
                 // locally cropped bitmap, not one loaded from the server.

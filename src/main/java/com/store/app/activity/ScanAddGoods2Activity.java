@@ -523,7 +523,7 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void onExecuteSuccess(int requestType, String responseCode, String responseMessage) {
+    public void onExecuteSuccess(int requestType, String result, String message) {
         if (requestType == REQUEST_SUBMIT) {
             handler.sendEmptyMessage(MSG_SUBMIT_OK);
         }
@@ -531,11 +531,11 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
 
             try {
 
-                // The category response arrives in responseCode as a JSON object of id keys and
+                // The category response arrives in result as a JSON object of id keys and
                 // name values. org.json does not promise key order, so the spinner order may
                 // differ from the server's. The three lists are only appended to, so a further
                 // response adds its entries again.
-                JSONObject jsonData = new JSONObject(responseCode);
+                JSONObject jsonData = new JSONObject(result);
 
                 // 遍历JSONObject并将键值对保存到Map对象中
                 Iterator<String> keys = jsonData.keys();
@@ -567,7 +567,7 @@ public class ScanAddGoods2Activity extends BaseActivity implements OnClickListen
         } else if(requestType == UPLOAD_PIC){
             try {
 
-                JSONObject json = new JSONObject(responseCode);
+                JSONObject json = new JSONObject(result);
                 uploadedDocId = json.getString("doc_id");
                 Log.v("devlog",
                         "上传图片成功：" + uploadedDocId);

@@ -384,10 +384,10 @@ public class WebViewTGActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	@Override
-	public void onExecuteSuccess(int requestCode, String url, String results) {
+	public void onExecuteSuccess(int requestCode, String result, String message) {
 		try {
 			if (requestCode == 4) {
-				JSONObject jsob = new JSONObject(url);
+				JSONObject jsob = new JSONObject(result);
 				Log.v("WebViewTG", "data:"+jsob.toString());
 				picData = "";
 				picData = jsob.toString();

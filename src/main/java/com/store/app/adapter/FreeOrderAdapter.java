@@ -368,7 +368,7 @@ public class FreeOrderAdapter extends BaseAdapter implements RequestCallback {
     }
 
     @Override
-    public void onExecuteSuccess(int code, String totalPage, final String obj) {
+    public void onExecuteSuccess(int code, String result, final String message) {
         // Code 3 is the external order number submit and code 4 is the cancel. Each posts its own
         // event number so listeners can refresh the list.
         if (code == 3) {

@@ -828,7 +828,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
     }
 
     @Override
-    public void onExecuteSuccess(int requestCode, String resultCode, String message) {
+    public void onExecuteSuccess(int requestCode, String result, String message) {
         dismissProgressDialog();
         if (requestCode == 1) {
             successContentView.setText("验证成功");
@@ -844,7 +844,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
 
         } else if (requestCode == 3) {
             try {
-                JSONObject jsonObject = new JSONObject(resultCode);
+                JSONObject jsonObject = new JSONObject(result);
                 String cashierBalance = jsonObject.getString("cash_balance");
                 String gold = jsonObject.getString("gold");
                 String totalNum = jsonObject.getString("total_num");
@@ -873,7 +873,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
         } else if (requestCode == 7) { // 兑奖码请求
             String awardName = "";
             try {
-                JSONObject jsonObject = new JSONObject(resultCode);
+                JSONObject jsonObject = new JSONObject(result);
                 // A missing "title" throws before award_name is read, which leaves awardName
                 // empty. luck_code is only checked for presence.
                 jsonObject.getString("title");
@@ -891,7 +891,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
 
         } else if (requestCode == 8) {
             try {
-                JSONObject jsonObject = new JSONObject(resultCode);
+                JSONObject jsonObject = new JSONObject(result);
                 final String status = jsonObject.getString("status");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -933,7 +933,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
 
         } else if (requestCode == 9) {
             try {
-                JSONObject jsonObject = new JSONObject(resultCode);
+                JSONObject jsonObject = new JSONObject(result);
                 final String activityCode = jsonObject.getString("activity_type");
                 String awardName = jsonObject.getString("award_name");
                 String awardPicUrl = jsonObject.getString("award_pic_path1_url");
@@ -1004,7 +1004,7 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
 
         } else if (requestCode == 2) {
             try {
-                JSONObject jsonObject = new JSONObject(resultCode);
+                JSONObject jsonObject = new JSONObject(result);
                 final String status = jsonObject.getString("status");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
