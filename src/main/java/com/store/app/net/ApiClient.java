@@ -80,47 +80,47 @@ public class ApiClient {
 	/**
 	 * 获取最新版本号
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void checkVersion(int method) {
+	public void checkVersion(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("package_name", "com.store.app");
-		send("/openapi/version/latest", method, params);
+		send("/openapi/version/latest", requestCode, params);
 	}
 
 	/**
 	 * 发送请求
 	 * 
 	 * @param urlString
-	 * @param method
+	 * @param requestCode
 	 * @param showLoading
 	 * @param params
 	 */
-	public void sendRequest(String urlString, int method, boolean showLoading, AjaxParams params) {
-		httpClient.requestData(urlString, method, showLoading, params);
+	public void sendRequest(String urlString, int requestCode, boolean showLoading, AjaxParams params) {
+		httpClient.requestData(urlString, requestCode, showLoading, params);
 	}
 
 	/**
 	 * 
 	 * @param urlString
-	 * @param method
+	 * @param requestCode
 	 * @param params
 	 */
-	public void send(String urlString, int method, AjaxParams params) {
-		httpClient.requestData(urlString, method, false, params);
+	public void send(String urlString, int requestCode, AjaxParams params) {
+		httpClient.requestData(urlString, requestCode, false, params);
 	}
 
 	/**
 	 * 上传
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param params
 	 */
-	public void upload(int method, AjaxParams params) {
-		httpClient.upload(method, params);
+	public void upload(int requestCode, AjaxParams params) {
+		httpClient.upload(requestCode, params);
 	}
 
-	public void submitFeedback(int method, String fileName, String mobile, String problem) {
+	public void submitFeedback(int requestCode, String fileName, String mobile, String problem) {
 		final AjaxParams params = new AjaxParams();
 		params.put("attchment", fileName);
 		params.put("category", "bindbank");
@@ -129,7 +129,7 @@ public class ApiClient {
 		params.put("desc1", problem);
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/user/feedback", method, params);
+		send("/openapi/user/feedback", requestCode, params);
 	}
 
 	public void loadAppToken() {
@@ -139,7 +139,7 @@ public class ApiClient {
 		}
 	}
 
-	public void getContactList(int method, String saleAssistantId) {
+	public void getContactList(int requestCode, String saleAssistantId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -152,18 +152,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "member.storesRelConsumerList");
 			params.put("sign", signStore(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 外部账户列表查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param memberId
 	 * @param memberTypeKey
 	 */
-	public void queryAccounts(int method, String memberId, String memberTypeKey) {
+	public void queryAccounts(int requestCode, String memberId, String memberTypeKey) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -177,14 +177,14 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "memberExternalAccount.app.memberExternalAccountListFind");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 创建外部账户
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param userId
 	 * @param mobile
 	 * @param memberTypeKey
@@ -192,7 +192,7 @@ public class ApiClient {
 	 * @param accountTypeKey
 	 * @param accountNo
 	 */
-	public void createExternalAccount(int method, String userId, String mobile, String memberTypeKey,
+	public void createExternalAccount(int requestCode, String userId, String mobile, String memberTypeKey,
 			String memberId, String accountTypeKey, String accountNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -212,14 +212,14 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "memberExternalAccount.app.memberExternalAccountCreate");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 编辑外部账户
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param accountId
 	 * @param accountTypeKey
 	 * @param accountNo
@@ -228,7 +228,7 @@ public class ApiClient {
 	 * @param memberId
 	 * @param memberTypeKey
 	 */
-	public void editExternalAccount(int method, String accountId, String accountTypeKey, String accountNo,
+	public void editExternalAccount(int requestCode, String accountId, String accountTypeKey, String accountNo,
 			String userId, String mobile, String memberId, String memberTypeKey) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -248,17 +248,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "memberExternalAccount.app.memberExternalAccountEdit");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 订单商品明细查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param orderId
 	 */
-	public void getOrderDetails(int method, String orderId) {
+	public void getOrderDetails(int requestCode, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -271,19 +271,19 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.wypOrderItemForStoresFind");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 批量发放优惠券
 	 * 
-	 * @param method
+	 * @param requestCode
 	 *            service goods.batchHandoutCoupon
 	 * 
 	 *            itemId 商品ID memberId商家ID
 	 */
-	public void distributeCoupon(int method, String itemId, String memberId) {
+	public void distributeCoupon(int requestCode, String itemId, String memberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -297,7 +297,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.batchHandoutCoupon");
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
@@ -305,10 +305,10 @@ public class ApiClient {
 	/**
 	 * 商品详情数据查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param goodsId
 	 */
-	public void request(int method, String goodsId) {
+	public void request(int requestCode, String goodsId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -321,17 +321,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.wypGoodsDetailFind");
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 销售者优惠列表查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param supplierId
 	 */
-	public void queryPromotion(int method, String supplierId) {
+	public void queryPromotion(int requestCode, String supplierId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -344,18 +344,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "member.supplierListPromotionFind");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家获取已被申请售货员分页列表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSize
 	 */
-	public void getSaleAssistantAppliedPage(int method, String pageNo, String pageSize) {
+	public void getSaleAssistantAppliedPage(int requestCode, String pageNo, String pageSize) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -376,16 +376,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "saleAssistant.stores.saleAssistantAppliedForStoresListPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家获取已被申请售货员列表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void getGuideList(int method) {
+	public void getGuideList(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -398,18 +398,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "saleAssistant.stores.saleAssistantAppliedForStoresListPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家获取已被提供售货员分页列表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSize
 	 */
-	public void getGuideAgreeList(int method, String pageNo, String pageSize) {
+	public void getGuideAgreeList(int requestCode, String pageNo, String pageSize) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -430,7 +430,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "saleAssistant.stores.saleAssistantApprovedForStoresListPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
@@ -438,13 +438,13 @@ public class ApiClient {
 	 * 售货员被审批通过<br>
 	 * 用户被通知其已经成为商家售货员
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param customerId
 	 * @param mobile
 	 * @param storesId
 	 * @param storesName
 	 */
-	public void agreeGuide(int method, String customerId, String mobile, String storesId, String storesName) {
+	public void agreeGuide(int requestCode, String customerId, String mobile, String storesId, String storesName) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -460,7 +460,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "saleAssistant.stores.saleAssistantApprove");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
@@ -468,13 +468,13 @@ public class ApiClient {
 	 * 售货员邀请<br>
 	 * 商家通知用户其可以成为商家售货员
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param customerId
 	 * @param mobile
 	 * @param storesId
 	 * @param storesName
 	 */
-	public void inviteSaleAssistant(int method, String customerId, String mobile, String storesId, String storesName) {
+	public void inviteSaleAssistant(int requestCode, String customerId, String mobile, String storesId, String storesName) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -490,7 +490,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "saleAssistant.stores.saleAssistantInvite");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
@@ -499,13 +499,13 @@ public class ApiClient {
 	 * 用户被通知其已经被商家拒绝<br>
 	 * 审核不通过
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param customerId
 	 * @param mobile
 	 * @param storesId
 	 * @param storesName
 	 */
-	public void refuseGuide(int method, String customerId, String mobile, String storesId, String storesName) {
+	public void refuseGuide(int requestCode, String customerId, String mobile, String storesId, String storesName) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -521,7 +521,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "saleAssistant.stores.saleAssistantReject");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
@@ -530,13 +530,13 @@ public class ApiClient {
 	 * 用户被通知其终止商家售货员<br>
 	 * 商家提前解约
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param customerId
 	 * @param mobile
 	 * @param storesId
 	 * @param storesName
 	 */
-	public void deleteGuide(int method, String customerId, String mobile, String storesId,
+	public void deleteGuide(int requestCode, String customerId, String mobile, String storesId,
 			String storesName) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -553,16 +553,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "saleAssistant.stores.saleAssistantForStoresCancel");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 售货员历史分页列表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void loadShopperHistory(int method, String pageNo, String pageSize) {
+	public void loadShopperHistory(int requestCode, String pageNo, String pageSize) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -586,18 +586,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "saleAssistant.member.saleAssistantHistoryPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 兑券记录(商户）
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSize
 	 */
-	public void loadExchangeHistory(int method, String pageNo, String pageSize) {
+	public void loadExchangeHistory(int requestCode, String pageNo, String pageSize) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -618,18 +618,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "voucher.stores.voucherExchangeLogPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家兑换实惠金
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param gold
 	 * @param mobile
 	 */
-	public void exchangeGold(int method, String gold, String mobile) {
+	public void exchangeGold(int requestCode, String gold, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -646,17 +646,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.goldExchangeCash");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 申请供货
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param list
 	 */
-	public void createOrder(int method, List<ShoppingInfo> list) {
+	public void createOrder(int requestCode, List<ShoppingInfo> list) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -767,16 +767,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.wypOrderCreate");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 供货预支付数据查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void requestPayInfo(int method, String orderId) {
+	public void requestPayInfo(int requestCode, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -789,16 +789,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.wypOrderPayInfoFind");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 供货订单支付
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void pay(int method, Map paramsObj, String payWay) {
+	public void pay(int requestCode, Map paramsObj, String payWay) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		paramsObj.put("data_source", "");
@@ -806,17 +806,17 @@ public class ApiClient {
 		params.put("params", CommonUtils.mapToJson(paramsObj));
 		params.put("service", "finance.wypOrderPay");
 		params.put("sign", sign(params));
-		send("/openapi/finance", method, params);
+		send("/openapi/finance", requestCode, params);
 	}
 
 	/**
 	 * voucherRewardByMobile 支付券
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param mobile
 	 * @param gold
 	 */
-	public void giveCoupons(int method, String mobile, String gold) {
+	public void giveCoupons(int requestCode, String mobile, String gold) {
 		if (TextUtils.isEmpty(MainActivity.member_id)) {
 			ToastUtils.showToast(context, "");
 		} else if (TextUtils.isEmpty(MainActivity.app_token)) {
@@ -841,7 +841,7 @@ public class ApiClient {
 				params.put("params", paramsObj.toString());
 				params.put("service", "finance.voucherRewardByMobile");
 				params.put("sign", sign(params));
-				send("/openapi/finance", method, params);
+				send("/openapi/finance", requestCode, params);
 			}
 		}
 	}
@@ -850,26 +850,26 @@ public class ApiClient {
 	/**
 	 * 根据手机号验证帐号是否存在
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param appToken
 	 * @param mobile
 	 */
-	public void validStoreExist(int method, String appToken, String mobile) {
+	public void validStoreExist(int requestCode, String appToken, String mobile) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", appToken);
 		params.put("mobile", mobile);
 		params.put("sign", signStore(params));
-		send("/openapi/user/valid_store_exist", method, params);
+		send("/openapi/user/valid_store_exist", requestCode, params);
 	}
 
 	/**
 	 * 交易码校验
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param code
 	 * 交易码
 	 */
-	public void getMemberByPayCode(int method, String code) {
+	public void getMemberByPayCode(int requestCode, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -881,16 +881,16 @@ public class ApiClient {
 		params.put("service", "trade.tradeCodeVerify");
 		params.put("params", paramsObj.toString());
 		params.put("sign", sign(params));
-		send("/openapi/finance", method, params);
+		send("/openapi/finance", requestCode, params);
 	}
 
 	/**
 	 * 根据手机号获取用户信息
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param mobile
 	 */
-	public void queryConsumer(int method, String mobile) {
+	public void queryConsumer(int requestCode, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -904,7 +904,7 @@ public class ApiClient {
 			params.put("service", "member.memberInfoFindByMobile");
 			params.put("params", paramsObj.toString());
 			params.put("sign", signStore(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
@@ -912,10 +912,10 @@ public class ApiClient {
 	 * 根据手机号获取用户可兑换余额<br>
 	 * 商家兑券--输入手机号之后触发
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param mobile
 	 */
-	public void queryVoucher(int method, String mobile) {
+	public void queryVoucher(int requestCode, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -928,14 +928,14 @@ public class ApiClient {
 			params.put("service", "voucher.app.voucherBalanceFind");
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家兑券
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param buyerId<br>
 	 *            会员id
 	 * @param mobile<br>
@@ -945,7 +945,7 @@ public class ApiClient {
 	 * @param smsCode<br>
 	 *            短信验证码
 	 */
-	public void exchangeVoucher(int method, String buyerId, String mobile, String voucher, String smsCode) {
+	public void exchangeVoucher(int requestCode, String buyerId, String mobile, String voucher, String smsCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -962,7 +962,7 @@ public class ApiClient {
 			params.put("service", "voucher.app.voucherExchange");
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
@@ -970,11 +970,11 @@ public class ApiClient {
 	 * 根据商品条码查找商品详情<br>
 	 * 收银模块
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param barcode<br>
 	 *            商品条码
 	 */
-	public void findItemByBarcode(int method, String barcode) {
+	public void findItemByBarcode(int requestCode, String barcode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.itemFind");
@@ -986,16 +986,16 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找商家账户数据
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void getStoreFinanceDetail(int method) {
+	public void getStoreFinanceDetail(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.storeDetailFind");
@@ -1007,11 +1007,11 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
-	public void createRechargeOrder(int i, String mobileTo, String mobileArea, String memberName,
+	public void createRechargeOrder(int requestCode, String mobileTo, String mobileArea, String memberName,
 			String goodsId,String payWay) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1031,17 +1031,17 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家现金流水报表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param date
 	 */
-	public void loadDailySummary(int method, String date) {
+	public void loadDailySummary(int requestCode, String date) {
 		if (TextUtils.isEmpty(MainActivity.user_token) || TextUtils.isEmpty(MainActivity.member_id)) {
 			// 不请求
 		} else {
@@ -1058,7 +1058,7 @@ public class ApiClient {
 				params.put("service", "finance.storeCashCount");
 				params.put("params", paramsObj.toString());
 				params.put("sign", sign(params));
-				send("/openapi/finance", method, params);
+				send("/openapi/finance", requestCode, params);
 			}
 		}
 	}
@@ -1066,9 +1066,9 @@ public class ApiClient {
 	/**
 	 * 收银商品分类信息查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void getCashierGoodsList(int method) {
+	public void getCashierGoodsList(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "storesGoods.stores.cashierGoodsListPageFind");
@@ -1081,13 +1081,13 @@ public class ApiClient {
 		}
 		params.put("params", paramsObj.toString());
 		params.put("sign", sign(params));
-		send("/openapi/goods", method, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 商家商品分页列表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 *            页码
 	 * @param pageSize
@@ -1098,7 +1098,7 @@ public class ApiClient {
 	 * @param is_show
 	 * @param product_source
 	 */
-	public void queryGoodsList(int method, String pageNo, String pageSize, String itemName, String is_discount,
+	public void queryGoodsList(int requestCode, String pageNo, String pageSize, String itemName, String is_discount,
 			String is_sell, String is_show, String product_source) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1135,17 +1135,17 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 获取银行列表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 */
-	public void getBankList(int method, String pageNo) {
+	public void getBankList(int requestCode, String pageNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.bankListPageFind");
@@ -1162,74 +1162,74 @@ public class ApiClient {
 		Gson gson = new Gson();
 		params.put("params", gson.toJson(params).toString());
 		params.put("sign", sign(params));
-		send("/openapi/finance", method, params);
+		send("/openapi/finance", requestCode, params);
 	}
 
 	/**
 	 * 商品分类列表查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void requestCategoryList(int method) {
+	public void requestCategoryList(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.wypGoodsCategoryFind");
 		Gson gson = new Gson();
 		params.put("params", gson.toJson("").toString());
 		params.put("sign", sign(params));
-		send("/openapi/goods", method, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 
 	 * 商品分组类型查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void setCategoryRequest(int method) {
+	public void setCategoryRequest(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.itemStoreGroupTypeFind");
 		params.put("params", "{}");
 		params.put("sign", sign(params));
-		send("/openapi/goods", method, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 商家商品编码查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void setCodeRequest(int method) {
+	public void setCodeRequest(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "storesGoods.stores.goodsCodeFind");
 		params.put("params", "{}");
 		params.put("sign", sign(params));
-		send("/openapi/goods", method, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 商家商品规格单位查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void setUnitRequest(int method) {
+	public void setUnitRequest(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "storesGoods.stores.specificationUnitFind");
 		params.put("params", "{}");
 		params.put("sign", sign(params));
-		send("/openapi/goods", method, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 商家商品详情查找<br>
 	 * 获取商品详情, 查找ID, 含规格查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void requestGoodsDetail(int method, String storesGoodsId) {
+	public void requestGoodsDetail(int requestCode, String storesGoodsId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "storesGoods.stores.goodsDetailFind");
@@ -1241,16 +1241,16 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 	
 	/**
 	 * 收银商品扫一扫
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void getCashierGoodsByBarcode(int method, String code) {
+	public void getCashierGoodsByBarcode(int requestCode, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "storesGoods.stores.cashierGoodsListPageFind");
@@ -1263,13 +1263,13 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 	
 	/**
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param accountNo 银行卡号
 	 * @param cardholderName 持卡人姓名
 	 * @param organizationCode 	银行代码
@@ -1278,7 +1278,7 @@ public class ApiClient {
 	 * @param picFrontPath 银行卡（正面）
 	 * @param picBackPath 银行卡（反面）
 	 */
-	public void applyCapitalAccount(int method, String accountNo, String cardholderName, String organizationCode,
+	public void applyCapitalAccount(int requestCode, String accountNo, String cardholderName, String organizationCode,
 			String publishingInstitutions, String remark, String picFrontPath, String picBackPath) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1305,7 +1305,7 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 	
@@ -1313,11 +1313,11 @@ public class ApiClient {
 	 * 商家收银报表<br>
 	 * 首页-->查看详情
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param date
 	 *            日期，查询条件
 	 */
-	public void loadRecords(int method, String date) {
+	public void loadRecords(int requestCode, String date) {
 		if (TextUtils.isEmpty(MainActivity.user_token) || TextUtils.isEmpty(MainActivity.member_id)) {
 			// 不请求
 		} else {
@@ -1333,7 +1333,7 @@ public class ApiClient {
 				params.put("service", "finance.storesCashierFind");
 				params.put("params", paramsObj.toString());
 				params.put("sign", sign(params));
-				send("/openapi/finance", method, params);
+				send("/openapi/finance", requestCode, params);
 			}
 		}
 	}
@@ -1341,9 +1341,9 @@ public class ApiClient {
 	/**
 	 * 查找会员现金-余额、实惠金余额
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void loadBalance(int method) {
+	public void loadBalance(int requestCode) {
 		if (TextUtils.isEmpty(MainActivity.user_token) || TextUtils.isEmpty(MainActivity.member_id)) {
 			// 不请求
 		} else {
@@ -1358,7 +1358,7 @@ public class ApiClient {
 				params.put("params", paramsObj.toString());
 				params.put("service", "finance.memberAssetFind");
 				params.put("sign", sign(params));
-				send("/openapi/finance", method, params);
+				send("/openapi/finance", requestCode, params);
 			}
 		}
 	}
@@ -1366,11 +1366,11 @@ public class ApiClient {
 	/**
 	 * 提现
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param amount
 	 *            提现金额
 	 */
-	public void applyWithdrawal(int method, String amount) {
+	public void applyWithdrawal(int requestCode, String amount) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1388,18 +1388,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.balanceWithdraw");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 获取商户现金流水报表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 *            页码
 	 */
-	public void queryBalanceLog(int method, String pageNo) {
+	public void queryBalanceLog(int requestCode, String pageNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1420,17 +1420,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.memberCashLogPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家实惠金流水报表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 */
-	public void getGoldLogList(int method, String pageNo) {
+	public void getGoldLogList(int requestCode, String pageNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1451,16 +1451,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.memberGoldLogPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 会员资金账号列表查找
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void queryBankCard(int i) {
+	public void queryBankCard(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1473,16 +1473,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.memberCapitalAccountFind");
 			params.put("sign", sign(params));
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查询商户可用现金余额详细数据
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void queryUsableBalance(int method) {
+	public void queryUsableBalance(int requestCode) {
 		if (TextUtils.isEmpty(MainActivity.user_token) || TextUtils.isEmpty(MainActivity.member_id)) {
 			// 不请求
 		} else {
@@ -1497,17 +1497,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.usableCashBalanceFind");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家--实惠消费者
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param saleAssistantId
 	 */
-	public void getMemberList(int method, String saleAssistantId) {
+	public void getMemberList(int requestCode, String saleAssistantId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("service", "member.storesRelConsumerAssetList");
@@ -1520,18 +1520,18 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", signStore(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 交易码状态查找
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param transactionNo
 	 *            交易流水号
 	 */
-	public void queryTransactionStatus(int method, String transactionNo) {
+	public void queryTransactionStatus(int requestCode, String transactionNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1543,14 +1543,14 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "trade.transactionStatusFind");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家收银 针对在线用户<br>
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param orderNumber
 	 *            ,订单流水号
 	 * @param refererId
@@ -1576,7 +1576,7 @@ public class ApiClient {
 	 *            ,描述2
 	 * @param scanPrepayCardNumber
 	 */
-	public void submitPayRecord(int method, String orderNumber, String refererId, String shopId, String note,
+	public void submitPayRecord(int requestCode, String orderNumber, String refererId, String shopId, String note,
 			String payment, String total, String reducePrice, String discount, String fakePrice, String bonusPrice,
 			String paidPrice, String detailNo, String outTradeDetailNo, String scanPrepayCardNumber) {
 		final AjaxParams params = new AjaxParams();
@@ -1607,17 +1607,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.storeCashierPromotion");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商户详情
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void getStoreDetail(int i) {
+	public void getStoreDetail(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		try {
 			params.put("user_token", MainActivity.user_token);
@@ -1628,7 +1628,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());// /参数
 			params.put("service", "member.storeDetailFind");// /接口编号
 			params.put("sign", sign(params));// 签名
-			send("/openapi/member", i, params);
+			send("/openapi/member", requestCode, params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1637,10 +1637,10 @@ public class ApiClient {
 	/**
 	 * 消费预存卡扫描查找-预存卡收银
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void getFamilyCardInfo(int i, String cardNumber) {
+	public void getFamilyCardInfo(int requestCode, String cardNumber) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1653,21 +1653,21 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.storesPrepayCardScan");
 			params.put("sign", sign(params));
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 注册店铺
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void requestPaymentCode(int i) {
+	public void requestPaymentCode(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("sign", signStore(params));
-		send("/openapi/trade/reg", i, params);
+		send("/openapi/trade/reg", requestCode, params);
 	}
 
 	public String formatTimestamp(long timestamp) {
@@ -1679,12 +1679,12 @@ public class ApiClient {
 	/**
 	 * 预存卡支付（商家支付）
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param memberId
 	 * @param cardNo
 	 * @param amountStr
 	 */
-	public void prepayCardPay(int method, String memberId, String cardNo, String amountStr) {
+	public void prepayCardPay(int requestCode, String memberId, String cardNo, String amountStr) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1706,17 +1706,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());// /参数
 			params.put("service", "finance.prepayCardPay");// /接口编号
 			params.put("sign", sign(params));// 签名
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 消费预存卡扫描查找-预存卡收银
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void scanPrepayCardNoCheck(int i, String cardNumber) {
+	public void scanPrepayCardNoCheck(int requestCode, String cardNumber) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1729,29 +1729,29 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());// /参数
 			params.put("service", "finance.storesPrepayCardScan");// /接口编号
 			params.put("sign", sign(params));// 签名
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 券、实惠金兑换支付
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void verifyPayCode(int i, String detailNo, String security) {
+	public void verifyPayCode(int requestCode, String detailNo, String security) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("flow_no", detailNo);
 		params.put("security_code", security);
 		params.put("sign", signStore(params));
-		send("/openapi/trade/verify", i, params);
+		send("/openapi/trade/verify", requestCode, params);
 	}
 
 	/**
 	 * 查找IM用户登录信息
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            标记
 	 * @param memberId
 	 *            店铺ID
@@ -1762,7 +1762,7 @@ public class ApiClient {
 	 * @param imgString
 	 *            头像路径
 	 */
-	public void getImUserId(int i, String memberId, String typeKey, String nickName, String imgString) {
+	public void getImUserId(int requestCode, String memberId, String typeKey, String nickName, String imgString) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1783,17 +1783,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.getIMUserLoginInfo");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找聊天组对应的定位用户
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param roomId
 	 */
-	public void getNearbyGroupMembers(int i, String roomId) {
+	public void getNearbyGroupMembers(int requestCode, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1806,14 +1806,14 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.getChatGroupLocationUsers");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 聊天-添加群
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param groupName
 	 *            群名称
 	 * @param memo
@@ -1822,7 +1822,7 @@ public class ApiClient {
 	 *            群主ID
 	 * @param member_info
 	 */
-	public void createGroup(int i, String groupName, String memo, String groupManagerId,
+	public void createGroup(int requestCode, String groupName, String memo, String groupManagerId,
 			String member_info) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1839,18 +1839,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.createChatGroupWithMembers");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 将用户从聊天群中批量移除
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param roomId
 	 * @param userNames
 	 */
-	public void removeGroupMembers(int i, String roomId, String userNames) {
+	public void removeGroupMembers(int requestCode, String roomId, String userNames) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1864,18 +1864,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.removeBatchUsersFromChatGroup");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 将聊天群用户批量添加
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param roomId
 	 * @param newMembers
 	 */
-	public void addGroupMembers(int i, String roomId, String newMembers) {
+	public void addGroupMembers(int requestCode, String roomId, String newMembers) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1889,18 +1889,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.addBatchUsersToChatGroup");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找用户的Im帐号信息
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param saleAssistantId
 	 * @param typeKey
 	 */
-	public void getIMUserAccount(int i, String saleAssistantId, String typeKey) {
+	public void getIMUserAccount(int requestCode, String saleAssistantId, String typeKey) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -1914,17 +1914,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.getIMUserAccount");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 修改用户信息
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param imId
 	 */
-	public void modifyIMUserInfo(int i, String imId, String username, String nickName, String imgString,
+	public void modifyIMUserInfo(int requestCode, String imId, String username, String nickName, String imgString,
 			String location, String birthdayTime) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1952,13 +1952,13 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 		params.put("service", "chat.modifyIMUserInfo");
 		params.put("sign", sign(params));
-		send("/openapi/community", i, params);
+		send("/openapi/community", requestCode, params);
 	}
 
 	/**
 	 * 开启一个直播间
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param roonName
 	 * @param imgPath
 	 * @param url
@@ -1966,7 +1966,7 @@ public class ApiClient {
 	 * @param category
 	 * @param memberId
 	 */
-	public void createLiveRoom(int i, String roonName, String imgPath, String url, String description, String category,
+	public void createLiveRoom(int requestCode, String roonName, String imgPath, String url, String description, String category,
 			String memberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -1996,17 +1996,17 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 		params.put("service", "live.openOneLiveRoom");
 		params.put("sign", sign(params));
-		send("/openapi/community", i, params);
+		send("/openapi/community", requestCode, params);
 	}
 
 	/**
 	 * 关闭直播
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param imId
 	 * @param roomId
 	 */
-	public void closeLiveRoom(int i, String imId, String roomId) {
+	public void closeLiveRoom(int requestCode, String imId, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2024,16 +2024,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "live.closeOneLiveRoom");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查询用户是否开播
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void queryUserLiveRoom(int method, String imId) {
+	public void queryUserLiveRoom(int requestCode, String imId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2048,17 +2048,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "live.queryUserLiveRoom");
 			params.put("sign", sign(params));
-			send("/openapi/community", method, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找用户详情
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param imId
 	 */
-	public void getUserInfo(int i, String imId) {
+	public void getUserInfo(int requestCode, String imId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2071,17 +2071,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.getIMUserDetail");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 获取直播房间详细信息
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param roomId
 	 */
-	public void getLiveRoomDetails(int i, String roomId) {
+	public void getLiveRoomDetails(int requestCode, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2093,18 +2093,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "live.getLiveRoomDetails");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 将用户加入直播房间
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param imId
 	 * @param roomId
 	 */
-	public void joinLiveRoom(int i, String imId, String roomId) {
+	public void joinLiveRoom(int requestCode, String imId, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2117,18 +2117,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "live.addUserToLiveRoom");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 将用户移出直播房间
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param imId
 	 * @param roomId
 	 */
-	public void removeUserFromLiveRoom(int i, String imId, String roomId) {
+	public void removeUserFromLiveRoom(int requestCode, String imId, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2141,17 +2141,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "live.removeUserFromLiveRoom");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 获取直播房间的用户信息
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param roomId
 	 */
-	public void getLiveRoomUsers(int i, String roomId) {
+	public void getLiveRoomUsers(int requestCode, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2164,19 +2164,19 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "live.getLiveRoomUsers");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 创建聊天群
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param name
 	 * @param desc
 	 * @param createdBy
 	 */
-	public void createChatGroup(int i, String name, String desc, String createdBy) {
+	public void createChatGroup(int requestCode, String name, String desc, String createdBy) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2190,18 +2190,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.createGroup");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 聊天群删除
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param roomId
 	 * @param userId
 	 */
-	public void dissolveGroup(int i, String roomId, String userId) {
+	public void dissolveGroup(int requestCode, String roomId, String userId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2214,17 +2214,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.deleteChatGroup");
 			params.put("sign", sign(params));
-			send("/openapi/community", i, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查询用户的聊天群组
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param imId
 	 */
-	public void getMyGroups(int method, String imId) {
+	public void getMyGroups(int requestCode, String imId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2236,18 +2236,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.getIMUserGroupList");
 			params.put("sign", sign(params));
-			send("/openapi/community", method, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 主动加入聊天群
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param imId
 	 * @param roomId
 	 */
-	public void addSingleUserToChatGroup(int method, String imId, String roomId) {
+	public void addSingleUserToChatGroup(int requestCode, String imId, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2260,17 +2260,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.addSingleUserToChatGroup");
 			params.put("sign", sign(params));
-			send("/openapi/community", method, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找聊天群对应的用户
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param roomId
 	 */
-	public void getGroupMembers(int method, String roomId) {
+	public void getGroupMembers(int requestCode, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2282,17 +2282,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.getChatGroupUsers");
 			params.put("sign", sign(params));
-			send("/openapi/community", method, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找供聊天群添加的商家/用户
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param roomId
 	 */
-	public void getAddableContacts(int method, String roomId) {
+	public void getAddableContacts(int requestCode, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2305,17 +2305,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.getAddibleUsersForChatGroup");
 			params.put("sign", sign(params));
-			send("/openapi/community", method, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找聊天群的详细信息和聊天群对应的用户
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param roomId
 	 */
-	public void getGroupDetail(int method, String roomId) {
+	public void getGroupDetail(int requestCode, String roomId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2327,30 +2327,30 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "chat.getChatGroupDetails");
 			params.put("sign", sign(params));
-			send("/openapi/community", method, params);
+			send("/openapi/community", requestCode, params);
 		}
 	}
 
 	/**
 	 * app登录
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void appLogin(int i) {
+	public void appLogin(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_id", AppConstants.storesDirPath);
 		params.put("private_key", AppConstants.imageDirPath);
-		send("/openapi/app/login", i, params);
+		send("/openapi/app/login", requestCode, params);
 	}
 
 	/**
 	 * 充值
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void createRechargeOrder(int i, String payment, String amount) {
+	public void createRechargeOrder(int requestCode, String payment, String amount) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);// /用户TOKEN
 		JSONObject paramsObj = new JSONObject();
@@ -2369,17 +2369,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());// /参数
 			params.put("service", "finance.balanceRecharge");// /接口编号
 			params.put("sign", sign(params));// 签名
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 激活预存卡
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param number
 	 */
-	public void activateFamilyCard(int method, String number) {
+	public void activateFamilyCard(int requestCode, String number) {
 		if (TextUtils.isEmpty(number)) {
 			// 不请求
 		} else {
@@ -2396,7 +2396,7 @@ public class ApiClient {
 				params.put("params", paramsObj.toString());// 参数
 				params.put("service", "finance.prepayCardActivate");// 接口编号
 				params.put("sign", sign(params));// 签名
-				send("/openapi/finance", method, params);
+				send("/openapi/finance", requestCode, params);
 			}
 		}
 	}
@@ -2404,9 +2404,9 @@ public class ApiClient {
 	/**
 	 * 查找激活预存卡信息
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void queryFamilyCardStatus(int method, String cardNumber) {
+	public void queryFamilyCardStatus(int requestCode, String cardNumber) {
 		if (TextUtils.isEmpty(cardNumber)) {
 			// 不请求
 		} else {
@@ -2423,7 +2423,7 @@ public class ApiClient {
 				params.put("params", paramsObj.toString());// 参数
 				params.put("service", "finance.prepayCardStatusFind");// 接口编号
 				params.put("sign", sign(params));// 签名
-				send("/openapi/finance", method, params);
+				send("/openapi/finance", requestCode, params);
 			}
 		}
 	}
@@ -2431,12 +2431,12 @@ public class ApiClient {
 	/**
 	 * 预存卡-消费者预存卡绑定
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param cardNnumberString
 	 * @param buyer_id
 	 * @param mobile
 	 */
-	public void bindMemberCard(int method, String cardNnumberString, String buyer_id, String mobile) {
+	public void bindMemberCard(int requestCode, String cardNnumberString, String buyer_id, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -2452,86 +2452,86 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.consumerPrepayCardBind");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 验证短信验证码
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void checkVerifyCode(int i, String mobile, String smsCode) {
+	public void checkVerifyCode(int requestCode, String mobile, String smsCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("mobile", mobile);
 		params.put("sms_code", smsCode);
 		params.put("sign", signStore(params));
-		send("/openapi/notify/valid_sms_code", i, params);
+		send("/openapi/notify/valid_sms_code", requestCode, params);
 	}
 
 	/**
 	 * 验证是否登录
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void verifyUserToken(int i) {
+	public void verifyUserToken(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/user/verify_user_token", i, params);
+		send("/openapi/user/verify_user_token", requestCode, params);
 	}
 
 	/**
 	 * 查找账号类型
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void validTypeByMobile(int i, String phoneNumber) {
+	public void validTypeByMobile(int requestCode, String phoneNumber) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("member_type_key", "stores");
 		params.put("mobile", phoneNumber);
 		params.put("sign", signStore(params));
-		send("/openapi/user/valid_type_by_mobile", i, params);
+		send("/openapi/user/valid_type_by_mobile", requestCode, params);
 	}
 
 	/**
 	 * app登录
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            ：不同请求
 	 */
-	public void appLoginAlt(int i) {
+	public void appLoginAlt(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_id", AppConstants.storesDirPath);
 		params.put("private_key", AppConstants.imageDirPath);
-		send("/openapi/app/login", i, params);
+		send("/openapi/app/login", requestCode, params);
 	}
 
 	/**
 	 * 图片预览
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void queryDocPath(int i, String docIds) {
+	public void queryDocPath(int requestCode, String docIds) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		params.put("doc_ids", docIds);
-		send("/ops-storage/storage/preview", i, params);
+		send("/ops-storage/storage/preview", requestCode, params);
 	}
 
 	/**
 	 * 入驻活动缴费
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void savePromotionSettings(int i, JSONObject ratePriceObj, JSONObject veryJson, JSONObject discount) {
+	public void savePromotionSettings(int requestCode, JSONObject ratePriceObj, JSONObject veryJson, JSONObject discount) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "member.storeActivityPaymentEdit");
@@ -2548,17 +2548,17 @@ public class ApiClient {
 		} catch (Exception e) {
 		}
 		params.put("sign", sign(params));
-		send("/openapi/member", i, params);
+		send("/openapi/member", requestCode, params);
 	}
 
 	/**
 	 * 
 	 * 编辑基本信息
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void editPosters(int i, JSONArray imgUrlList) {
+	public void editPosters(int requestCode, JSONArray imgUrlList) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "member.storeEdit");
@@ -2571,16 +2571,16 @@ public class ApiClient {
 
 		}
 		params.put("sign", sign(params));
-		send("/openapi/member", i, params);
+		send("/openapi/member", requestCode, params);
 	}
 
 	/**
 	 * 检查入住活动资料是否提交
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void loadPromotionSettings(int i) {
+	public void loadPromotionSettings(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "member.storeActivityPaymentFind");
@@ -2592,17 +2592,17 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/member", i, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 登录
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 */
-	public void storeLogin(int i, String usertoken, String mobile, String smsCode, String clientId) {
+	public void storeLogin(int requestCode, String usertoken, String mobile, String smsCode, String clientId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", usertoken);
 		params.put("data_source", "store_assistant");
@@ -2611,55 +2611,55 @@ public class ApiClient {
 		params.put("sms_code", smsCode);
 		params.put("request_info", clientId);
 		params.put("sign", signStore(params));
-		send("/openapi/store/login", i, params);
+		send("/openapi/store/login", requestCode, params);
 	}
 
 	/**
 	 * 获取验证码
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 * @param usertoken
 	 *            应用TOKEN
 	 * @param mobile
 	 *            手机
 	 */
-	public void sendVerifyCode(int i, String usertoken, String mobile) {
+	public void sendVerifyCode(int requestCode, String usertoken, String mobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", usertoken);
 		params.put("mobile", mobile);
 		params.put("sign", signStore(params));
-		send("/openapi/notify/send_sms_code", i, params);
+		send("/openapi/notify/send_sms_code", requestCode, params);
 	}
 
 	/**
 	 * 查找用户解冻信息
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求声明
 	 * @param userId
 	 *            用户id
 	 */
-	public void queryMemberInfo(int i, String userId) {
+	public void queryMemberInfo(int requestCode, String userId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("member_id", userId);
 		params.put("member_type_key", "consumer");
 		params.put("sign", sign(params));
-		send("/openapi/statistic/member/unfreeze_info", i, params);
+		send("/openapi/statistic/member/unfreeze_info", requestCode, params);
 	}
 
 	/**
 	 * 根据引用Id获取会员注册推荐会员分页列表
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 * @param pageNo
 	 * @param pageSize
 	 * @param refrenceTypeKey
 	 * @param refrenceId
 	 */
-	public void getRegistDetails(int i, String pageNo, String pageSize, String refrenceTypeKey,
+	public void getRegistDetails(int requestCode, String pageNo, String pageSize, String refrenceTypeKey,
 			String refrenceId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
@@ -2681,18 +2681,18 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", signStore(params));
-			send("/openapi/member", i, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 创建商家用户关系
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求，声明
 	 * @param customerId
 	 */
-	public void notifyMember(int i, String customerId) {
+	public void notifyMember(int requestCode, String customerId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "stores.app.storesMemberRelCreate");
@@ -2705,14 +2705,14 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/member", i, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 获取商家券票据分页列表
 	 * 
-	 * @param i
+	 * @param requestCode
 	 *            请求声明
 	 * @param pageNo
 	 *            页码
@@ -2721,7 +2721,7 @@ public class ApiClient {
 	 * @param memberId
 	 *            会员id
 	 */
-	public void getCouponDetailList(int i, String pageNo, String pageSize, String memberId) {
+	public void getCouponDetailList(int requestCode, String pageNo, String pageSize, String memberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.storeVoucherBillPage");
@@ -2744,17 +2744,17 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 解冻资金(针对消费用户)
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param buyerId
 	 */
-	public void thawMember(int i, String buyerId) {
+	public void thawMember(int requestCode, String buyerId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.storesUnfreezeBalanceForConsumer");
@@ -2769,19 +2769,19 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查询预存卡激活分页列表
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSize
 	 * @param storeId
 	 */
-	public void getOpenCardDetailList(int i, String pageNo, String pageSize, String storeId) {
+	public void getOpenCardDetailList(int requestCode, String pageNo, String pageSize, String storeId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.prepayCardActivatePageFind");
@@ -2803,19 +2803,19 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查询商家有交易的消费者分页列表接口
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSize
 	 * @param storesId
 	 */
-	public void getTradeRecords(int i, String pageNo, String pageSize, String storesId) {
+	public void getTradeRecords(int requestCode, String pageNo, String pageSize, String storesId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "finance.tradeConsumerListForStores");
@@ -2835,14 +2835,14 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/finance", i, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 创建优惠券
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param itemCategory
 	 * @param itemName
 	 * @param couponItemSpec
@@ -2859,7 +2859,7 @@ public class ApiClient {
 	 * @param expireTime
 	 * @param eligibleDevalueOrder
 	 */
-	public void addCoupon(int i, String itemCategory, String itemName, String couponItemSpec, String couponPhoto,
+	public void addCoupon(int requestCode, String itemCategory, String itemName, String couponItemSpec, String couponPhoto,
 			String originalPrice, String discountCoupon, String cashCoupon, String exchangeCoupon,
 			String giveawayRate, String accountRate, String voucherItemPeriod, String voucherDevalue,
 			String accountPrice, String expireTime, String eligibleDevalueOrder) {
@@ -2897,15 +2897,15 @@ public class ApiClient {
 			params.put("sign", sign(params));
 		} catch (JSONException e) {
 		}
-		send("/openapi/goods", i, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 获取门店优惠券列表
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void loadCouponList(int i) {
+	public void loadCouponList(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.couponListFindForStores");
@@ -2917,17 +2917,17 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 门店查找优惠券详情
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param itemId
 	 */
-	public void getCouponDetail(int i, String itemId) {
+	public void getCouponDetail(int requestCode, String itemId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.couponDetailForStoresFind");
@@ -2939,14 +2939,14 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 编辑店铺信息
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param menu
 	 * @param quick_view_img
 	 * @param stores_img
@@ -2956,7 +2956,7 @@ public class ApiClient {
 	 * @param lantitude
 	 * @param service
 	 */
-	public void updateStoreInfo(int i, String menu, String quick_view_img, String stores_img, JSONArray gallery_view_img,
+	public void updateStoreInfo(int requestCode, String menu, String quick_view_img, String stores_img, JSONArray gallery_view_img,
 			String introduction, String longitude, String lantitude, String service) {
 		final AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
@@ -2992,11 +2992,11 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "member.storeEdit");
 			params.put("sign", signStore(params));
-			send("/openapi/member", i, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
-	public void updateStoreSettings(int i, String openTime, String deliveryRange, String priceRange) {
+	public void updateStoreSettings(int requestCode, String openTime, String deliveryRange, String priceRange) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3021,18 +3021,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "member.storeEdit");
 			params.put("sign", sign(params));
-			send("/openapi/member", i, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 门店下线优惠券
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param itemId
 	 * @param reason
 	 */
-	public void applyOffShelf(int i, String itemId, String reason) {
+	public void applyOffShelf(int requestCode, String itemId, String reason) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.sysitemItemOffShelf");
@@ -3045,11 +3045,11 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
-	public void getStoreSettings(int i) {
+	public void getStoreSettings(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "stores.stores.storesBusinessInfoFind");
@@ -3061,12 +3061,12 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/member", i, params);
+			send("/openapi/member", requestCode, params);
 		}
 
 	}
 
-	public void requestCouponCount(int i) {
+	public void requestCouponCount(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.storesCouponTotal");
@@ -3078,14 +3078,14 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 发布活动
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param title
 	 * @param endDate
 	 * @param awardName
@@ -3094,7 +3094,7 @@ public class ApiClient {
 	 * @param image1
 	 *            奖品图片1
 	 */
-	public void createOneYuanBuy(int i, String title, String endDate, String awardName, String awardNumber,
+	public void createOneYuanBuy(int requestCode, String title, String endDate, String awardName, String awardNumber,
 			String maxNumber, String image1) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -3121,28 +3121,28 @@ public class ApiClient {
 			params.put("sign", sign(params));
 		} catch (JSONException e) {
 		}
-		send("/openapi/goods", i, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 商家月度动态查询
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void getMonthlyDynamic(int i) {
+	public void getMonthlyDynamic(int requestCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/statistic/store/monthly_dynamic", i, params);
+		send("/openapi/statistic/store/monthly_dynamic", requestCode, params);
 	}
 
 	/**
 	 * 查找有效优惠券
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param code
 	 */
-	public void verifyCoupon(int i, String code) {
+	public void verifyCoupon(int requestCode, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.couponValidate");
@@ -3155,17 +3155,17 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 验证券是否有效
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param code
 	 */
-	public void checkCoupon(int i, String code) {
+	public void checkCoupon(int requestCode, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "goods.couponValidateFindForStores");
@@ -3178,51 +3178,51 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 关联账号登录
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void requestCode(int i) {
+	public void requestCode(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/base/mobile_login_reg", i, params);
+		send("/openapi/base/mobile_login_reg", requestCode, params);
 	}
 
 	/**
 	 * 获取版本信息
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param userToken
 	 */
-	public void requestHydConfig(int method, String userToken) {
+	public void requestHydConfig(int requestCode, String userToken) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", userToken);
 		params.put("sign", sign(params));
-		send("/openapi/hyd/get_version", method, params);
+		send("/openapi/hyd/get_version", requestCode, params);
 	}
 
 	/**
 	 * 注销
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void logout(int i) {
+	public void logout(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/user/logout", i, params);
+		send("/openapi/user/logout", requestCode, params);
 	}
 
 	/**
 	 * 创建免费领取记录
 	 */
-	public void consumerFreeGetRecordCreate(int method, String goodsCode, String goodsUrl, String number,
+	public void consumerFreeGetRecordCreate(int requestCode, String goodsCode, String goodsUrl, String number,
 			String memberId, String cardString) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -3243,32 +3243,32 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", method, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 
 	/**
 	 * 根据手机号码获取会员ID
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param mobile
 	 */
-	public void getMemberIdByMobile(int method, String mobile) {
+	public void getMemberIdByMobile(int requestCode, String mobile) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("mobile", mobile);
 		params.put("member_type_key", "consumer");
 		params.put("sign", sign(params));
-		send("/openapi/user/get_member_id_by_mobile", method, params);
+		send("/openapi/user/get_member_id_by_mobile", requestCode, params);
 	}
 
 	/**
 	 * 活动下线接口
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param activityId
 	 * @param reason
 	 */
-	public void cancelActivity(int i, String activityId, String reason) {
+	public void cancelActivity(int requestCode, String activityId, String reason) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3281,17 +3281,17 @@ public class ApiClient {
 		params.put("service", "goods.ldActivityCancel");
 		params.put("params", paramsObj.toString());
 		params.put("sign", sign(params));
-		send("/openapi/goods", i, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 查找活动分页列表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param type
 	 * @param pageNo
 	 */
-	public void getLdActivityForStorePage(int method, String type, int pageNo) {
+	public void getLdActivityForStorePage(int requestCode, String type, int pageNo) {
 		final AjaxParams params = new AjaxParams();
 
 		JSONObject pageObj = new JSONObject();
@@ -3312,18 +3312,18 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 领取活动分页列表接口
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param activityId
 	 * @param pageNo
 	 */
-	public void getOneYuanBuyDetails(int i, String activityId, int pageNo) {
+	public void getOneYuanBuyDetails(int requestCode, String activityId, int pageNo) {
 
 		final AjaxParams params = new AjaxParams();
 		JSONObject pageObj = new JSONObject();
@@ -3344,14 +3344,14 @@ public class ApiClient {
 		if (!paramsObj.toString().equals("{}")) {
 			params.put("params", paramsObj.toString());
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 验证兑换码接口
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param userId
 	 * @param activityId
 	 * @param consumerId
@@ -3359,7 +3359,7 @@ public class ApiClient {
 	 * @param activityType
 	 * @param processId
 	 */
-	public void redeemConfirm(int i, String userId, String activityId, String consumerId, String drawCode,
+	public void redeemConfirm(int requestCode, String userId, String activityId, String consumerId, String drawCode,
 			String activityType, String processId) {
 		Log.v("", "requestValidateCode");
 		final AjaxParams params = new AjaxParams();
@@ -3379,21 +3379,21 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.ldActivityValidate");
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 验证活动券和兑换码是否正确
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param activityType
 	 * @param storeId
 	 * @param activityId
 	 * @param processId
 	 * @param drawCode
 	 */
-	public void queryDrawCode(int i, String activityType, String storeId, String activityId, String processId,
+	public void queryDrawCode(int requestCode, String activityType, String storeId, String activityId, String processId,
 			String drawCode) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -3411,16 +3411,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.ldActivityValidateFind");
 			params.put("sign", sign(params));
-			send("/openapi/goods", i, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 门店获取账号信息
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void getAssistantInfo(int method) {
+	public void getAssistantInfo(int requestCode) {
 		try {
 			final AjaxParams params = new AjaxParams();
 			params.put("app_token", MainActivity.app_token);
@@ -3430,7 +3430,7 @@ public class ApiClient {
 				params.put("params", paramsObj.toString());
 				params.put("service", "member.storeAssistantFind");
 				params.put("sign", signStore(params));
-				send("/openapi/member", method, params);
+				send("/openapi/member", requestCode, params);
 
 			}
 		} catch (JSONException e) {
@@ -3441,11 +3441,11 @@ public class ApiClient {
 	/**
 	 * 创建售货员评价
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param assistantId
 	 * @param phone
 	 */
-	public void evaluateService(int method, String assistantId, String phone, String one, String two,
+	public void evaluateService(int requestCode, String assistantId, String phone, String one, String two,
 			String free, String four, String five) {
 		try {
 			final AjaxParams params = new AjaxParams();
@@ -3463,7 +3463,7 @@ public class ApiClient {
 				params.put("params", paramsObj.toString());
 				params.put("service", "member.assistantEvaluationCreate");
 				params.put("sign", signStore(params));
-				send("/openapi/member", method, params);
+				send("/openapi/member", requestCode, params);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -3473,11 +3473,11 @@ public class ApiClient {
 	/**
 	 * 查找商家的订单
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void loadOrderList(int i, String pageNo, String pageSizeString) {
+	public void loadOrderList(int requestCode, String pageNo, String pageSizeString) {
 		AjaxParams params = new AjaxParams();
 		Log.v("", "-------usertoken set:" + !TextUtils.isEmpty(MainActivity.user_token));
 		params.put("user_token", MainActivity.user_token);
@@ -3501,15 +3501,15 @@ public class ApiClient {
 			params.put("service", "order.psGroupOrderForStoresListPageFind");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", i, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void loadPalmSupermarketStats(int i) {
+	public void loadPalmSupermarketStats(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3523,10 +3523,10 @@ public class ApiClient {
 		params.put("service", "pcOrder.stores.pcOrderSellCountForStoresSale");
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", i, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 
-	public void loadDeviceSalesStats(int i) {
+	public void loadDeviceSalesStats(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3540,15 +3540,15 @@ public class ApiClient {
 		params.put("service", "order.autoSellCountForStoresSale");
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", i, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 
 	/**
 	 * 商家售货总计
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void loadHptStats(int i) {
+	public void loadHptStats(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3562,15 +3562,15 @@ public class ApiClient {
 		params.put("service", "tsOrder.stores.tsOrderCountForStoresSale");
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", i, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 
 	/**
 	 * 商家销售商品数量
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void loadSellGoodsCount(int i) {
+	public void loadSellGoodsCount(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3584,15 +3584,15 @@ public class ApiClient {
 		params.put("service", "storesGoods.stores.isSellGoodsCountForStoresSale");
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/goods", i, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
 	/**
 	 * 合作商品交易统计（商家）
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void loadWypStats(int i) {
+	public void loadWypStats(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3606,15 +3606,15 @@ public class ApiClient {
 		params.put("service", "order.wypCooperationStoresSaleCount");
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", i, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 
 	/**
 	 * 售货员统计
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void loadShoppingGuideStats(int i) {
+	public void loadShoppingGuideStats(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3628,15 +3628,15 @@ public class ApiClient {
 		params.put("service", "order.saleAssistantSaleCount");
 		params.put("user_token", MainActivity.user_token);
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", i, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 
 	/**
 	 * 获取商家的推荐商品列表
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void loadFeaturedGoods(int i) {
+	public void loadFeaturedGoods(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3649,10 +3649,10 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 		params.put("service", "goods.recommendItemStoreForConsumerListPageFind");
 		params.put("sign", signStore(params));
-		send("/openapi/goods", i, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
-	public void loadActivityCounts(int i) {
+	public void loadActivityCounts(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3665,10 +3665,10 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 		params.put("service", "goods.storesActivityCount");
 		params.put("sign", signStore(params));
-		send("/openapi/goods", i, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
-	public void loadGoodsByType(int i, String storesId) {
+	public void loadGoodsByType(int requestCode, String storesId) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3684,10 +3684,10 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 		params.put("service", "goods.itemStorePageFindForConsumer");
 		params.put("sign", signStore(params));
-		send("/openapi/goods", i, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
-	public void loadGoodsTypes(int i) {
+	public void loadGoodsTypes(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3700,10 +3700,10 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 		params.put("service", "goods.itemStoreGroupTypeForConsumerFind");
 		params.put("sign", signStore(params));
-		send("/openapi/goods", i, params);
+		send("/openapi/goods", requestCode, params);
 	}
 
-	public void loadStoreDetail(int i) {
+	public void loadStoreDetail(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("app_token", MainActivity.app_token);
 		JSONObject paramsObj = new JSONObject();
@@ -3716,17 +3716,17 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 		params.put("service", "member.storeDetailFind");
 		params.put("sign", signStore(params));
-		send("/openapi/member", i, params);
+		send("/openapi/member", requestCode, params);
 	}
 
 	/**
 	 * 查找商家的订单
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void getWypOrderListPage(int i, String pageNo, String pageSizeString) {
+	public void getWypOrderListPage(int requestCode, String pageNo, String pageSizeString) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject pageObj = new JSONObject();
@@ -3748,11 +3748,11 @@ public class ApiClient {
 			params.put("service", "order.wypOrderListForStoresPageFind");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", i, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
-	public void searchOrder(int i, String loaded_code) {
+	public void searchOrder(int requestCode, String loaded_code) {
 		AjaxParams params = new AjaxParams();
 
 		JSONObject paramsObj = new JSONObject();
@@ -3767,19 +3767,19 @@ public class ApiClient {
 			params.put("service", "order.orderByloadedCodeForStoresFind");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", i, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
-	public void unusedRequest(int i, String name, String owner) {
+	public void unusedRequest(int requestCode, String name, String owner) {
 	}
 
 	/**
 	 * 查找门店阶段数据
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void getStageSettings(int method) {
+	public void getStageSettings(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		JSONObject paramsObj = new JSONObject();
 		try {
@@ -3792,7 +3792,7 @@ public class ApiClient {
 			params.put("service", "stores.stores.stageStoresFind");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 
 		}
 	}
@@ -3800,13 +3800,13 @@ public class ApiClient {
 	/**
 	 * 保存门店阶段数据
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param isStageHpt
 	 *            货品团 "Y"/"N"
 	 * @param isStageHyd
 	 *            惠易定 "Y"/"N"
 	 */
-	public void updateStageSettings(int method, String isStageHpt, String isStageHyd) {
+	public void updateStageSettings(int requestCode, String isStageHpt, String isStageHyd) {
 		AjaxParams params = new AjaxParams();
 		JSONObject paramsObj = new JSONObject();
 		try {
@@ -3821,18 +3821,18 @@ public class ApiClient {
 			params.put("service", "stores.stores.stageStoresEdit");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/member", method, params);
+			send("/openapi/member", requestCode, params);
 		}
 	}
 
 	/**
 	 * 门店查找新任务数据
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void getTaskList(int method, String pageNo, String pageSizeString) {
+	public void getTaskList(int requestCode, String pageNo, String pageSizeString) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject pageObj = new JSONObject();
@@ -3856,19 +3856,19 @@ public class ApiClient {
 			params.put("service", "odTask.stores.odTaskNewListPageFind");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 门店查找任务处理中数据
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSizeString
 	 * @param status
 	 */
-	public void getTaskList(int method, String pageNo, String pageSizeString, String status) {
+	public void getTaskList(int requestCode, String pageNo, String pageSizeString, String status) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject pageObj = new JSONObject();
@@ -3897,7 +3897,7 @@ public class ApiClient {
 			params.put("service", "odTask.stores.odTaskProcessingListPageFind");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
@@ -3905,7 +3905,7 @@ public class ApiClient {
 	 * 
 	 * 门店创建自营商品
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param barcode
 	 * @param itemName
 	 * @param specification
@@ -3933,7 +3933,7 @@ public class ApiClient {
 	 * @param desc
 	 * @param recommend_item_img
 	 */
-	public void createItemStore(int method, String barcode, String itemName, String specification, String saleQty,
+	public void createItemStore(int requestCode, String barcode, String itemName, String specification, String saleQty,
 			String marketPrice, String costPrice, String stockNum, String manufacturer, String discount,
 			String expireDate, String productDate, String sellSource, String isPricedBy, String warningDay,
 			String isOnMarket, String isOnSale, String isRecommend, String isSale, String isOffLine, String storesImgs,
@@ -3990,7 +3990,7 @@ public class ApiClient {
 			params.put("service", "storeItem.stores.itemStoreCreate");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
@@ -3999,9 +3999,9 @@ public class ApiClient {
 	/**
 	 * 商家创建自营商品
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void createStoresGoods(int method, String goodsCode, String barcode, String quickCode, String goodsName,
+	public void createStoresGoods(int requestCode, String goodsCode, String barcode, String quickCode, String goodsName,
 			String category, String manufacturer, String saleUnit, String purchaseUnit, String minPackUnit,
 			String conversionRelation, String isWeighed, String durabilityPeriod, String warehouse, String marketPrice,
 			String rebate, String discount, String expiredWarning, String stockWarning, String isRecommend,
@@ -4050,16 +4050,16 @@ public class ApiClient {
 			params.put("service", "storesGoods.stores.goodsCreate");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家编辑自营商品
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void editStoresGoods(int method, String stores_good_id, String goodsCode, String barcode, String quickCode,
+	public void editStoresGoods(int requestCode, String stores_good_id, String goodsCode, String barcode, String quickCode,
 			String goodsName, String category, String manufacturer, String saleUnit, String purchaseUnit,
 			String minPackUnit, String conversionRelation, String isWeighed, String durabilityPeriod, String warehouse,
 			String marketPrice, String rebate, String discount, String expiredWarning, String stockWarning,
@@ -4109,16 +4109,16 @@ public class ApiClient {
 			params.put("service", "storesGoods.stores.goodsEdit");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家自营商品补货
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void replenishGoods(int method, String qty, String costPrice, String productionDate, String supplierId,
+	public void replenishGoods(int requestCode, String qty, String costPrice, String productionDate, String supplierId,
 			String itemId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -4139,16 +4139,16 @@ public class ApiClient {
 			params.put("service", "storesGoods.stores.stockReplenish");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 商家自营商品是否可销售设置
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void updateGoodsOffline(int method, String isOffLine, String itemId) {
+	public void updateGoodsOffline(int requestCode, String isOffLine, String itemId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4163,7 +4163,7 @@ public class ApiClient {
 			params.put("service", "storesGoods.stores.goodsSaleStatusEdit");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
@@ -4172,7 +4172,7 @@ public class ApiClient {
 	/**
 	 * 门店编辑自营商品
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param barcode
 	 * @param itemName
 	 * @param specification
@@ -4198,7 +4198,7 @@ public class ApiClient {
 	 * @param notes
 	 * @param recommend_item_img
 	 */
-	public void editItemStore(int method, String barcode, String itemName, String specification, String saleQty,
+	public void editItemStore(int requestCode, String barcode, String itemName, String specification, String saleQty,
 			String marketPrice, String costPrice, String stockNum, String manufacturer, String discount,
 			String expireDate, String productDate, String sellSource, String isPricedBy, String warningDay,
 			String isOnMarket, String isOnSale, String isRecommend, String isSale, String isOffLine, String storesImgs,
@@ -4244,17 +4244,17 @@ public class ApiClient {
 			params.put("service", "storeItem.stores.itemStoreEdit");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void loadSellOrderList(int i, String pageNo, String pageSizeString, String loadedCode) {
+	public void loadSellOrderList(int requestCode, String pageNo, String pageSizeString, String loadedCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject pageObj = new JSONObject();
@@ -4281,16 +4281,16 @@ public class ApiClient {
 			params.put("service", "order.pcOrderDetailPageFind");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", i, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找已付款订单数量
 	 * 
-	 * @param i
+	 * @param requestCode
 	 */
-	public void loadUnreadCount(int i) {
+	public void loadUnreadCount(int requestCode) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4304,14 +4304,14 @@ public class ApiClient {
 			params.put("service", "order.pcOrderPayedNum");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", i, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 创建团，发起团购
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param groupNumString
 	 *            团购限购数量 qty_limit
 	 * @param groupDateString
@@ -4320,7 +4320,7 @@ public class ApiClient {
 	 *            零售价格 retail_price
 	 * @param shoppingInfo
 	 */
-	public void initiateGroup(int i, String groupNumString, String groupDateString, String retailPrice,
+	public void initiateGroup(int requestCode, String groupNumString, String groupDateString, String retailPrice,
 			BookedBean shoppingInfo) {
 
 		final AjaxParams params = new AjaxParams();
@@ -4356,17 +4356,17 @@ public class ApiClient {
 			params.put("service", "order.initiateGroup");
 			params.put("user_token", MainActivity.user_token);
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", i, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 量贩儿团详情商家子团列表
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param orderId
 	 */
-	public void loadOrderDetails(int i, String orderId) {
+	public void loadOrderDetails(int requestCode, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4380,14 +4380,14 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.psGroupSubOrderForStoresListPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", i, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 会员量贩规订单列表查找（带分页）
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param pageNo
 	 *            页码
 	 * @param pageSizeString
@@ -4395,7 +4395,7 @@ public class ApiClient {
 	 * @param status
 	 *            完全匹配，可为空
 	 */
-	public void requestFreeOrders(int i, String pageNo, String pageSizeString, String status) {
+	public void requestFreeOrders(int requestCode, String pageNo, String pageSizeString, String status) {
 		if (TextUtils.isEmpty(MainActivity.user_token) | TextUtils.isEmpty(MainActivity.member_id)) {
 
 		} else {
@@ -4425,7 +4425,7 @@ public class ApiClient {
 				params.put("service", "order.fgOrderListPageFind");
 				params.put("user_token", MainActivity.user_token);
 				params.put("sign", sign(params));
-				send("/openapi/opsorder", i, params);
+				send("/openapi/opsorder", requestCode, params);
 			}
 		}
 
@@ -4434,12 +4434,12 @@ public class ApiClient {
 	/**
 	 * 会员现金支付
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param authCode
 	 * @param amount
 	 * @param outTradeNo
 	 */
-	public void yiPayBarcodePay(int method, String authCode, String amount,String outTradeNo) {
+	public void yiPayBarcodePay(int requestCode, String authCode, String amount,String outTradeNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4463,19 +4463,19 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.balancePay");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 余额收银（会员现金支付）
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param amount
 	 * @param fowNo
 	 * @param memeberId
 	 */
-	public void createTransaction(int method, String amount, String fowNo, String memeberId) {
+	public void createTransaction(int requestCode, String amount, String fowNo, String memeberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4496,20 +4496,20 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.balanceCashier");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 现金差额支付（卡支付）
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param buyerId
 	 * @param amount
 	 * @param cardNumber
 	 * @param fowNo
 	 */
-	public void familyCardPay(int method, String buyerId, String amount, String cardNumber, String fowNo) {
+	public void familyCardPay(int requestCode, String buyerId, String amount, String cardNumber, String fowNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4531,20 +4531,20 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.balanceCashier");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 用户-应用-交易码的情况
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param buyerId
 	 * @param amount
 	 * @param fowNo
 	 * @param code
 	 */
-	public void collectPayment(int method, String buyerId, String amount, String fowNo, String code) {
+	public void collectPayment(int requestCode, String buyerId, String amount, String fowNo, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4570,18 +4570,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.balanceCashier");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 微信扫描支付
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param authCode
 	 * @param amont
 	 */
-	public void wechatBarCodePay(int method, String authCode, String amont) {
+	public void wechatBarCodePay(int requestCode, String authCode, String amont) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4598,18 +4598,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.wechatBarCodePay");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 新实时支付
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param authCode
 	 * @param amount
 	 */
-	public void createPayment(int method, String authCode, String amount, String outTraderNo) {
+	public void createPayment(int requestCode, String authCode, String amount, String outTraderNo) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4633,19 +4633,19 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.balancePay");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 实时收银扫描二维码
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param authCode
 	 * @param amount
 	 * @param out_trader_no
 	 */
-	public void scanPay(int method, String authCode, String amount, String out_trader_no) {
+	public void scanPay(int requestCode, String authCode, String amount, String out_trader_no) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4669,19 +4669,19 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.balancePay");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 在线支付
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param amount
 	 * @param buyerId
 	 * @param memberId
 	 */
-	public void rechargeCash(int method, String amount, String buyerId, String memberId) {
+	public void rechargeCash(int requestCode, String amount, String buyerId, String memberId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4701,16 +4701,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.orderPay");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * 订单确认（接单）
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void submitExternalOrderNo(int method, String orderId, String reason) {
+	public void submitExternalOrderNo(int requestCode, String orderId, String reason) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4725,7 +4725,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.fgOrderConfirm");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
@@ -4733,9 +4733,9 @@ public class ApiClient {
 	 * 订单取消<br>
 	 * 
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void cancelFgOrder(int method, String orderId, String reason) {
+	public void cancelFgOrder(int requestCode, String orderId, String reason) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "order.fgOrderCancelled");
@@ -4748,16 +4748,16 @@ public class ApiClient {
 		Gson gson = new Gson();
 		params.put("params", gson.toJson(paramsObj).toString());
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", method, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 
 	/**
 	 * 查找任务详情
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param id
 	 */
-	public void getTaskDetail(int method, String id) {
+	public void getTaskDetail(int requestCode, String id) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4771,17 +4771,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "odTask.stores.odTaskDetailFind");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找处理日志列表
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param odTaskId
 	 */
-	public void getTaskLogList(int method, String odTaskId) {
+	public void getTaskLogList(int requestCode, String odTaskId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4793,17 +4793,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "odTask.app.odTaskProcessingLogListPageFind");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找处理中数据详细信息
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param activityId
 	 */
-	public void getSubTaskDetail(int method, String activityId) {
+	public void getSubTaskDetail(int requestCode, String activityId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4817,18 +4817,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "odTask.stores.odTaskProcessingDetailFind");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 提交处理
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param activityId
 	 * @param jsonData
 	 */
-	public void submitTaskData(int method, String activityId, String jsonData) {
+	public void submitTaskData(int requestCode, String activityId, String jsonData) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4843,18 +4843,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "odTask.stores.odTaskProcessingSubmit");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 报名任务
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param odTaskId
 	 * @param leaderMobile
 	 */
-	public void acceptTask(int method, String odTaskId, String leaderMobile) {
+	public void acceptTask(int requestCode, String odTaskId, String leaderMobile) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4870,16 +4870,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "odTask.stores.odTaskJoin");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查找新任务数量
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void loadTaskCount(int method) {
+	public void loadTaskCount(int requestCode) {
 		if(TextUtils.isEmpty(StoreInfoLoader.areaId)) {
 			
 		} else {
@@ -4896,7 +4896,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "odTask.stores.odTaskNewCountForStoresFind");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 		}
 	}
@@ -4904,7 +4904,7 @@ public class ApiClient {
 	/**
 	 * 创建商家收银
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param fakePrice
 	 * @param bonusPrice
 	 * @param fowNo
@@ -4914,7 +4914,7 @@ public class ApiClient {
 	 * @param paidPrice
 	 * @param payment
 	 */
-	public void createReceipt(int method, String fakePrice, String bonusPrice, String fowNo, String totalPrice,
+	public void createReceipt(int requestCode, String fakePrice, String bonusPrice, String fowNo, String totalPrice,
 			String discount, String reducePrice, String paidPrice, String payment) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
@@ -4936,16 +4936,16 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "finance.storesCashierCreate");
 			params.put("sign", sign(params));
-			send("/openapi/finance", method, params);
+			send("/openapi/finance", requestCode, params);
 		}
 	}
 
 	/**
 	 * PC订单发货接口
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void deliverOrder(int method, String orderId) {
+	public void deliverOrder(int requestCode, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4958,7 +4958,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.pcOrderDeliver");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 
 	}
@@ -4966,9 +4966,9 @@ public class ApiClient {
 	/**
 	 * PC订单取消
 	 * 
-	 * @param method
+	 * @param requestCode
 	 */
-	public void cancelSellOrder(int method, String orderId) {
+	public void cancelSellOrder(int requestCode, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -4981,18 +4981,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.pcOrderCancelled");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 取消PS订单
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param orderId
 	 * @param reason
 	 */
-	public void cancelPsOrder(int method, String orderId, String reason) {
+	public void cancelPsOrder(int requestCode, String orderId, String reason) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5007,17 +5007,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.psOrderCancelled");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * PS订单 接单
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param orderId
 	 */
-	public void confirmReceipt(int method, String orderId) {
+	public void confirmReceipt(int requestCode, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5030,18 +5030,18 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "order.psOrderReceived");
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
 	/**
 	 * 查询PS商品详情
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param goodsId
 	 * @param areaId
 	 */
-	public void getPsGoodsDetail(int method, String goodsId, String areaId) {
+	public void getPsGoodsDetail(int requestCode, String goodsId, String areaId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5056,17 +5056,17 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.psGoodsDetailFind");
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 	}
 
 	/**
 	 * 门店查找验证优惠券
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param code
 	 */
-	public void queryCoupon(int method, String code) {
+	public void queryCoupon(int requestCode, String code) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5082,12 +5082,12 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.couponValidateFindForStores");
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 
 	}
 
-	public void findLdActivityValidate(int method, String activityType, String activityId) {
+	public void findLdActivityValidate(int requestCode, String activityType, String activityId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5104,7 +5104,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.ldActivityValidateFind");
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 
 	}
@@ -5112,13 +5112,13 @@ public class ApiClient {
 	/**
 	 * 创建刮刮乐活动
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param activityName
 	 * @param bonus
 	 * @param gold
 	 * @param url
 	 */
-	public void createScratchCard(int method, String activityName, String bonus, String gold, String url) {
+	public void createScratchCard(int requestCode, String activityName, String bonus, String gold, String url) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5136,12 +5136,12 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.ldGglActivityCreate");
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 
 	}
 
-	public void createShakeActivity(int method, String activityName, String bonus, String gold, String url) {
+	public void createShakeActivity(int requestCode, String activityName, String bonus, String gold, String url) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5159,7 +5159,7 @@ public class ApiClient {
 			params.put("params", paramsObj.toString());
 			params.put("service", "goods.ldYyyActivityCreate");
 			params.put("sign", sign(params));
-			send("/openapi/goods", method, params);
+			send("/openapi/goods", requestCode, params);
 		}
 
 	}
@@ -5167,10 +5167,10 @@ public class ApiClient {
 	/**
 	 * 未付款订单取消
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param orderId
 	 */
-	public void cancelExchangeOrder(int method, String orderId) {
+	public void cancelExchangeOrder(int requestCode, String orderId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		JSONObject paramsObj = new JSONObject();
@@ -5185,7 +5185,7 @@ public class ApiClient {
 			params.put("service", "order.leOrderCancelled");
 
 			params.put("sign", sign(params));
-			send("/openapi/opsorder", method, params);
+			send("/openapi/opsorder", requestCode, params);
 		}
 	}
 
@@ -5240,12 +5240,12 @@ public class ApiClient {
 	/**
 	 * 保存登录日志
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param key
 	 * @param phoneType
 	 * @param id
 	 */
-	public void uploadPushAlias(int i, String key, String phoneType, String id) {
+	public void uploadPushAlias(int requestCode, String key, String phoneType, String id) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("member_type_key", key);
@@ -5254,10 +5254,10 @@ public class ApiClient {
 		params.put("device_model", "" + DeviceUtils.getDeviceModel());
 		params.put("alias", id);
 		params.put("sign", sign(params));
-		send("/openapi/user/login_log_update", i, params);
+		send("/openapi/user/login_log_update", requestCode, params);
 	}
 
-	public void uploadImage(int i, InputStream inputStream) {
+	public void uploadImage(int requestCode, InputStream inputStream) {
 		final AjaxParams params = new AjaxParams();
 		if (TextUtils.isEmpty(MainActivity.app_token)) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -5273,17 +5273,17 @@ public class ApiClient {
 			Log.v("", "inputStream==null");
 		} else {
 			params.put("up_load_file", inputStream, "");
-			upload(i, params);
+			upload(requestCode, params);
 		}
 	}
 
 	/**
 	 * 量贩单详情
 	 * 
-	 * @param method
+	 * @param requestCode
 	 * @param activityId
 	 */
-	public void loadOpenDetail(int method, String activityId) {
+	public void loadOpenDetail(int requestCode, String activityId) {
 		final AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "tsActivity.stores.tsActivityDetail");
@@ -5295,17 +5295,17 @@ public class ApiClient {
 		}
 		params.put("params", paramsObj.toString());
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", method, params);
+		send("/openapi/opsorder", requestCode, params);
 
 	}
 
 	/**
 	 * 活动报名人员
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param key
 	 */
-	public void loadOpenDetailPeople(int i, String key) {
+	public void loadOpenDetailPeople(int requestCode, String key) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "tsOrder.stores.tsOrderListPageFind");
@@ -5317,7 +5317,7 @@ public class ApiClient {
 		}
 		params.put("params", paramsObj.toString());
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", i, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 
 	/**
@@ -5326,7 +5326,7 @@ public class ApiClient {
 	 * @param pageNo
 	 * @param pageSizeString
 	 */
-	public void loadHptOpenList(int i, int pageNo, int pageSizeString) {
+	public void loadHptOpenList(int requestCode, int pageNo, int pageSizeString) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "tsActivity.stores.tsActivityListPageFind");
@@ -5342,17 +5342,17 @@ public class ApiClient {
 		params.put("params", paramsObj.toString());
 		params.put("page", pageJson.toString());
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", i, params);
+		send("/openapi/opsorder", requestCode, params);
 
 	}
 
 	/**
 	 * 接单
 	 * 
-	 * @param i
+	 * @param requestCode
 	 * @param key
 	 */
-	public void confirmActivityReceipt(int i, String key) {
+	public void confirmActivityReceipt(int requestCode, String key) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_token", MainActivity.user_token);
 		params.put("service", "tsActivity.stores.tsActivityReceived");
@@ -5364,6 +5364,6 @@ public class ApiClient {
 		}
 		params.put("params", paramsObj.toString());
 		params.put("sign", sign(params));
-		send("/openapi/opsorder", i, params);
+		send("/openapi/opsorder", requestCode, params);
 	}
 }
