@@ -68,8 +68,8 @@ public class BalanceActivity extends BaseActivity
   private int requestedPage = 1;
   boolean backgroundDimmed=false;
   private final int codeEight =8;
-  private final int codeNine =9;
-  private final int codeTen =10;
+  private final int bankCardLoaded =9;
+  private final int noBankCard =10;
   private final int codeEleven =11;
   private PopupWindow popupWindow=null;
   private String usableBalance="0";
@@ -154,7 +154,7 @@ public class BalanceActivity extends BaseActivity
             }
             Toast.makeText(BalanceActivity.this, message, Toast.LENGTH_LONG).show();
             break;
-          case codeNine:
+          case bankCardLoaded:
 
             if (progressDialog != null) {
               progressDialog.dismiss();
@@ -168,7 +168,7 @@ public class BalanceActivity extends BaseActivity
             startActivity(intent1);
 
             break;
-          case codeTen://如果用户没有绑定银行卡
+          case noBankCard://如果用户没有绑定银行卡
             // This stops a dialog from being shown on an activity that is already closing.
             if(isFinishing()) return;
             if (progressDialog != null) {
@@ -225,7 +225,7 @@ public class BalanceActivity extends BaseActivity
       public void onClick(View v)
       {
         // Withdrawal starts with a bank-card lookup. Its response (code 2) decides between
-        // codeNine and codeTen.
+        // bankCardLoaded and noBankCard.
         presenter.queryBankCard(2);
       }
     });
@@ -346,20 +346,20 @@ public class BalanceActivity extends BaseActivity
         String account;
 
         JSONObject json = new JSONObject(response);
-        // An empty object means no bank card is bound. That case opens the bind dialog (codeTen)
+        // An empty object means no bank card is bound. That case opens the bind dialog (noBankCard)
         // instead of the withdrawal screen.
         if(!json.toString().equals("{}")){
           institution=json.getString("publishing_institutions");
           account=json.getString("capital_account");
 
-          // These are stored before codeNine is posted, because its handler copies them into the
+          // These are stored before bankCardLoaded is posted, because its handler copies them into the
           // withdrawal intent.
           bankName=institution;
           bankAccount=account;
 
-          handler.sendEmptyMessage(codeNine);
+          handler.sendEmptyMessage(bankCardLoaded);
         }else {
-          handler.sendEmptyMessage(codeTen);
+          handler.sendEmptyMessage(noBankCard);
         }
       }
       catch (Exception e)

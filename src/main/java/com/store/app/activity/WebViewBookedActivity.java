@@ -724,7 +724,7 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
 
     private GoodsOrderDialog dialogHelper;
     private PopupWindow popupWindow;
-    private final int requestCode1 = 1;
+    private final int categoryRequest = 1;
 
     /**
      * Each platform share closes the dialog right after it is started. SMS, Email and Copy do
@@ -1034,7 +1034,7 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
     private void showCategoryPanel() {
         classifyLayout.setVisibility(View.VISIBLE);
         if(categories==null||categories.size()==0) {
-            apiClient.requestCategoryList(requestCode1);
+            apiClient.requestCategoryList(categoryRequest);
         }
     }
 
@@ -1053,7 +1053,7 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
         switch(requestCode){
             // Entries are appended to categories, and the grid adapter is rebuilt over the whole
             // list.
-            case requestCode1:
+            case categoryRequest:
                 Log.d("category", result);
                 try {
                     JSONObject jsonObject=new JSONObject(result);

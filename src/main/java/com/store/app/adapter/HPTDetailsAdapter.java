@@ -50,8 +50,8 @@ public class HPTDetailsAdapter extends BaseAdapter {
         if (view == null) {
             holder = new HPTDetailViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_order_hpt_details, null);
-            holder.titleText = view.findViewById(R.id.order_title);
-            holder.titleText2 = view.findViewById(R.id.order_title2);
+            holder.contactPersonText = view.findViewById(R.id.order_title);
+            holder.contactTelText = view.findViewById(R.id.order_title2);
             holder.orderIdText = view.findViewById(R.id.order_id);
             holder.dateText = view.findViewById(R.id.order_date);
             holder.countText = view.findViewById(R.id.order_count);
@@ -63,8 +63,8 @@ public class HPTDetailsAdapter extends BaseAdapter {
         }
 
         // The two title views hold the contact person and phone, not an order title.
-        holder.titleText.setText(bean.getContact_person());
-        holder.titleText2.setText(bean.getContact_tel());
+        holder.contactPersonText.setText(bean.getContact_person());
+        holder.contactTelText.setText(bean.getContact_tel());
         // Fixed labels are joined with the raw values; a null value shows as the text "null", e.g.
         // "商品数量: null".
         holder.orderIdText.setText("订单编号: " + bean.getOrder_no());
@@ -104,9 +104,9 @@ public class HPTDetailsAdapter extends BaseAdapter {
 
     class HPTDetailViewHolder {
         //主收件人
-        private TextView titleText;
+        private TextView contactPersonText;
         //联系电话
-        private TextView titleText2;
+        private TextView contactTelText;
         //订单编号
         private TextView orderIdText;
         //创建时间
