@@ -136,7 +136,6 @@ public class BalancePaymentActivity extends BaseActivity implements
 
 	private void showMoney() {
 		moneyView.setText(money);
-		String dh = "" + StoreInfoLoader.cashBalance;
 	}
 
 	private void initViews() {

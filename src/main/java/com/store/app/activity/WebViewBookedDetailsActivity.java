@@ -528,7 +528,6 @@ public class WebViewBookedDetailsActivity extends BaseActivity implements SwipeR
                 @Override
                 public void run() {
                     Log.v("zyl","buyGoods:"+string);
-                    String a=string;
 
                 }
             });

@@ -1477,13 +1477,11 @@ public class CaptureActivity extends Capture_ZxingActivity implements OnClickLis
     // 秒级时间戳转为日期字符串
     @Override
     public String time_String(long timestamp) { // 时间戳
-        String timeString = null;
         // 时间转换
         timestamp = timestamp * 1000;
         Date date = new Date(timestamp);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        timeString = sdf.format(date);
-        return timeString;
+        return sdf.format(date);
     }
 
     /**

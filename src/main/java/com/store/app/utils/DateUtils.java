@@ -102,8 +102,7 @@ public class DateUtils{
     public static String now() {
         Date date= Calendar.getInstance().getTime();
         SimpleDateFormat sdf=new SimpleDateFormat("");
-        String nowTimestamp=sdf.format(date);
-        return nowTimestamp;
+        return sdf.format(date);
     }
 
     /**
@@ -112,8 +111,7 @@ public class DateUtils{
     public static String currentDateTime() {
         Date date= Calendar.getInstance().getTime();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String nowDateTime=sdf.format(date);
-        return nowDateTime;
+        return sdf.format(date);
     }
 
     /**
@@ -122,8 +120,7 @@ public class DateUtils{
     public static String currentDate() {
         Date date= Calendar.getInstance().getTime();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-        String nowDate=sdf.format(date);
-        return nowDate;
+        return sdf.format(date);
     }
 
     /**
@@ -132,8 +129,7 @@ public class DateUtils{
     public static String currentMonth() {
         Date date= Calendar.getInstance().getTime();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM");
-        String nowMonth=sdf.format(date);
-        return nowMonth;
+        return sdf.format(date);
     }
     
     /**
@@ -275,7 +271,6 @@ public class DateUtils{
         long to = toDate.getTime();
         long diffInMillis = from < to ? to - from : from- to; 
         long diffInDays = diffInMillis / (24 * 60 * 60 * 1000);
-        String diffInDaysStr = diffInDays+"";
-        return diffInDaysStr;
+        return diffInDays+"";
     }
 }
