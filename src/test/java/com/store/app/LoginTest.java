@@ -2,6 +2,7 @@ package com.store.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,15 @@ public class LoginTest {
 		login.findViewById(R.id.register).performClick();
 	}
 
+	/** Runs the main looper until no request thread of the launcher is left running. */
+	private static void finishRequests() {
+		Backend.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t.getClass().getEnclosingClass() == MainActivity.class);
+		});
+	}
+
 	@Test
 	public void logsInWithTheSmsCodeAndOpensHome() {
 		MainActivity login = requestCode();
@@ -85,5 +95,36 @@ public class LoginTest {
 		submit(login, wrong);
 		Backend.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void theHeartbeatRenewsTheAppTokenWithoutSendingAnotherCode() {
+		MainActivity login = requestCode();
+		finishRequests();
+		String code = backend.lastSmsCode(PHONE);
+		String token = MainActivity.app_token;
+
+		login.heartbeatTask.run();
+		finishRequests();
+		assertNotEquals(token, MainActivity.app_token);
+		assertEquals(code, backend.lastSmsCode(PHONE));
+	}
+
+	@Test
+	public void aCodeRequestThatCannotReachTheServerLetsTheUserTapAgain() {
+		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitUntil(() -> MainActivity.security_code != null);
+		TextView sendCode = (TextView) login.findViewById(R.id.describe);
+		String server = StoreInfoLoader.serverUrl;
+		StoreInfoLoader.serverUrl = "http://127.0.0.1:1"; // the server can't be reached
+		try {
+			((EditText) login.findViewById(R.id.phone)).setText(PHONE);
+			sendCode.performClick();
+			assertFalse(sendCode.isEnabled());
+			Backend.waitUntil(sendCode::isEnabled);
+			assertEquals("获取验证码", sendCode.getText().toString());
+		} finally {
+			StoreInfoLoader.serverUrl = server;
+		}
 	}
 }
