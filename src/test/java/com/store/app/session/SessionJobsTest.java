@@ -2,6 +2,7 @@ package com.store.app.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.StoreBackend;
 
@@ -113,10 +115,17 @@ public class SessionJobsTest {
 
 		Intent service = shadowOf(launcher).getNextStartedService();
 		assertEquals(CompleteService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(CompleteService.class, service).create().startCommand(0, 1);
+		CompleteService download = Robolectric.buildService(CompleteService.class, service).create().startCommand(0, 1).get();
 		DownloadManager downloadManager = (DownloadManager) launcher.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(downloadManager).getRequestCount());
 		assertEquals(apk, shadowOf(shadowOf(downloadManager).getRequest(0)).getUri().toString());
+
+		// Another app's download ends meanwhile: the update goes on waiting for its own APK.
+		download.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 4242L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(download).isStoppedBySelf());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
