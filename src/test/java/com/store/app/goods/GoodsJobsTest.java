@@ -1,6 +1,7 @@
 package com.store.app.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,6 +254,47 @@ public class GoodsJobsTest {
 	}
 
 	@Test
+	public void clearedCodesReachTheFormsChecksAndASecondSubmitSendsThePictureOnce() throws Exception {
+		AddGoodNewActivity form = scanToAdd(openGoods(home()), "6911111111110");
+		type(form, R.id.et_own_code, "");
+		type(form, R.id.et_mnemonic_code, "");
+		setConversion(form, "24", "24");
+		pickPicture(form, R.id.iv_add_pic);
+		RecyclerView pics = form.findViewById(R.id.rv_show_goods_pic);
+		Backend.waitUntil(() -> pics.getAdapter().getItemCount() == 1);
+		form.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请输入商品名称", ShadowToast.getTextOfLatestToast());
+
+		type(form, R.id.et_name, "散装花生");
+		type(form, R.id.et_price, "9.90");
+		form.findViewById(R.id.tv_submit).performClick();
+		Backend.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, backend.table("goods").size());
+		JsonObject created = backend.table("goods").get(1).getAsJsonObject();
+		assertEquals("散装花生", created.get("goods_name").getAsString());
+		assertEquals(1, new JsonParser().parse(created.get("pic_detail_info").getAsString()).getAsJsonArray().size());
+	}
+
+	@Test
+	public void theAddFormRefusesAZeroSaleCountAndDecimalStockWarningsAndDiscounts() {
+		AddGoodNewActivity form = scanToAdd(openGoods(home()), "6920000000017");
+		setConversion(form, "00", "24");
+		assertEquals("销售单位数量不能为0", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(form, R.id.tv_conversion));
+
+		setConversion(form, "24", "24");
+		type(form, R.id.et_stock_call, "1.5");
+		form.findViewById(R.id.tv_submit).performClick();
+		assertEquals("库存预警需为整数", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.et_stock_call, "");
+		type(form, R.id.et_discount, "8.5");
+		form.findViewById(R.id.tv_submit).performClick();
+		assertEquals("折扣需为整数", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertEquals(1, backend.table("goods").size());
+	}
+
+	@Test
 	public void showsAGoodsItemAndStopsAndStartsSellingIt() {
 		GoodDetailsNewActivity detail = openDetail(openGoods(home()), 0);
 		assertEquals("矿泉水 550ml", text(detail, R.id.tv_name));
@@ -307,6 +349,37 @@ public class GoodsJobsTest {
 				.getAsJsonObject();
 		assertEquals("24", conversion.get("sale_unit").getAsString());
 		assertEquals("24", conversion.get("min_pack_unit").getAsString());
+	}
+
+	@Test
+	public void anItemSavedWithoutPicturesOrStockWarningStillFillsTheEditForm() {
+		GoodsActivity goods = openGoods(home());
+		storedGoods("50001").remove("pic_detail_info");
+		storedGoods("50001").remove("stock_warning");
+		GoodEditActivity edit = openEdit(openDetail(goods, 0));
+		assertEquals("矿泉水 550ml", text(edit, R.id.et_name));
+		assertEquals("2.00", text(edit, R.id.et_price));
+		assertEquals("1箱=24瓶=24瓶", text(edit, R.id.tv_conversion));
+		assertEquals("", text(edit, R.id.et_stock_call));
+	}
+
+	@Test
+	public void theEditFormRefusesAZeroSaleCountAndDecimalStockWarningsAndDiscounts() {
+		GoodEditActivity edit = openEdit(openDetail(openGoods(home()), 0));
+		setConversion(edit, "00", "12");
+		assertEquals("销售单位数量不能为0", ShadowToast.getTextOfLatestToast());
+		assertEquals("1箱=24瓶=24瓶", text(edit, R.id.tv_conversion));
+
+		type(edit, R.id.et_stock_call, "1.5");
+		edit.findViewById(R.id.tv_submit).performClick();
+		assertEquals("库存预警需为整数", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.et_stock_call, "10");
+		type(edit, R.id.et_discount, "8.5");
+		edit.findViewById(R.id.tv_submit).performClick();
+		assertEquals("折扣需为整数", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals("0.1", storedGoods("50001").get("stock_warning").getAsString());
+		assertEquals("0.00", storedGoods("50001").get("discount").getAsString());
 	}
 
 	@Test
