@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,7 @@ import backend.StoreBackend;
 public class WalletJobsTest {
 	private StoreBackend backend;
 	private MoneyBalanceActivity money;
+	private ActivityController<AccountCheckingActivity> accountScreen;
 
 	@Test
 	public void accountShowsBalancesAndThePickedDaysCashierSummary() {
@@ -70,6 +73,30 @@ public class WalletJobsTest {
 		assertEquals("42.50", text(account, R.id.in_sum));
 		assertEquals("30.00", text(account, R.id.in_case_sum));
 		Backend.waitUntil(() -> rows(account, R.id.listrecord, 1) == 2);
+	}
+
+	@Test
+	public void thePickedDayStaysWhenTheAccountComesBackFromABalanceScreen() {
+		AccountCheckingActivity account = openWallet();
+		seedSale("2024-03-05 09:10:00", "F1", "30.00", "ZFFS_04");
+		seedSale("2024-03-05 18:20:00", "F2", "12.50", "ZFFS_05");
+		account.findViewById(R.id.wallet_btn_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2024, Calendar.MARCH, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitUntil(() -> "2".equals(text(account, R.id.num_count)) && rows(account, R.id.listrecord, 1) == 2);
+
+		money = follow(account, R.id.cash_records, MoneyBalanceActivity.class);
+		accountScreen.pause().stop();
+		money.findViewById(R.id.retreat).performClick();
+		assertTrue(money.isFinishing());
+		ListAdapter before = ((ListView) account.findViewById(R.id.listrecord)).getAdapter();
+		accountScreen.restart().resume();
+		Backend.waitUntil(() -> ((ListView) account.findViewById(R.id.listrecord)).getAdapter() != before);
+		assertEquals(2, rows(account, R.id.listrecord, 1));
+		assertEquals("2024-03-05", text(account, R.id.wallet_tv_date));
+		assertEquals("2", text(account, R.id.num_count));
+		assertEquals("42.50", text(account, R.id.in_sum));
 	}
 
 	@Test
@@ -229,7 +256,9 @@ public class WalletJobsTest {
 		Intent home = Backend.loggedIn();
 		backend = Backend.backend();
 		FunctionHighActivity high = Robolectric.buildActivity(FunctionHighActivity.class, home).setup().get();
-		AccountCheckingActivity account = follow(high, R.id.wallet, AccountCheckingActivity.class);
+		high.findViewById(R.id.wallet).performClick();
+		accountScreen = Robolectric.buildActivity(AccountCheckingActivity.class, next(high, AccountCheckingActivity.class)).setup();
+		AccountCheckingActivity account = accountScreen.get();
 		Backend.waitUntil(() -> "1,200.0".equals(text(account, R.id.balance)) && "0".equals(text(account, R.id.num_count))
 				&& account.findViewById(R.id.cache).getVisibility() == View.GONE);
 		return account;
@@ -255,9 +284,13 @@ public class WalletJobsTest {
 	}
 
 	private <T extends Activity> T started(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
+	}
+
+	private static Intent next(Activity from, Class<?> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		return next;
 	}
 
 	private static void type(Activity a, int... keys) {
