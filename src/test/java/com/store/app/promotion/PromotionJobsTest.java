@@ -2,6 +2,7 @@ package com.store.app.promotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +237,21 @@ public class PromotionJobsTest {
 	}
 
 	@Test
+	public void anOverlongIssueCountWithALimitIsRefused() throws Exception {
+		CouponNewActivity list = couponList();
+		list.findViewById(R.id.oneyuanbuy_btn1).performClick();
+		list.findViewById(R.id.ll_cash_get).performClick();
+		AddCoupons1Activity add = start(AddCoupons1Activity.class, shadowOf(list).getNextStartedActivity());
+		fillCashCoupon(add, "满30抵5元");
+		type(add, R.id.addcoupns1_edit_circulation, "30000000000");
+		pickPhoto(add, R.id.addcoupns1_img1);
+		add.findViewById(R.id.addcoupns1_tv_post).performClick();
+		assertEquals("请输入正确的数字！", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals(4, backend.table("coupons").size());
+	}
+
+	@Test
 	public void reissuesAnOffShelfCashCouponWithANewPhoto() throws Exception {
 		CouponNewActivity list = couponList();
 		AddCoupons1_RebuildActivity again = start(AddCoupons1_RebuildActivity.class, tapCoupon(list, 2));
@@ -339,6 +355,33 @@ public class PromotionJobsTest {
 	}
 
 	@Test
+	public void aDoubleTapOnPayoutHandsTheCouponOutOnce() throws Exception {
+		CouponNewActivity list = couponList();
+		AddCoupons3Activity shown = start(AddCoupons3Activity.class, tapCoupon(list, 3));
+		View payout = shown.findViewById(R.id.addcoupns1_tv_payout);
+		Backend.waitUntil(() -> payout.getVisibility() == View.VISIBLE);
+		payout.performClick();
+		PayoutActivity members = start(PayoutActivity.class, shadowOf(shown).getNextStartedActivity());
+		ListView view = members.findViewById(R.id.lv_members);
+		Backend.waitUntil(() -> view.getAdapter().getCount() == 1);
+		view.performItemClick(null, 0, 0);
+		members.findViewById(R.id.submit).performClick();
+		members.findViewById(R.id.submit).performClick();
+		Backend.waitUntil(() -> shadowOf(members).getNextStartedActivity() != null);
+		// A second hand-out, had it been sent, is answered by now.
+		Thread.sleep(500);
+		Backend.waitUntil(() -> true);
+
+		assertEquals("49", coupon("免费领矿泉水").get("onsell_num").getAsString());
+		int codes = 0;
+		for (JsonElement e : backend.table("coupon_codes"))
+			if ("62002".equals(e.getAsJsonObject().get("item_id").getAsString()))
+				codes++;
+		assertEquals(1, codes);
+		assertNull(shadowOf(members).getNextStartedActivity());
+	}
+
+	@Test
 	public void givesGiftVouchersToAMemberByPhone() {
 		CouponGoSendActivity send = start(CouponGoSendActivity.class, promotionRow(R.id.scalefun_relat1));
 		type(send, R.id.et_phone, "13900000001");
@@ -367,6 +410,23 @@ public class PromotionJobsTest {
 		assertTrue(saved, saved.contains("新品上市"));
 		PostersActivity again = Robolectric.buildActivity(PostersActivity.class).setup().get();
 		Backend.waitUntil(() -> "新品上市".contentEquals(((EditText) again.findViewById(R.id.et1)).getText()));
+	}
+
+	@Test
+	public void posterSlotsTheStoreHasNotSavedShowNoTitleAndCanBeSaved() {
+		Intent intent = promotionRow(R.id.scalefun_relat3);
+		backend.store().getAsJsonObject("profile").addProperty("activity_pic_info", "[{\"path_id\":\"90001\",\"title\":\"店庆\"}]");
+		PostersActivity posters = start(PostersActivity.class, intent);
+		Backend.waitUntil(() -> "店庆".contentEquals(((EditText) posters.findViewById(R.id.et1)).getText()));
+		for (int id : new int[] { R.id.et2, R.id.et3, R.id.et4, R.id.et5 })
+			assertEquals("", ((EditText) posters.findViewById(id)).getText().toString());
+		posters.findViewById(R.id.submit).performClick();
+		Backend.waitUntil(posters::isFinishing);
+
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		String saved = backend.store().getAsJsonObject("profile").get("activity_pic_info").getAsString();
+		assertTrue(saved, saved.contains("店庆"));
+		assertFalse(saved, saved.contains("null"));
 	}
 
 	private static boolean firstSlotLoaded(PostersActivity posters, Field slots) {
