@@ -174,6 +174,28 @@ public class CollectJobsTest {
 	}
 
 	@Test
+	public void aPayCodeWithoutAMemberDoesNotCollectThePreviousPaymentAgain() throws InterruptedException {
+		HomeCaptureActivity capture = open(R.id.cash_one, HomeCaptureActivity.class);
+		backend.table("receive_flows").add(new JsonParser().parse("{\"flow_no\":\"F900001\",\"security_code\":\"654321\"}"));
+		backend.table("receive_flows").add(new JsonParser().parse("{\"flow_no\":\"F900002\",\"security_code\":\"123456\"}"));
+		decode(capture, "{\"type\":\"P\",\"flow_no\":\"F900001\",\"security_code\":\"654321\",\"amount\":\"5.00\",\"member_id\":\"30002\"}");
+		Backend.waitUntil(() -> capture.findViewById(R.id.ll_get_money).getVisibility() == View.VISIBLE);
+		Thread.sleep(800);
+		capture.findViewById(R.id.ll_ok_get_money).performClick();
+		Backend.waitUntil(() -> capture.findViewById(R.id.ll_get_money).getVisibility() == View.GONE);
+		assertEquals("10.50", consumer("30002").get("cash_balance").getAsString());
+
+		// The next consumer's code carries no member_id.
+		decode(capture, "{\"type\":\"P\",\"flow_no\":\"F900002\",\"security_code\":\"123456\",\"amount\":\"3.00\"}");
+		Backend.waitUntil(() -> capture.findViewById(R.id.ll_get_money).getVisibility() == View.VISIBLE);
+		Thread.sleep(800);
+		capture.findViewById(R.id.ll_ok_get_money).performClick();
+		Backend.waitUntil(() -> "付款码信息不完整，请重新扫描".equals(ShadowToast.getTextOfLatestToast())
+				|| !"10.50".equals(consumer("30002").get("cash_balance").getAsString()));
+		assertEquals("10.50", consumer("30002").get("cash_balance").getAsString());
+	}
+
+	@Test
 	public void looksUpAFamilyCard() {
 		scan(R.id.ll_family_card, "MTH000001");
 		awaitDialog();
@@ -268,5 +290,24 @@ public class CollectJobsTest {
 		clickInDialog(R.id.tv_ok);
 		Backend.waitUntil(() -> check.findViewById(R.id.rl_dialog_success).getVisibility() == View.VISIBLE);
 		assertEquals("奖品:矿泉水一瓶", ((TextView) check.findViewById(R.id.tv_icon_tv3)).getText().toString());
+	}
+
+	@Test
+	public void aSecondCodeScannedWhileThePrizeDialogIsOpenDoesNotReplaceTheFirst() {
+		OneYuanBuy_CheckActivity check = (OneYuanBuy_CheckActivity) checkScreen(R.id.scalefun_relat4, OneYuanBuyActivity.class,
+				OneYuanBuy_CheckActivity.class);
+		backend.table("ld_processes").add(new JsonParser().parse("{\"process_id\":\"71002\",\"activity_id\":\"70001\","
+				+ "\"consumer_id\":\"30002\",\"luck_code\":\"777777\",\"status\":\"win\",\"created_date\":\"2024-01-05 12:00:00\"}"));
+		check.handleDecode(new Result("{\"draw_code\":\"888888\",\"activity_id\":\"70001\",\"consumer_id\":\"30001\","
+				+ "\"activity_type\":\"GGL\",\"process_id\":\"71001\"}", null, null, BarcodeFormat.QR_CODE), null);
+		awaitDialog();
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		// Another winner's code comes before the camera while the first prize is still shown.
+		check.handleDecode(new Result("{\"draw_code\":\"777777\",\"activity_id\":\"70001\",\"consumer_id\":\"30002\","
+				+ "\"activity_type\":\"GGL\",\"process_id\":\"71002\"}", null, null, BarcodeFormat.QR_CODE), null);
+		shadowOf(first).getView().findViewById(R.id.tv_ok).performClick();
+		Backend.waitUntil(() -> check.findViewById(R.id.rl_dialog_success).getVisibility() == View.VISIBLE);
+		assertEquals("redeemed", backend.table("ld_processes").get(0).getAsJsonObject().get("status").getAsString());
+		assertEquals("win", backend.table("ld_processes").get(1).getAsJsonObject().get("status").getAsString());
 	}
 }
