@@ -37,6 +37,7 @@ import com.store.app.utils.AppConstants;
 import com.store.app.zxing.Capture_ZxingActivity;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,6 +181,45 @@ public class CashierJobsTest {
 	}
 
 	@Test
+	public void aGoodsRowWithoutAPriceDoesNotStopTheScanner() {
+		openCashier();
+		cashier.findViewById(R.id.addmerchan_ll_change).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ScanFragment scan = (ScanFragment) cashier.getSupportFragmentManager().findFragmentById(R.id.frag);
+		JsonObject unpriced = new JsonObject();
+		unpriced.addProperty("stores_id", "10001");
+		unpriced.addProperty("barcode", "6900000000001");
+		unpriced.addProperty("goods_name", "散装花生");
+		backend.table("goods").add(unpriced);
+		int before = CashierActivity.goodsListBeanList.size();
+		scan.handleDecode(new Result("6900000000001", null, null, BarcodeFormat.EAN_13), null);
+		Backend.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			scan.handleDecode(new Result("6901234567892", null, null, BarcodeFormat.EAN_13), null);
+			return CashierActivity.goodsListBeanList.size() == before + 1;
+		});
+		assertEquals("矿泉水 550ml", CashierActivity.goodsListBeanList.get(before).getGoodsName());
+	}
+
+	@Test
+	public void cashInACommaDecimalLanguageGivesTheChangeAndCompletes() {
+		Locale language = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SumNewActivity sum = ringUp("20");
+			PayByCashActivity cash = pay(sum, R.id.manner_cash, PayByCashActivity.class);
+			((TextView) cash.findViewById(R.id.money)).setText("25.5");
+			cash.findViewById(R.id.pay_affirm).performClick();
+			assertEquals("5.50", shadowOf(cash).getResultIntent().getStringExtra("change"));
+			receipt(sum, cash);
+			assertEquals("ZFFS_04", lastCashierRecord().get("payment_way_key").getAsString());
+			assertEquals("20.00", lastCashierRecord().get("pay_amount").getAsString());
+		} finally {
+			Locale.setDefault(language);
+		}
+	}
+
+	@Test
 	public void cashBelowTheTotalIsRefused() {
 		SumNewActivity sum = ringUp("20");
 		PayByCashActivity cash = pay(sum, R.id.manner_cash, PayByCashActivity.class);
@@ -307,6 +347,24 @@ public class CashierJobsTest {
 		backend.markClosed(scanProviderCode(capture));
 		Backend.waitUntil(() -> "交易已取消，请重新扫描对方付款码！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(capture.isFinishing());
+	}
+
+	@Test
+	public void aDecimalRebateIsSavedAndShownAtTheNextSale() {
+		openCashier();
+		cashier.findViewById(R.id.public_tv_right).performClick();
+		DeductionActivity deduction = start(cashier, DeductionActivity.class);
+		Backend.waitUntil(() -> "100".equals(((EditText) deduction.findViewById(R.id.et_1)).getText().toString()));
+		((CheckBox) deduction.findViewById(R.id.cb_rebate)).setChecked(true);
+		((EditText) deduction.findViewById(R.id.et_2)).setText("50");
+		((EditText) deduction.findViewById(R.id.et_2_2)).setText("2.5");
+		deduction.findViewById(R.id.btn_deduction_save).performClick();
+		Backend.waitUntil(deduction::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		Backend.waitUntil(() -> "enable".equals(AppConstants.unionPayFlag));
+
+		SumNewActivity sum = ringUp("100");
+		assertEquals("返现 ¥ 2.50", text(sum, R.id.vip_favorable_text2));
 	}
 
 	@Test
