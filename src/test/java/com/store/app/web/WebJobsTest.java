@@ -185,6 +185,14 @@ public class WebJobsTest extends OpenScreens {
 		Backend.waitUntil(() -> "东北大米 10kg".equals(((TextView) create.findViewById(R.id.huoping_tv_name)).getText().toString()));
 		EditText num = (EditText) create.findViewById(R.id.huoping_relat3_num);
 		assertEquals("5", num.getText().toString());
+		// A cleared quantity box counts as 0: plus makes it 1, minus leaves it as it is.
+		num.setText("");
+		create.findViewById(R.id.huoping_relat3_add).performClick();
+		assertEquals("1", num.getText().toString());
+		num.setText("");
+		create.findViewById(R.id.huoping_relat3_min).performClick();
+		assertEquals("", num.getText().toString());
+		num.setText("5");
 
 		EditText price = (EditText) create.findViewById(R.id.huoping_edit_money);
 		price.setText("70");
@@ -270,6 +278,39 @@ public class WebJobsTest extends OpenScreens {
 		Backend.waitUntil(() -> goods.getAdapter().getCount() == 2);
 		assertEquals("矿泉水 550ml*24", goodsName(goods, 0));
 		assertEquals("食用油 5L", goodsName(goods, 1));
+	}
+
+	@Test
+	public void aWholesaleItemWithoutAMinimumIsCountedAndPutInTheCart() throws Exception {
+		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
+		Backend.backend().table("wyp_goods").get(0).getAsJsonObject().remove("min_buy_qty");
+		WebViewBookedDetailsActivity detail = wholesaleDetail(market,
+				AppConstants.extraInfo + "/openapi/h5/b/wholesale/detail?goods_id=91001");
+		detail.findViewById(R.id.tv_join_car).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Backend.waitUntil(() -> "加入购物车".equals(((TextView) popup.findViewById(R.id.bt_submit)).getText().toString()));
+		// The count starts at 1 and steps by one.
+		popup.findViewById(R.id.tv_add).performClick();
+		popup.findViewById(R.id.tv_add).performClick();
+		popup.findViewById(R.id.tv_reduce).performClick();
+		assertEquals("2", ((TextView) popup.findViewById(R.id.tv_buy_count)).getText().toString());
+		popup.findViewById(R.id.bt_submit).performClick();
+
+		// In the cart, plus and minus step by one.
+		detail.findViewById(R.id.tv_shopping_car).performClick();
+		ShoppingCarActivity cart = build(ShoppingCarActivity.class, shadowOf(detail).getNextStartedActivity());
+		ListView groups = (ListView) cart.findViewById(R.id.lv);
+		assertEquals("2", ((TextView) cartRow(groups).findViewById(R.id.btnContent)).getText().toString());
+		cartRow(groups).findViewById(R.id.btnAdd).performClick();
+		assertEquals("3", ((TextView) cartRow(groups).findViewById(R.id.btnContent)).getText().toString());
+		cartRow(groups).findViewById(R.id.btnJian).performClick();
+		assertEquals("2", ((TextView) cartRow(groups).findViewById(R.id.btnContent)).getText().toString());
+	}
+
+	/** The cart's first goods row, as shown. */
+	private static View cartRow(ListView groups) {
+		ListView goods = (ListView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.lv);
+		return goods.getAdapter().getView(0, null, goods);
 	}
 
 	/** Opens the wholesale item's detail page from the market and puts one of it in the cart. */
