@@ -216,6 +216,28 @@ public class ChatJobsTest {
 		return start(contacts, ChatActivity.class);
 	}
 
+	@Test
+	public void aMemberTickedBeforeASearchThatHidesThemIsStillAdded() {
+		openHome();
+		// 张阿姨 (13900000002) is the store's member too: tick 李小明, then search for her number and tick her.
+		backend.table("consumers").get(1).getAsJsonObject().addProperty("stores_id", backend.store().get("member_id").getAsString());
+		MessageDispitchActivity messages = openMessages();
+		messages.findViewById(R.id.ll_create_group).performClick();
+		AddContactsActivity contacts = start(messages, AddContactsActivity.class);
+		ListView list = (ListView) contacts.findViewById(R.id.lv_members);
+		Backend.waitUntil(() -> list.getAdapter().getCount() == 3);
+		clickRow(list, 1);
+		((EditText) contacts.findViewById(R.id.et_member_search)).setText("13900000002");
+		assertEquals(1, list.getAdapter().getCount());
+		clickRow(list, 0);
+		contacts.findViewById(R.id.public_ll_right).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.addmember_edit)).setText("老顾客群");
+		dialog.findViewById(R.id.balandia_check).performClick();
+		Backend.waitUntil(contacts::isFinishing);
+		assertEquals(3, group().getAsJsonArray("members").size());
+	}
+
 	private JsonObject group() {
 		return backend.table("chat_groups").get(0).getAsJsonObject();
 	}
