@@ -379,7 +379,7 @@ public class FunctionHighActivity extends BaseActivity implements OnClickListene
 				intent.putExtra("title", "淘淘领");
 				intent.putExtra("from", "cjf");
 				String phone = PreferenceManager.getDefaultSharedPreferences(FunctionHighActivity.this).getString("login_phone", "");
-				intent.putExtra("url", AppConstants.extraInfo + AppConstants.FREE_URL + StoreInfoLoader.areaId + "&mi=" + MainActivity.member_id +
+				intent.putExtra("url", AppConstants.baseUrl + AppConstants.FREE_URL + StoreInfoLoader.areaId + "&mi=" + MainActivity.member_id +
 						"&mobile=" + phone + "&stores_name=" + StoreInfoLoader.storesName + "&contact_person=" + StoreInfoLoader.contactPerson +
 						"&bind=1");
 				startActivity(intent);
@@ -436,7 +436,7 @@ public class FunctionHighActivity extends BaseActivity implements OnClickListene
 				Intent intent = new Intent();
 				intent.setClass(FunctionHighActivity.this, WebViewTGActivity.class);
 				intent.putExtra("title", "推广");
-				intent.putExtra("url", AppConstants.extraInfo+AppConstants.GENERALIZE_URL+ MainActivity.member_id);
+				intent.putExtra("url", AppConstants.baseUrl+AppConstants.GENERALIZE_URL+ MainActivity.member_id);
 				startActivity(intent);
 			}
 		});
@@ -590,7 +590,7 @@ public class FunctionHighActivity extends BaseActivity implements OnClickListene
 				intent = new Intent();
 				intent.setClass(this, WebViewTGActivity.class);
 				intent.putExtra("title", "盘点");
-				intent.putExtra("url", AppConstants.extraInfo + AppConstants.INVENTORY_URL + MainActivity.member_id);
+				intent.putExtra("url", AppConstants.baseUrl + AppConstants.INVENTORY_URL + MainActivity.member_id);
 				startActivity(intent);
 				break;
 			case R.id.huiyiding:
@@ -607,7 +607,7 @@ public class FunctionHighActivity extends BaseActivity implements OnClickListene
 				intent = new Intent();
 				intent.setClass(this, WebViewBookedActivity.class);
 				intent.putExtra("from", "wyp");
-				intent.putExtra("url", AppConstants.extraInfo + AppConstants.WHOLESALE_INDEX_URL + StoreInfoLoader.areaId);
+				intent.putExtra("url", AppConstants.baseUrl + AppConstants.WHOLESALE_INDEX_URL + StoreInfoLoader.areaId);
 				intent.putExtra("title", "我要批");
 				startActivity(intent);
 				break;
@@ -616,7 +616,7 @@ public class FunctionHighActivity extends BaseActivity implements OnClickListene
 				intent = new Intent();
 				intent.setClass(this, WebViewMoreActivity.class);
 				intent.putExtra("title", "更多");
-				intent.putExtra("url", AppConstants.extraInfo+AppConstants.MORE_URL+ MainActivity.member_id);
+				intent.putExtra("url", AppConstants.baseUrl+AppConstants.MORE_URL+ MainActivity.member_id);
 			
 				startActivity(intent);
 			default:

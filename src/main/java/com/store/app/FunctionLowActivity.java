@@ -356,7 +356,7 @@ public class FunctionLowActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setClass(FunctionLowActivity.this, WebViewTGActivity.class);
 				intent.putExtra("title", "商学院");
-				intent.putExtra("url", AppConstants.extraInfo
+				intent.putExtra("url", AppConstants.baseUrl
 						+ AppConstants.COURSE_URL);
 				startActivity(intent);
 			}
@@ -379,7 +379,7 @@ public class FunctionLowActivity extends BaseActivity implements
 				intent.setClass(FunctionLowActivity.this, WebViewTGActivity.class);
 				intent.putExtra("title", "推广");
 				intent.putExtra("url",
-						AppConstants.extraInfo + AppConstants.GENERALIZE_URL + MainActivity.member_id);
+						AppConstants.baseUrl + AppConstants.GENERALIZE_URL + MainActivity.member_id);
 				startActivity(intent);
 			}
 		});
@@ -395,7 +395,7 @@ public class FunctionLowActivity extends BaseActivity implements
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FunctionLowActivity.this);
 				String phone = sp.getString("login_phone", "");
 				intent.putExtra("url",
-						AppConstants.extraInfo+ AppConstants.FREE_URL
+						AppConstants.baseUrl+ AppConstants.FREE_URL
 								+ StoreInfoLoader.areaId+"&mi="+MainActivity.member_id+"&mobile="+phone+"&stores_name="+StoreInfoLoader.storesName+"&contact_person="+StoreInfoLoader.contactPerson);
 				startActivity(intent);
 			}
@@ -532,7 +532,7 @@ public class FunctionLowActivity extends BaseActivity implements
 				Intent intent1 = new Intent();
 				intent1.setClass(this, WebViewBookedActivity.class);
 				intent1.putExtra("from", "wyp");
-				intent1.putExtra("url", AppConstants.extraInfo+AppConstants.WHOLESALE_INDEX_URL+StoreInfoLoader.areaId);
+				intent1.putExtra("url", AppConstants.baseUrl+AppConstants.WHOLESALE_INDEX_URL+StoreInfoLoader.areaId);
 				intent1.putExtra("title", "我要批");
 				startActivity(intent1);
 				break;
@@ -540,7 +540,7 @@ public class FunctionLowActivity extends BaseActivity implements
 				Intent intent3 = new Intent();
 				intent3.setClass(this, WebViewTGActivity.class);
 				intent3.putExtra("title", "更多");
-				intent3.putExtra("url",AppConstants.extraInfo + AppConstants.MORE_URL + MainActivity.member_id);
+				intent3.putExtra("url",AppConstants.baseUrl + AppConstants.MORE_URL + MainActivity.member_id);
 				startActivity(intent3);
 				break;
 		}

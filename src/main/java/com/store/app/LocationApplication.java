@@ -39,7 +39,7 @@ public class LocationApplication extends Application {
 		app = this;
 		StoreInfoLoader.serverUrl = ApiConfig.BASE_URL;
 		AppConstants.serverHost = ApiConfig.BASE_URL;
-		AppConstants.extraInfo = ApiConfig.BASE_URL;
+		AppConstants.baseUrl = ApiConfig.BASE_URL;
 		AppConstants.pendingUrl = ApiConfig.BASE_URL;
 		CommonUtils.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

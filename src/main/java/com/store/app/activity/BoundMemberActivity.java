@@ -260,7 +260,7 @@ public class BoundMemberActivity extends BaseActivity implements View.OnClickLis
 			String sign = HttpRequestUtil.signRequest(formparams);
 			formparams.add(new BasicNameValuePair("sign", sign));
 
-			JSONObject json = HttpRequestUtil.postForm(formparams, AppConstants.extraInfo + "/openapi/notify/send_sms_code");
+			JSONObject json = HttpRequestUtil.postForm(formparams, AppConstants.baseUrl + "/openapi/notify/send_sms_code");
 			try {
 				String rspCode = json.getString("rsp_code");
 				if (rspCode.equals("succ")) {
@@ -351,7 +351,7 @@ public class BoundMemberActivity extends BaseActivity implements View.OnClickLis
 			String sign = HttpRequestUtil.signRequestWithUserCode(formparams);
 			formparams.add(new BasicNameValuePair("sign", sign));
 
-			JSONObject json = HttpRequestUtil.postForm(formparams, AppConstants.extraInfo + "/openapi/consumer/reg_by_store");
+			JSONObject json = HttpRequestUtil.postForm(formparams, AppConstants.baseUrl + "/openapi/consumer/reg_by_store");
 			try {
 				String rspCode = json.getString("rsp_code");
 

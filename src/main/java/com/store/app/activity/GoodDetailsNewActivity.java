@@ -236,7 +236,7 @@ public class GoodDetailsNewActivity extends BaseActivity implements View.OnClick
 			intent.putExtra("title", "\u76d8\u70b9");
 			// GOODS_INVENTORY_URL must end so that "stores_id=..." can follow directly, for
 			// example with "?". MainActivity.member_id is sent as the store id.
-			intent.putExtra("url", AppConstants.extraInfo + AppConstants.GOODS_INVENTORY_URL + 
+			intent.putExtra("url", AppConstants.baseUrl + AppConstants.GOODS_INVENTORY_URL + 
 					"stores_id=" + MainActivity.member_id + "&goods_id=" + storeGoodsId);
 			startActivity(intent);
 			break;

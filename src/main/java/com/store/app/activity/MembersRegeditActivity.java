@@ -239,7 +239,7 @@ public class MembersRegeditActivity extends BaseActivity implements
 			params.add(new BasicNameValuePair("sign", signString));
 
 			JSONObject jsonObject = HttpRequestUtil.postForm(params,
-					AppConstants.extraInfo+"/openapi/notify/send_sms_code");
+					AppConstants.baseUrl+"/openapi/notify/send_sms_code");
 			try {
 				if (jsonObject.getString("rsp_code").equals("succ")) {
 					Log.v("zyl", "获取验证码成功");
@@ -284,7 +284,7 @@ public class MembersRegeditActivity extends BaseActivity implements
 
 			params.add(new BasicNameValuePair("sign", signString));
 			JSONObject jsonObject = HttpRequestUtil
-					.postForm(params, AppConstants.extraInfo+"/openapi/consumer/reg_by_store");
+					.postForm(params, AppConstants.baseUrl+"/openapi/consumer/reg_by_store");
 			try {
 				// Any missing field or unparsable reply throws here and is reported as code 9.
 				String rspCode = jsonObject.getString("rsp_code");
@@ -368,7 +368,7 @@ public class MembersRegeditActivity extends BaseActivity implements
 			list.add(new BasicNameValuePair("sign", requestSign));
 
 			JSONObject jsonObject = HttpRequestUtil.postForm(list,
-					AppConstants.extraInfo+"/openapi/user/valid_type_by_mobile");
+					AppConstants.baseUrl+"/openapi/user/valid_type_by_mobile");
 
 			try {
 

@@ -344,7 +344,7 @@ public class WebViewBooked2Activity extends BaseActivity implements OnRefreshLis
 	                @Override
 	                public void run() {
 	                	Intent intent = new Intent(WebViewBooked2Activity.this, WebViewWYPSearchActivity.class);
-	                	intent.putExtra("url", AppConstants.extraInfo + AppConstants.WHOLESALE_CATEGORY_URL +  StoreInfoLoader.areaId + "&category=" + id);
+	                	intent.putExtra("url", AppConstants.baseUrl + AppConstants.WHOLESALE_CATEGORY_URL +  StoreInfoLoader.areaId + "&category=" + id);
 	                	startActivity(intent);
 	                }
 	            }, 0);

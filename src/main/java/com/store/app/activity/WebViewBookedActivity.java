@@ -672,7 +672,7 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
                 // 3 is EditorInfo.IME_ACTION_SEARCH. The field is cleared after the search screen
                 // is launched.
                 if (actionId == 3) {
-                    String searchUrl = AppConstants.extraInfo + "/openapi/h5/b/wholesale/search?area_id=" + StoreInfoLoader.areaId + "&channel=android"
+                    String searchUrl = AppConstants.baseUrl + "/openapi/h5/b/wholesale/search?area_id=" + StoreInfoLoader.areaId + "&channel=android"
                             + "&keyword=" + searchEdit.getText().toString().trim();
                     Intent intent = new Intent();
                     intent.setClass(WebViewBookedActivity.this, WebViewWYPSearchActivity.class);
@@ -712,7 +712,7 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(WebViewBookedActivity.this, WebViewWYPSearchActivity.class);
                 // position indexes categories, which is filled by onExecuteSuccess.
-                intent.putExtra("url", AppConstants.extraInfo + AppConstants.WHOLESALE_CATEGORY_URL + StoreInfoLoader.areaId + "&category=" + categories.get(position));
+                intent.putExtra("url", AppConstants.baseUrl + AppConstants.WHOLESALE_CATEGORY_URL + StoreInfoLoader.areaId + "&category=" + categories.get(position));
                 startActivity(intent);
                 classifyLayout.setVisibility(View.GONE);
                 currentTab=0;
@@ -818,7 +818,7 @@ public class WebViewBookedActivity extends  BaseActivity implements OnRefreshLis
                     }
                     Log.v("booked", "goToWypCategory");
                     Intent GoWYPintent = new Intent(WebViewBookedActivity.this, WebViewWYPSearchActivity.class);
-                    String WYPurl = AppConstants.extraInfo + AppConstants.WHOLESALE_CATEGORY_URL + StoreInfoLoader.areaId + "&category=" + category;
+                    String WYPurl = AppConstants.baseUrl + AppConstants.WHOLESALE_CATEGORY_URL + StoreInfoLoader.areaId + "&category=" + category;
                     GoWYPintent.putExtra("url", WYPurl);
                     startActivity(GoWYPintent);
                 }

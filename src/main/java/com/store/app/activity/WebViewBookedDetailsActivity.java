@@ -491,7 +491,7 @@ public class WebViewBookedDetailsActivity extends BaseActivity implements SwipeR
                 @Override
                 public void run() {
                     Intent intent = new Intent(WebViewBookedDetailsActivity.this, WebViewWYPSearchActivity.class);
-                    intent.putExtra("url", AppConstants.extraInfo + AppConstants.WHOLESALE_CATEGORY_URL + StoreInfoLoader.areaId + "&category=" + category);
+                    intent.putExtra("url", AppConstants.baseUrl + AppConstants.WHOLESALE_CATEGORY_URL + StoreInfoLoader.areaId + "&category=" + category);
                     startActivity(intent);
                 }
             }, 0);

@@ -288,7 +288,7 @@ public class FreeOrderAdapter extends BaseAdapter implements RequestCallback {
                         Intent intent = new Intent();
                         intent.setClass(context, WebViewTGActivity.class);
                         intent.putExtra("title", "查看物流");
-                        intent.putExtra("url", AppConstants.extraInfo + "/openapi/h5/c/payback/logistics?order_id=" + items.get(position).getOrder_id());
+                        intent.putExtra("url", AppConstants.baseUrl + "/openapi/h5/c/payback/logistics?order_id=" + items.get(position).getOrder_id());
                         context.startActivity(intent);
                     }
                 });

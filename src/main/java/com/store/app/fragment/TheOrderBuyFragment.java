@@ -190,9 +190,9 @@ public class TheOrderBuyFragment extends Fragment implements RequestCallback {
 			@Override
 			public void onLogistics(OrderBuyBean bean) {
 				Intent intent = new Intent(getActivity(), WebViewMoreActivity.class);
-				// The URL is extraInfo, LOGISTICS_URL and the order id joined with no separator,
+				// The URL is baseUrl, LOGISTICS_URL and the order id joined with no separator,
 				// so the id is appended exactly as the bean holds it.
-				String url = AppConstants.extraInfo + AppConstants.LOGISTICS_URL + bean.getOrder_id();
+				String url = AppConstants.baseUrl + AppConstants.LOGISTICS_URL + bean.getOrder_id();
 
 				intent.putExtra("url", url );
 				startActivity(intent);

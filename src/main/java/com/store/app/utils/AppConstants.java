@@ -139,5 +139,5 @@ public class AppConstants {
 
     public static int retryCount = 0;
     public static int pageSize = 0;
-    public static String extraInfo = "";
+    public static String baseUrl = "";
 }

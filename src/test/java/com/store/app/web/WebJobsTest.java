@@ -73,9 +73,9 @@ public class WebJobsTest extends OpenScreens {
 	public void promotesTheStoreAndSharesItsPage() throws Exception {
 		WebViewTGActivity promote = open(home(), R.id.ll_daiban, WebViewTGActivity.class);
 		WebView web = (WebView) promote.findViewById(R.id.onlcon_web);
-		assertEquals(AppConstants.extraInfo + "/openapi/h5/b/generalize?stores_id=" + MainActivity.member_id,
+		assertEquals(AppConstants.baseUrl + "/openapi/h5/b/generalize?stores_id=" + MainActivity.member_id,
 				shadowOf(web).getLastLoadedUrl());
-		assertTrue(AppConstants.extraInfo.startsWith(Backend.backend().url()));
+		assertTrue(AppConstants.baseUrl.startsWith(Backend.backend().url()));
 
 		callPage(web, "share", "{\"title\":\"便民小店\",\"desc\":\"社区便利店\",\"imgPath\":\"http://img/1.jpg\",\"url\":\"http://shop/10001\"}");
 		Dialog share = ShadowDialog.getLatestDialog();
@@ -91,7 +91,7 @@ public class WebJobsTest extends OpenScreens {
 	public void topsUpAPhoneFromTheBalance() throws Exception {
 		WebViewMoreActivity more = open(home(), R.id.exchange, WebViewMoreActivity.class);
 		WebView web = (WebView) more.findViewById(R.id.onlcon_web);
-		assertEquals(AppConstants.extraInfo + AppConstants.MORE_URL + MainActivity.member_id, shadowOf(web).getLastLoadedUrl());
+		assertEquals(AppConstants.baseUrl + AppConstants.MORE_URL + MainActivity.member_id, shadowOf(web).getLastLoadedUrl());
 
 		callPage(web, "mobileFeeRecharge", "{\"mobile\":\"13912345678\",\"title\":\"话费50元\",\"discount_price\":\"49.50\",\"goods_id\":\"98001\",\"market_price\":\"50.00\"}");
 		Intent next = shadowOf(more).getNextStartedActivity();
@@ -110,7 +110,7 @@ public class WebJobsTest extends OpenScreens {
 		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
 		WebView web = (WebView) market.findViewById(R.id.onlcon_web);
 		String area = StoreInfoLoader.areaId;
-		assertEquals(AppConstants.extraInfo + AppConstants.WHOLESALE_INDEX_URL + area, shadowOf(web).getLastLoadedUrl());
+		assertEquals(AppConstants.baseUrl + AppConstants.WHOLESALE_INDEX_URL + area, shadowOf(web).getLastLoadedUrl());
 
 		market.findViewById(R.id.ll_type).performClick();
 		GridView grid = (GridView) market.findViewById(R.id.bookedclassify_gridview);
@@ -118,7 +118,7 @@ public class WebJobsTest extends OpenScreens {
 		shadowOf(grid).performItemClick(1);
 		Intent category = shadowOf(market).getNextStartedActivity();
 		assertEquals(WebViewWYPSearchActivity.class.getName(), category.getComponent().getClassName());
-		String url = AppConstants.extraInfo + AppConstants.WHOLESALE_CATEGORY_URL + area + "&category=零食";
+		String url = AppConstants.baseUrl + AppConstants.WHOLESALE_CATEGORY_URL + area + "&category=零食";
 		assertEquals(url, category.getStringExtra("url"));
 		WebViewWYPSearchActivity page = build(WebViewWYPSearchActivity.class, category);
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.onlcon_web)).getLastLoadedUrl());
@@ -126,7 +126,7 @@ public class WebJobsTest extends OpenScreens {
 		EditText search = (EditText) market.findViewById(R.id.et_search);
 		search.setText("矿泉水");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals(AppConstants.extraInfo + "/openapi/h5/b/wholesale/search?area_id=" + area + "&channel=android&keyword=矿泉水",
+		assertEquals(AppConstants.baseUrl + "/openapi/h5/b/wholesale/search?area_id=" + area + "&channel=android&keyword=矿泉水",
 				shadowOf(market).getNextStartedActivity().getStringExtra("url"));
 
 		callPage(web, "scan", "{\"goods_code\":\"G1\",\"goods_url\":\"http://goods/1\",\"amount\":\"1\"}");
@@ -178,7 +178,7 @@ public class WebJobsTest extends OpenScreens {
 
 	@Test
 	public void startsAGroupBuyFromAWholesaleItem() throws Exception {
-		WebViewBookedDetailsActivity detail = wholesaleDetail(AppConstants.extraInfo + "/openapi/h5/b/wholesale/detail?goods_id=94001");
+		WebViewBookedDetailsActivity detail = wholesaleDetail(AppConstants.baseUrl + "/openapi/h5/b/wholesale/detail?goods_id=94001");
 		callPage((WebView) detail.findViewById(R.id.onlcon_web), "initiateGroup", "94001");
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		HuoPingCreateActivity create = build(HuoPingCreateActivity.class, next);
@@ -220,8 +220,8 @@ public class WebJobsTest extends OpenScreens {
 	public void givesAFreeItemToAConsumerByCard() throws Exception {
 		WebViewLLMActivity free = open(home(), R.id.ll_shequ, WebViewLLMActivity.class);
 		WebView list = (WebView) free.findViewById(R.id.onlcon_web);
-		assertTrue(shadowOf(list).getLastLoadedUrl().startsWith(AppConstants.extraInfo + AppConstants.FREE_URL + StoreInfoLoader.areaId));
-		String detailUrl = AppConstants.extraInfo + "/openapi/h5/b/free/detail?goods_id=FG1";
+		assertTrue(shadowOf(list).getLastLoadedUrl().startsWith(AppConstants.baseUrl + AppConstants.FREE_URL + StoreInfoLoader.areaId));
+		String detailUrl = AppConstants.baseUrl + "/openapi/h5/b/free/detail?goods_id=FG1";
 		assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, detailUrl));
 		FreeDetailsWebViewActivity detail = build(FreeDetailsWebViewActivity.class,
 				shadowOf(free).getNextStartedActivity());
@@ -285,7 +285,7 @@ public class WebJobsTest extends OpenScreens {
 		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
 		Backend.backend().table("wyp_goods").get(0).getAsJsonObject().remove("min_buy_qty");
 		WebViewBookedDetailsActivity detail = wholesaleDetail(market,
-				AppConstants.extraInfo + "/openapi/h5/b/wholesale/detail?goods_id=91001");
+				AppConstants.baseUrl + "/openapi/h5/b/wholesale/detail?goods_id=91001");
 		detail.findViewById(R.id.tv_join_car).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		Backend.waitUntil(() -> "加入购物车".equals(((TextView) popup.findViewById(R.id.bt_submit)).getText().toString()));
@@ -316,7 +316,7 @@ public class WebJobsTest extends OpenScreens {
 	/** Opens the wholesale item's detail page from the market and puts one of it in the cart. */
 	private WebViewBookedDetailsActivity putInCart(WebViewBookedActivity market, String goodsId) {
 		WebViewBookedDetailsActivity detail = wholesaleDetail(market,
-				AppConstants.extraInfo + "/openapi/h5/b/wholesale/detail?goods_id=" + goodsId);
+				AppConstants.baseUrl + "/openapi/h5/b/wholesale/detail?goods_id=" + goodsId);
 		detail.findViewById(R.id.tv_join_car).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		Backend.waitUntil(() -> "加入购物车".equals(((TextView) popup.findViewById(R.id.bt_submit)).getText().toString()));
