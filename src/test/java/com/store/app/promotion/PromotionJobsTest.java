@@ -91,6 +91,12 @@ public class PromotionJobsTest {
 		return list;
 	}
 
+	private AddCoupons1Activity newCashCoupon(CouponNewActivity list) {
+		list.findViewById(R.id.oneyuanbuy_btn1).performClick();
+		list.findViewById(R.id.ll_cash_get).performClick();
+		return start(AddCoupons1Activity.class, shadowOf(list).getNextStartedActivity());
+	}
+
 	private static int couponRows(CouponNewActivity list) {
 		ListView view = list.findViewById(R.id.onebuy_listview);
 		return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
@@ -202,9 +208,7 @@ public class PromotionJobsTest {
 	@Test
 	public void issuesACashCouponWithTwoPhotos() throws Exception {
 		CouponNewActivity list = couponList();
-		list.findViewById(R.id.oneyuanbuy_btn1).performClick();
-		list.findViewById(R.id.ll_cash_get).performClick();
-		AddCoupons1Activity add = start(AddCoupons1Activity.class, shadowOf(list).getNextStartedActivity());
+		AddCoupons1Activity add = newCashCoupon(list);
 		fillCashCoupon(add, "满30抵5元");
 		pickPhoto(add, R.id.addcoupns1_img1);
 		pickPhoto(add, R.id.addcoupns1_img2);
@@ -224,9 +228,7 @@ public class PromotionJobsTest {
 	@Test
 	public void anEmptyDescriptionIsRefusedBeforeAnyRequest() throws Exception {
 		CouponNewActivity list = couponList();
-		list.findViewById(R.id.oneyuanbuy_btn1).performClick();
-		list.findViewById(R.id.ll_cash_get).performClick();
-		AddCoupons1Activity add = start(AddCoupons1Activity.class, shadowOf(list).getNextStartedActivity());
+		AddCoupons1Activity add = newCashCoupon(list);
 		fillCashCoupon(add, "满30抵5元");
 		type(add, R.id.addcoupns1_edit_detail, "");
 		pickPhoto(add, R.id.addcoupns1_img1);
@@ -239,9 +241,7 @@ public class PromotionJobsTest {
 	@Test
 	public void anOverlongIssueCountWithALimitIsRefused() throws Exception {
 		CouponNewActivity list = couponList();
-		list.findViewById(R.id.oneyuanbuy_btn1).performClick();
-		list.findViewById(R.id.ll_cash_get).performClick();
-		AddCoupons1Activity add = start(AddCoupons1Activity.class, shadowOf(list).getNextStartedActivity());
+		AddCoupons1Activity add = newCashCoupon(list);
 		fillCashCoupon(add, "满30抵5元");
 		type(add, R.id.addcoupns1_edit_circulation, "30000000000");
 		pickPhoto(add, R.id.addcoupns1_img1);
