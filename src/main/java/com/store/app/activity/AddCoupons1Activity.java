@@ -908,12 +908,12 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
                         if (docPath.contains(","))
                         {
                             String[] splitResult = docPath.split(",");
-                            coupon.setUrl1(urlOf(docUrlsMap, splitResult[0]));
-                            coupon.setUrl2(urlOf(docUrlsMap, splitResult[1]));
+                            coupon.setUrl1(DocUrlParser.urlOf(docUrlsMap, splitResult[0]));
+                            coupon.setUrl2(DocUrlParser.urlOf(docUrlsMap, splitResult[1]));
                         }
                         else
                         {
-                            coupon.setUrl1(urlOf(docUrlsMap, docPath));
+                            coupon.setUrl1(DocUrlParser.urlOf(docUrlsMap, docPath));
                         }
 
                     }
@@ -1028,12 +1028,6 @@ public class AddCoupons1Activity extends BaseActivity implements OnClickListener
             dismissProgressDialog();
             Toast.makeText(AddCoupons1Activity.this, "图片上传失败！", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private static String urlOf(Map map, String id)
-    {
-        Object url = map.get(id);
-        return url == null ? null : url.toString();
     }
 
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener()

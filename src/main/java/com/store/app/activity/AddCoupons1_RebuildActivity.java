@@ -598,10 +598,10 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
                         // With two ids, the first goes to image 1 and the second to image 2. A
                         // single id fills only url1.
                         if (picPath.contains(",")) {
-                            couponBean.setUrl1(urlOf(docUrlMap, picPath.split(",")[0]));
-                            couponBean.setUrl2(urlOf(docUrlMap, picPath.split(",")[1]));
+                            couponBean.setUrl1(DocUrlParser.urlOf(docUrlMap, picPath.split(",")[0]));
+                            couponBean.setUrl2(DocUrlParser.urlOf(docUrlMap, picPath.split(",")[1]));
                         } else {
-                            couponBean.setUrl1(urlOf(docUrlMap, picPath));
+                            couponBean.setUrl1(DocUrlParser.urlOf(docUrlMap, picPath));
                         }
                     }
 
@@ -683,11 +683,6 @@ public class AddCoupons1_RebuildActivity extends BaseActivity implements Request
             dismissProgressDialog();
             Toast.makeText(this, "图片上传失败！", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private static String urlOf(Map map, String id) {
-        Object url = map.get(id);
-        return url == null ? null : url.toString();
     }
 
     private void showDatePicker() {

@@ -508,10 +508,10 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 					String picPath=couponBean.getPic_path();
 					if(!TextUtils.isEmpty(picPath)){
 						if(picPath.contains(",")){
-							couponBean.setUrl1(urlOf(docMap, picPath.split(",")[0]));
-							couponBean.setUrl2(urlOf(docMap, picPath.split(",")[1]));
+							couponBean.setUrl1(DocUrlParser.urlOf(docMap, picPath.split(",")[0]));
+							couponBean.setUrl2(DocUrlParser.urlOf(docMap, picPath.split(",")[1]));
 						}else{
-							couponBean.setUrl1(urlOf(docMap, picPath));
+							couponBean.setUrl1(DocUrlParser.urlOf(docMap, picPath));
 						}
 					}
 					ImageLoader.getInstance().displayImage(couponBean.getUrl1(),frontImageView);
@@ -601,11 +601,6 @@ public class AddCoupons3Activity extends BaseActivity implements View.OnClickLis
 			dismissProgressDialog();
 			Toast.makeText(this, "图片上传失败！", Toast.LENGTH_SHORT).show();
 		}
-	}
-
-	private static String urlOf(Map map, String id) {
-		Object url = map.get(id);
-		return url == null ? null : url.toString();
 	}
 
 	private void showDatePicker() {

@@ -504,10 +504,10 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
                         // Only the first two ids are read. The first fills url1 and image one, and
                         // the second fills url2 and image two.
                         if (path.contains(",")) {
-                            coupon.setUrl1(urlOf(docMap, path.split(",")[0]));
-                            coupon.setUrl2(urlOf(docMap, path.split(",")[1]));
+                            coupon.setUrl1(DocUrlParser.urlOf(docMap, path.split(",")[0]));
+                            coupon.setUrl2(DocUrlParser.urlOf(docMap, path.split(",")[1]));
                         } else {
-                            coupon.setUrl1(urlOf(docMap, path));
+                            coupon.setUrl1(DocUrlParser.urlOf(docMap, path));
                         }
                     }
                     // Both views are loaded even when only one url was set above.
@@ -584,11 +584,6 @@ public class AddCoupons3_RebuildActivity extends BaseActivity implements Request
     String docId1 = null;
     String docId2 = null;
     String docIds = null;
-
-    private static String urlOf(Map map, String id) {
-        Object url = map.get(id);
-        return url == null ? null : url.toString();
-    }
 
     @Override
     public void onExecuteFail(int type, String errorMsg) {

@@ -28,6 +28,11 @@ public class DocUrlParser {
 		return parseToMap(json);
 	}
 
+	public static String urlOf(Map map, String id) {
+		Object url = map.get(id);
+		return url == null ? null : url.toString();
+	}
+
 	private static Map<String, Object> toMap(JSONObject object) throws JSONException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		Iterator<String> keys = object.keys();
