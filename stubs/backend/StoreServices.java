@@ -1822,6 +1822,7 @@ class StoreServices {
 	private void topUps() {
 		b.on("finance.balanceRecharge", c -> {
 			String memberId = c.need("member_id");
+			c.need("out_trade_body");
 			checkStore(memberId);
 			BigDecimal amount = money(c.need("amount"));
 			if (amount.signum() <= 0)

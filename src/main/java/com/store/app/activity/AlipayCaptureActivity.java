@@ -49,6 +49,7 @@ public class AlipayCaptureActivity extends Capture_ZxingActivity implements
 
 	@Override
 	public void onAfinalFail() {
+		polling = false;
 		handler.sendEmptyMessageDelayed(1, 5000);
 		dismissProgressDialog();
 	}
@@ -70,6 +71,7 @@ public class AlipayCaptureActivity extends Capture_ZxingActivity implements
 							pollCount = 0;
 							pollTimer.cancel();
 							dismissProgressDialog();
+							handler.sendEmptyMessage(1);
 						} else {
 							++pollCount;
 							queryState();
@@ -79,6 +81,8 @@ public class AlipayCaptureActivity extends Capture_ZxingActivity implements
 				pollTimer.schedule(task, 0, 5000);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				handler.sendEmptyMessageDelayed(1, 5000);
 			}
 		} else if (method == 2) {
 			polling = false;

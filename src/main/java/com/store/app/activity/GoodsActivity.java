@@ -907,6 +907,7 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
                     // refresh listener.
                     case MSG_DELETE_OK:
                         // 删除商品成功
+                        activity.goodsList.remove(msg.arg1);
                         if (activity.goodsList.size() > 1) {
                             activity.goodsListView.setSelection(1);
                         }
@@ -968,9 +969,9 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
                     Message msg = Message.obtain();
                     msg.what = MSG_DELETE_OK;
                     msg.obj = gson.fromJson(result.getString("data"), GoodsBean.class);
-                    // The row is dropped from the local list before the handler reloads from the
+                    // The handler drops the row from the local list before it reloads from the
                     // server. The index is the one captured when the delete was confirmed.
-                    goodsList.remove(position);
+                    msg.arg1 = position;
                     handler.sendMessage(msg);
                 } else {
                     Message msg = Message.obtain();

@@ -266,14 +266,13 @@ public class PaymentyardActivity extends BaseActivity implements RequestCallback
 
         }else if(requestCode==2){
 
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
-            }
-
             try{
                 JSONObject jsonresponse=new JSONObject(response);
                 if(jsonresponse.getString("transaction_status").equals("completed")){
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
+                    }
                     buyerId=jsonresponse.getString("buyer_id");
                     transactionNo=jsonresponse.getString("transaction_no");
 

@@ -31,6 +31,7 @@ import com.store.app.utils.NumberUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -375,6 +376,13 @@ public class ShoppingCarActivity extends BaseActivity implements RequestCallback
                             if (!NumberUtils.isGreater(allPriceView.getText().toString().trim(), "0")) {
                                 ToastUtils.showToast(ShoppingCarActivity.this, "应付价格不能小于0");
                             } else {
+                                // The order is built from the checked goods; the cart then gets
+                                // back every shop and item, so a failed order loses none.
+                                List<ShoppingInfo> cart = new ArrayList<ShoppingInfo>(shoppingInfoList);
+                                List<List<WypGoodsBean>> cartGoods = new ArrayList<List<WypGoodsBean>>();
+                                for (int i = 0; i < cart.size(); i++) {
+                                    cartGoods.add(new ArrayList<WypGoodsBean>(cart.get(i).getBookedBeanList()));
+                                }
                                 for (int i = 0; i < shoppingInfoList.size(); i++) {
                                     for (int j = 0; j < shoppingInfoList.get(i).getBookedBeanList().size(); j++) {
                                         if(!shoppingInfoList.get(i).getBookedBeanList().get(j).ischecek()){
@@ -388,6 +396,11 @@ public class ShoppingCarActivity extends BaseActivity implements RequestCallback
                                     }
                                 }
                                 presenter.createOrder(2, shoppingInfoList);
+                                shoppingInfoList.clear();
+                                shoppingInfoList.addAll(cart);
+                                for (int i = 0; i < cart.size(); i++) {
+                                    cart.get(i).setBookedBeanList(cartGoods.get(i));
+                                }
                             }
                         }
                     }

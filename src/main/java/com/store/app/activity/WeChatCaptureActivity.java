@@ -57,6 +57,7 @@ public class WeChatCaptureActivity extends Capture_ZxingActivity implements Requ
  
     @Override
     public void onAfinalFail() {
+        polling=false;
         showToast("请检查本地网络");
         dismissProgressDialog();
         handler.sendEmptyMessageDelayed(1, 5000);
@@ -80,6 +81,7 @@ public class WeChatCaptureActivity extends Capture_ZxingActivity implements Requ
                             timer.cancel();
                             pollCount=0;
                             dismissProgressDialog();
+                            handler.sendEmptyMessage(1);
                         }else{
                             pollCount++;
                             queryState();
@@ -90,6 +92,8 @@ public class WeChatCaptureActivity extends Capture_ZxingActivity implements Requ
                 
             }catch (Exception e){
                 e.printStackTrace();
+                dismissProgressDialog();
+                handler.sendEmptyMessageDelayed(1, 5000);
             }
             
         }else if(requestCode==2){

@@ -196,6 +196,7 @@ public class WithDrawalsActivity extends BaseActivity implements RequestCallback
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                amountText = amountView.getText().toString();
                 withdrawController.queryUsableBalance(1);
             }
         });

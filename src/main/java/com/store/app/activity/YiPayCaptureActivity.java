@@ -162,8 +162,8 @@ public class YiPayCaptureActivity extends Capture_ZxingActivity implements Reque
                 JSONObject jsonObject = new JSONObject(result);
                 transactionNo = jsonObject.getString("transaction_no");
                 // The first tick runs at once, then one runs every 5 s. Ticks 1 to 9 each try a
-                // query, so the 9th runs at 40 s. The 10th tick, at 45 s, cancels the timer and
-                // resets the count.
+                // query, so the 9th runs at 40 s. The 10th tick, at 45 s, cancels the timer,
+                // resets the count and restarts the scanner.
                 pollTimer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
@@ -175,6 +175,7 @@ public class YiPayCaptureActivity extends Capture_ZxingActivity implements Reque
                             pollCount = 0;
 
                             dismissProgressDialog();
+                            handler.sendEmptyMessage(1);
 
                         } else {
                             pollCount++;
@@ -187,6 +188,8 @@ public class YiPayCaptureActivity extends Capture_ZxingActivity implements Reque
 
 
             } catch (Exception ex) {
+                dismissProgressDialog();
+                handler.sendEmptyMessageDelayed(1, 5000);
             }
         } else if (type == 2) {//查单
             // This clears the in-flight flag so the next tick may query again. Any status other
@@ -256,6 +259,7 @@ public class YiPayCaptureActivity extends Capture_ZxingActivity implements Reque
     @Override
     public void onAfinalFail() {
         // After a network failure the dialog closes and scanning restarts in 5 s.
+        polling = false;
         showToast("请检查本地网络");
         dismissProgressDialog();
         handler.sendEmptyMessageDelayed(1, 5000);

@@ -107,8 +107,7 @@ public class BookedGoodsAdapter extends BaseAdapter {
 		 */
 		String price = book.getDiscount_price();
 		// The price is shown multiplied by 100 and truncated to int: "1.5" shows "150", "0.125"
-		// shows "12". Text that does not parse is shown unchanged. An empty price leaves the
-		// previous text on a recycled row.
+		// shows "12". Text that does not parse is shown unchanged. An empty price shows nothing.
 		if(!TextUtils.isEmpty(price)) {
 			try {
 				int i = (int) (Double.parseDouble(price) * 100);
@@ -116,6 +115,8 @@ public class BookedGoodsAdapter extends BaseAdapter {
 			} catch(Exception ex) {
 				viewHolder.priceText.setText("" + book.getDiscount_price());
 			}
+		} else {
+			viewHolder.priceText.setText("");
 		}
 		
 		/*

@@ -69,15 +69,15 @@ public class OrderDetailsAdapter extends BaseAdapter {
         // Only the first entry of goods_pic_info becomes the row icon. The text fields are set
         // inside the same try, after the picture lookup. An empty array, a missing "path_id" or an
         // absent map entry therefore skips them, and the view keeps its earlier text.
+        holder.goodsName.setText(bean.getGoods_title());
+        holder.norms.setText(bean.getSpecification());
+        holder.price.setText(bean.getSale_price());
+        // A quantity of 3 renders as "x  3", with two spaces.
+        holder.number.setText("x  " + bean.getQty());
         try {
             JSONArray jsonArray = new JSONArray(bean.getGoods_pic_info());
             String url = bean.getMap().get(jsonArray.getJSONObject(0).getString("path_id")).toString();
             ImageLoader.getInstance().displayImage(url, holder.icon, displayOptions);
-            holder.goodsName.setText(bean.getGoods_title());
-            holder.norms.setText(bean.getSpecification());
-            holder.price.setText(bean.getSale_price());
-            // A quantity of 3 renders as "x  3", with two spaces.
-            holder.number.setText("x  " + bean.getQty());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,12 +29,12 @@ public class ServiceIconAdapter extends RecyclerView.Adapter<ServiceIconAdapter.
         inflater = LayoutInflater.from(context);
         this.serviceIds = new ArrayList<>();
 
-        if(TextUtils.isEmpty(serviceIds)) serviceIds="";
+        if(TextUtils.isEmpty(serviceIds)) serviceIds="[]";
         String temp = serviceIds.substring(1, serviceIds.length() - 1).replaceAll(" ", "");
 
         Log.v("",""+temp);
        if(!TextUtils.isEmpty(temp)){
-           String[] arr = temp.split("");
+           String[] arr = temp.split(",");
            for(int i=0;i<arr.length;i++){
                if(!this.serviceIds.contains(Integer.valueOf(arr[i]))){
                    this.serviceIds.add(Integer.valueOf(Integer.valueOf(arr[i])));

@@ -1159,8 +1159,7 @@ public class ApiClient {
 		}
 		params.put("page", pageObj.toString());
 
-		Gson gson = new Gson();
-		params.put("params", gson.toJson(params).toString());
+		params.put("params", "{}");
 		params.put("sign", sign(params));
 		send("/openapi/finance", requestCode, params);
 	}
@@ -2361,7 +2360,7 @@ public class ApiClient {
 			paramsObj.put("amount", amount);// /金额
 			paramsObj.put("member_id", MainActivity.member_id);// /会员ID
 			paramsObj.put("out_trade_no", TradeNoUtils.createTradeNo());// /流水号
-			paramsObj.put("out_trade_bady", paramsObj.toString());// 'out_trade_body'
+			paramsObj.put("out_trade_body", paramsObj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

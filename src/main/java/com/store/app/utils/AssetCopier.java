@@ -36,7 +36,7 @@ public class AssetCopier {
       FileOutputStream out = null;
       try {
         File f = new File(dir);
-        makeDirs(assetDir.substring(0, assetDir.lastIndexOf("/")));
+        makeDirs(assetDir.substring(0, assetDir.lastIndexOf("/") + 1));
         if (!f.exists()) {
           f.createNewFile();
           in = this.context.getAssets().open(assetDir);

@@ -97,14 +97,16 @@ public class ExchangeOrderPopup {
 		shopName.setText(bookedBean.getContact_person());
 		phone.setText(bookedBean.getContact_tel());
 
-		// Unlike the price above, these parses are unguarded: discount_price and min_buy_qty must
-		// be numeric or this method throws. Example: 2.5 and 3 → 250 × 3 = 750, formatted with no
-		// decimals.
-		double sum2 = Double
-				.parseDouble(bookedBean.getDiscount_price()) * 100;
-		double buyCount2 = Double.parseDouble(bookedBean.getMin_buy_qty());
-		DecimalFormat df = new DecimalFormat("######0");
-		sum.setText(df.format(sum2 * buyCount2));
+		// Like the price above, a discount_price or min_buy_qty that does not parse leaves the sum
+		// unset. Example: 2.5 and 3 → 250 × 3 = 750, formatted with no decimals.
+		try {
+			double sum2 = Double
+					.parseDouble(bookedBean.getDiscount_price()) * 100;
+			double buyCount2 = Double.parseDouble(bookedBean.getMin_buy_qty());
+			DecimalFormat df = new DecimalFormat("######0");
+			sum.setText(df.format(sum2 * buyCount2));
+		} catch (Exception e) {
+		}
 
 		popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 		popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -104,6 +104,7 @@ public class ViewPagerIndicator extends LinearLayout {
         if(indicators!=null){
                 indicators.clear();
         }
+        removeAllViews();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
                 ImageView item = new ImageView(context);
