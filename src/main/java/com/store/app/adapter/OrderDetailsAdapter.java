@@ -67,8 +67,8 @@ public class OrderDetailsAdapter extends BaseAdapter {
         WypDetailsListBean bean = details.get(position);
 
         // Only the first entry of goods_pic_info becomes the row icon. The text fields are set
-        // inside the same try, after the picture lookup. An empty array, a missing "path_id" or an
-        // absent map entry therefore skips them, and the view keeps its earlier text.
+        // before the picture lookup, so an empty array, a missing "path_id" or an absent map entry
+        // skips only the icon.
         holder.goodsName.setText(bean.getGoods_title());
         holder.norms.setText(bean.getSpecification());
         holder.price.setText(bean.getSale_price());
