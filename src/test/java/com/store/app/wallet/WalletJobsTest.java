@@ -219,6 +219,23 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void confirmAfterCancelWithdrawsNothing() throws Exception {
+		WithDrawalsActivity withdraw = openWithdrawals();
+		Thread.sleep(900);
+		type(withdraw, R.id.pay_one, R.id.pay_five, R.id.pay_zero, R.id.cancel);
+		assertEquals("", text(withdraw, R.id.payee_amount));
+		// A new balance, so the screen shows when its balance query has been answered.
+		backend.store().getAsJsonObject("asset").addProperty("cash_balance", "1300.00");
+		withdraw.findViewById(R.id.submit).performClick();
+		Backend.waitUntil(() -> "1300.00".equals(text(withdraw, R.id.tv_canuse_money)));
+		Thread.sleep(300);
+		Backend.waitUntil(() -> true);
+		assertFalse(withdraw.isFinishing());
+		assertEquals("1300.00", cash());
+		assertEquals(0, backend.table("withdrawals").size());
+	}
+
+	@Test
 	public void voucherLogListsThisMonthsEntries() {
 		AccountCheckingActivity account = openWallet();
 		Calendar before = Calendar.getInstance();
