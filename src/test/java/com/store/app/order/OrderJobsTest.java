@@ -245,6 +245,21 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void aWholesaleOrderGoodsRowWithoutAPictureStillShowsItsNameAndQuantity() {
+		Intent login = Backend.loggedIn();
+		rowOf("wyp_goods", "goods_id", "91002").addProperty("pic_info", "[]");
+		TheBuyOrderActivity buy = fromHome(login, R.id.order, TheBuyOrderActivity.class);
+		ListView list = tabList(buy.fragments.get(0), 3);
+		row(list, 2).findViewById(R.id.ll_contain).performClick();
+		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+				shadowOf(buy).getNextStartedActivity()).setup().get();
+		ListView goods = (ListView) details.findViewById(R.id.lv);
+		Backend.waitUntil(() -> goods.getAdapter().getCount() == 1);
+		assertEquals("食用油 5L", text(row(goods, 0), R.id.order_details_goods_name));
+		assertEquals("x  2", text(row(goods, 0), R.id.order_details_goods_number));
+	}
+
+	@Test
 	public void aWholesaleOrderIsPaidFromTheBalanceWhileAlipayLeavesItUnpaid() {
 		TheBuyOrderActivity buy = fromHome(R.id.order, TheBuyOrderActivity.class);
 		ListView list = tabList(buy.fragments.get(0), 3);
