@@ -281,6 +281,27 @@ public class WebJobsTest extends OpenScreens {
 	}
 
 	@Test
+	public void aFailedOrderKeepsTheUncheckedGoodsInTheCart() throws Exception {
+		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
+		putInCart(market, "91001");
+		WebViewBookedDetailsActivity detail = putInCart(market, "91002");
+		detail.findViewById(R.id.tv_shopping_car).performClick();
+		ShoppingCarActivity cart = build(ShoppingCarActivity.class, shadowOf(detail).getNextStartedActivity());
+		ListView groups = (ListView) cart.findViewById(R.id.lv);
+		ListView goods = (ListView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.lv);
+		goods.getAdapter().getView(1, null, goods).findViewById(R.id.c_check_lin).performClick();
+		// The checked item leaves the market before the order is sent, so the order is refused.
+		Backend.backend().table("wyp_goods").remove(0);
+		cart.findViewById(R.id.btnPay).performClick();
+		Backend.waitUntil(() -> "记录不存在:goods_id=91001".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals(1, groups.getAdapter().getCount());
+		ListView shown = (ListView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.lv);
+		assertEquals(2, shown.getAdapter().getCount());
+		assertEquals("食用油 5L", ((TextView) shown.getAdapter().getView(1, null, shown).findViewById(R.id.txt_name)).getText().toString());
+	}
+
+	@Test
 	public void aWholesaleItemWithoutAMinimumIsCountedAndPutInTheCart() throws Exception {
 		WebViewBookedActivity market = open(home(), R.id.fun_wyp, WebViewBookedActivity.class);
 		Backend.backend().table("wyp_goods").get(0).getAsJsonObject().remove("min_buy_qty");
