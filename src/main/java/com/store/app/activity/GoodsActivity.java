@@ -907,7 +907,9 @@ public class GoodsActivity extends BaseActivity implements OnClickListener, Requ
                     // refresh listener.
                     case MSG_DELETE_OK:
                         // 删除商品成功
-                        activity.goodsList.remove(msg.arg1);
+                        if (msg.arg1 < activity.goodsList.size()) {
+                            activity.goodsList.remove(msg.arg1);
+                        }
                         if (activity.goodsList.size() > 1) {
                             activity.goodsListView.setSelection(1);
                         }
