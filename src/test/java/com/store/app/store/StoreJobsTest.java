@@ -133,7 +133,8 @@ public class StoreJobsTest extends OpenScreens {
 		GridView types = (GridView) preview.findViewById(R.id.gd_choiceness_type);
 		GridView goods = (GridView) preview.findViewById(R.id.gd_choiceness);
 		Backend.waitUntil(() -> types.getAdapter().getCount() == 4 && goods.getAdapter().getCount() == 1
-				&& ((TextView) preview.findViewById(R.id.tv_yinyedate)).length() > 0);
+				&& ((TextView) preview.findViewById(R.id.tv_yinyedate)).length() > 0
+				&& ((TextView) preview.findViewById(R.id.title_youhuiquan)).getText().toString().startsWith("优惠活动 ("));
 
 		assertEquals("科技园路1号", ((TextView) preview.findViewById(R.id.item_txt_add)).getText().toString());
 		RecyclerView services = (RecyclerView) preview.findViewById(R.id.id_recyclerview_horizontal);
@@ -143,7 +144,6 @@ public class StoreJobsTest extends OpenScreens {
 		assertEquals("30.00元", ((TextView) preview.findViewById(R.id.tv_qisong)).getText().toString());
 		assertEquals("推荐", types.getAdapter().getItem(0));
 		assertEquals("全部", types.getAdapter().getItem(3));
-		assertTrue(((TextView) preview.findViewById(R.id.title_youhuiquan)).getText().toString().startsWith("优惠活动 ("));
 
 		shadowOf(types).performItemClick("零食".equals(types.getAdapter().getItem(1)) ? 1 : 2);
 		Backend.waitUntil(() -> goods.getAdapter().getCount() == 1
