@@ -215,9 +215,9 @@ public class SessionJobsTest {
 		}
 		TextView badge = (TextView) home.findViewById(R.id.tv_sell_number);
 		String count = String.valueOf(payed);
-		Backend.waitUntil(() -> count.equals(badge.getText().toString()) && StoreInfoLoader.goldBalance != null);
+		Backend.waitUntil(() -> count.equals(badge.getText().toString()) && StoreInfoLoader.goldBalance != null
+				&& home.findViewById(R.id.task_dot).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals(View.VISIBLE, home.findViewById(R.id.task_dot).getVisibility());
 		assertEquals(backend.store().getAsJsonObject("profile").get("stores_name").getAsString(),
 				((TextView) home.findViewById(R.id.tv_title)).getText().toString());
 		JsonObject asset = backend.store().getAsJsonObject("asset");
