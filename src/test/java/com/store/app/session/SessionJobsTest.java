@@ -68,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StoreBackend;
@@ -131,6 +132,8 @@ public class SessionJobsTest {
 	@Test
 	public void cancellingTheUpdateOnHomeClosesTheApp() {
 		Backend.loggedIn();
+		// The login screen's own version check is answered before the new version is offered.
+		Backend.waitUntil(() -> ShadowLog.getLogsForTag("store_main").stream().anyMatch(l -> l.msg.startsWith("onExecuteSuccess")));
 		offerVersion(Backend.backend(), Backend.backend().url() + "/apk/store.apk");
 		FunctionHighActivity home = Robolectric.buildActivity(FunctionHighActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FunctionHighActivity.class)).setup().get();

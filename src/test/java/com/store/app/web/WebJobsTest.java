@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -271,7 +272,7 @@ public class WebJobsTest extends OpenScreens {
 
 		TheSingleOrderActivity wholesaleOrders = build(TheSingleOrderActivity.class, orders);
 		ListView list = (ListView) wholesaleOrders.findViewById(R.id.lv_goods);
-		Backend.waitUntil(() -> list.getCount() > 1);
+		Backend.waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_contain).performClick();
 		ListView goods = (ListView) build(OrderDetailsActivity.class,
 				shadowOf(wholesaleOrders).getNextStartedActivity()).findViewById(R.id.lv);
