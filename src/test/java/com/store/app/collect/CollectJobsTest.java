@@ -168,9 +168,10 @@ public class CollectJobsTest {
 
 		Thread.sleep(800);
 		capture.findViewById(R.id.ll_ok_get_money).performClick();
-		Backend.waitUntil(() -> "收款成功".equals(ShadowToast.getTextOfLatestToast()));
+		// The member is tied to the store by a request of its own, sent beside the collection.
+		Backend.waitUntil(() -> "收款成功".equals(ShadowToast.getTextOfLatestToast())
+				&& "10001".equals(consumer("30002").get("stores_id").getAsString()));
 		assertEquals("3.50", consumer("30002").get("cash_balance").getAsString());
-		assertEquals("10001", consumer("30002").get("stores_id").getAsString());
 	}
 
 	@Test
