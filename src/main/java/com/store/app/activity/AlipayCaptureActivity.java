@@ -49,7 +49,10 @@ public class AlipayCaptureActivity extends Capture_ZxingActivity implements
 
 	@Override
 	public void onAfinalFail() {
-		polling = false;
+		if (polling) {
+			polling = false;
+			return;
+		}
 		handler.sendEmptyMessageDelayed(1, 5000);
 		dismissProgressDialog();
 	}
@@ -114,8 +117,8 @@ public class AlipayCaptureActivity extends Capture_ZxingActivity implements
 
 	@Override
 	public void onExecuteFail(int method, String msg) {
-		handler.sendEmptyMessageDelayed(1, 5000);
 		if (method != 2) {
+			handler.sendEmptyMessageDelayed(1, 5000);
 			dismissProgressDialog();
 			ToastUtils.showToast(this, msg);
 		}else{

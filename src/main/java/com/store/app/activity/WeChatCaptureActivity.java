@@ -57,7 +57,10 @@ public class WeChatCaptureActivity extends Capture_ZxingActivity implements Requ
  
     @Override
     public void onAfinalFail() {
-        polling=false;
+        if(polling){
+            polling=false;
+            return;
+        }
         showToast("请检查本地网络");
         dismissProgressDialog();
         handler.sendEmptyMessageDelayed(1, 5000);
@@ -137,10 +140,10 @@ public class WeChatCaptureActivity extends Capture_ZxingActivity implements Requ
  
     @Override
     public void onExecuteFail(int requestCode, String faiMsg) {
-        handler.sendEmptyMessageDelayed(1, 5000);
         if(requestCode==2){
             polling=false;
         }else{
+             handler.sendEmptyMessageDelayed(1, 5000);
              dismissProgressDialog();
              ToastUtils.showToast(this, faiMsg);
         }

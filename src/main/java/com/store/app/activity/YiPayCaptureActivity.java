@@ -243,10 +243,10 @@ public class YiPayCaptureActivity extends Capture_ZxingActivity implements Reque
 
     @Override
     public void onExecuteFail(int type, String errorMsg) {
-        // Every failure schedules a rescan in 5 s. For a failed status query (type 2) the dialog
-        // stays up and polling goes on.
-        handler.sendEmptyMessageDelayed(1, 5000);
+        // A failed payment request schedules a rescan in 5 s. For a failed status query (type 2)
+        // the dialog stays up and polling goes on, with no rescan.
         if (type != 2) {
+            handler.sendEmptyMessageDelayed(1, 5000);
             dismissProgressDialog();
             ToastUtils.showToast(YiPayCaptureActivity.this, errorMsg);
         } else {
@@ -258,8 +258,12 @@ public class YiPayCaptureActivity extends Capture_ZxingActivity implements Reque
 
     @Override
     public void onAfinalFail() {
-        // After a network failure the dialog closes and scanning restarts in 5 s.
-        polling = false;
+        // A failed status query lets the next tick query again. After any other network failure
+        // the dialog closes and scanning restarts in 5 s.
+        if (polling) {
+            polling = false;
+            return;
+        }
         showToast("请检查本地网络");
         dismissProgressDialog();
         handler.sendEmptyMessageDelayed(1, 5000);

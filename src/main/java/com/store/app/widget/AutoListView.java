@@ -249,10 +249,10 @@ public class AutoListView extends ListView implements OnScrollListener {
                     // exception from the lookup is swallowed and the load is skipped.
                     if (!mIsLoading && view.getLastVisiblePosition() == view.getPositionForView(mFooterView)) {
                         if (!mHasResult) { // 还有更多数据
-                            callLoadListener();
-                            // The flag is set after the callback, so a finishLoad made inside
-                            // onLoad is overwritten. It must come after onLoad returns.
+                            // The flag is set before the callback, so a finishLoad made inside
+                            // onLoad is not overwritten.
                             mIsLoading = true;
+                            callLoadListener();
                         }
                     }
                 } catch (Exception ignored) {
